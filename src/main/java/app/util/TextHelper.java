@@ -1,0 +1,211 @@
+package app.util;
+
+import android.util.Log;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldalix.sdk.module.RestAdapterModule;
+import com.jaldalix.stylist.service.PreferencesService;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.urbanairship.json.JsonMap;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Static shortcuts for strings, collections and logging. Where a method takes a leading int and
+ * builds a StringBuilder from it, that int only sets the initial capacity and is never appended. A
+ * negative value throws NegativeArraySizeException.
+ */
+public class TextHelper {
+    /**
+     * Appends str, i2, str2 and i3 in that order. For example, (16, "a", 1, "b", 2) gives "a1b2".
+     */
+    public static String joinFiveParts(int i, String str, int i2, String str2, int i3) {
+        StringBuilder sb = new StringBuilder(i);
+        sb.append(str);
+        sb.append(i2);
+        sb.append(str2);
+        sb.append(i3);
+        return sb.toString();
+    }
+
+    public static String joinThreeParts(int i, String str, String str2) {
+        StringBuilder sb = new StringBuilder(i);
+        sb.append(str);
+        sb.append(str2);
+        return sb.toString();
+    }
+
+    public static String joinFourParts(int i, String str, String str2, String str3) {
+        StringBuilder sb = new StringBuilder(i);
+        sb.append(str);
+        sb.append(str2);
+        sb.append(str3);
+        return sb.toString();
+    }
+
+    public static String getTrimmedText(EditText editText) {
+        return editText.getText().toString().trim();
+    }
+
+    /**
+     * Subtracts f2, scales by f3, then adds f4. For example, (5, 2, 3, 1) gives (5 - 2) * 3 + 1 =
+     * 10.
+     */
+    public static float scaleAndOffset(float f, float f2, float f3, float f4) {
+        return ((f - f2) * f3) + f4;
+    }
+
+    /**
+     * A null str counts as "null" and adds 4. For example, ("abc", 2) gives 5.
+     */
+    public static int addLengthToOffset(String str, int i) {
+        return String.valueOf(str).length() + i;
+    }
+
+    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
+        sb.append(recyclerView.exceptionLabel());
+        return sb.toString();
+    }
+
+    public static String appendJsonValue(JsonMap jsonMap, String str, StringBuilder sb) {
+        sb.append(jsonMap.opt(str));
+        return sb.toString();
+    }
+
+    /**
+     * A null operand becomes "null" in string concatenation, here and in the concat methods below.
+     */
+    public static String concatWithInt(String str, int i) {
+        return str + i;
+    }
+
+    public static String concatIntBetween(String str, int i, String str2) {
+        return str + i + str2;
+    }
+
+    public static String concatWithLong(String str, long j) {
+        return str + j;
+    }
+
+    public static String concatWithFragment(String str, Fragment fragment, String str2) {
+        return str + fragment + str2;
+    }
+
+    public static String concatWithClass(String str, Class cls) {
+        return str + cls;
+    }
+
+    public static String concatWithObject(String str, Object obj) {
+        return str + obj;
+    }
+
+    public static String concatTwo(String str, String str2) {
+        return str + str2;
+    }
+
+    public static String concatThree(String str, String str2, String str3) {
+        return str + str2 + str3;
+    }
+
+    public static long getCurrentTimeMillis() {
+        return new Date().getTime();
+    }
+
+    public static String appendIntAndString(StringBuilder sb, int i, String str) {
+        sb.append(i);
+        sb.append(str);
+        return sb.toString();
+    }
+
+    public static String appendTwoStrings(StringBuilder sb, String str, String str2) {
+        sb.append(str);
+        sb.append(str2);
+        return sb.toString();
+    }
+
+    public static StringBuilder buildFourParts(int i, String str, String str2, String str3, String str4) {
+        StringBuilder sb = new StringBuilder(i);
+        sb.append(str);
+        sb.append(str2);
+        sb.append(str3);
+        sb.append(str4);
+        return sb;
+    }
+
+    public static StringBuilder newBuilderWith(String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(str);
+        return sb;
+    }
+
+    public static StringBuilder newBuilderWithIntAndSuffix(String str, int i, String str2) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(str);
+        sb.append(i);
+        sb.append(str2);
+        return sb;
+    }
+
+    public static StringBuilder newBuilderTwo(String str, String str2) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(str);
+        sb.append(str2);
+        return sb;
+    }
+
+    /**
+     * Any list already stored under obj is replaced, and an existing key keeps its original
+     * iteration position.
+     */
+    public static ArrayList createListInLinkedMap(LinkedHashMap linkedHashMap, Object obj) {
+        ArrayList arrayList = new ArrayList();
+        linkedHashMap.put(obj, arrayList);
+        return arrayList;
+    }
+
+    public static ArrayList createListInMap(Map map, Object obj) {
+        ArrayList arrayList = new ArrayList();
+        map.put(obj, arrayList);
+        return arrayList;
+    }
+
+    /**
+     * str is the property name, and the value is the country held in PreferencesService.
+     */
+    public static void setCountryUserProperty(FirebaseAnalytics firebaseAnalytics, String str) {
+        firebaseAnalytics.setUserProperty(str, PreferencesService.getInstance().getSelectedCountry());
+    }
+
+    /**
+     * str2 is the log tag, and str + fragment is the message.
+     */
+    public static void logFragment(String str, Fragment fragment, String str2) {
+        Log.v(str2, str + fragment);
+    }
+
+    /**
+     * i must be within charSequence or charAt throws. The char is boxed before being passed on.
+     */
+    public static Object applyCharFunction(CharSequence charSequence, int i, Function1 function1) {
+        return function1.invoke(charSequence.charAt(i));
+    }
+
+    public static Object getRestAdapterBuilder(Class cls) {
+        return new RestAdapterModule().getBuilder(cls);
+    }
+
+    public static String concatIntStringInt(int i, String str, int i2) {
+        StringBuilder sb = new StringBuilder(i);
+        sb.append(str);
+        sb.append(i2);
+        return sb.toString();
+    }
+}

@@ -1,0 +1,4 @@
+package com.jaldalix.sdk;
+
+public final class R {
+}

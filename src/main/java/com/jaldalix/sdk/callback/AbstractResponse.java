@@ -1,0 +1,120 @@
+package com.jaldalix.sdk.callback;
+
+import app.util.TextHelper;
+
+import android.text.TextUtils;
+
+import com.jaldalix.sdk.BuildConfig;
+import com.jaldalix.sdk.android.LoxaBeautySdk;
+import com.jaldalix.sdk.service.PreferencesService;
+import com.jaldalix.sdk.service.implementation.SessionService;
+
+import retrofit.ResponseCallback;
+import retrofit.RetrofitError;
+
+public abstract class AbstractResponse extends ResponseCallback {
+    public static final String FORBIDDEN_ERROR = "ForbiddenError";
+    public static final String REQUEST_ERROR = "Invalid params";
+    public static final String SERVER_RESPONSE_ERROR = "We are unable to connect to the Salonhub servers. Our App team has been notified of this error. Apologies for the inconvenience this has caused.";
+
+    /**
+     * Network failures report status 0 with the generic message and skip the body. Otherwise the
+     * body is read as RetrofitErrorBody. If that read throws or returns null, the code, URL and
+     * account status become empty.
+     */
+    @Override
+    public void failure(RetrofitError retrofitError) {
+        int i = 0;
+        if (retrofitError.getKind() == RetrofitError.Kind.NETWORK) {
+            retrofitError.printStackTrace();
+            retrofitError.getCause().toString();
+            onError(0, SERVER_RESPONSE_ERROR, null);
+            return;
+        }
+        String str;
+        String str2;
+        String str3;
+        String str4;
+        String str5;
+        try {
+            RetrofitErrorBody retrofitErrorBody = (RetrofitErrorBody) retrofitError.getBodyAs(RetrofitErrorBody.class);
+            str = retrofitErrorBody != null ? retrofitErrorBody.getCode() : "";
+            str5 = retrofitErrorBody != null ? retrofitErrorBody.getMessage() : SERVER_RESPONSE_ERROR;
+            str2 = retrofitErrorBody != null ? retrofitErrorBody.toString() : "";
+            str3 = retrofitErrorBody != null ? retrofitErrorBody.getUrl() : "";
+            str4 = retrofitErrorBody != null ? retrofitErrorBody.getAccountStatus() : "";
+        } catch (RuntimeException e) {
+            str2 = getMessageFromThrowable(e);
+            str = "";
+            str3 = "";
+            str4 = "";
+            str5 = SERVER_RESPONSE_ERROR;
+        }
+        // Stays 0 when no HTTP response arrived.
+        if (retrofitError.getResponse() != null) {
+            i = retrofitError.getResponse().getStatus();
+        }
+        // A 401 clears the session first. Only the customer auth URL, matched by exact string
+        // equality, passes the server message through. Every other 401 reports UNAUTHORIZED.
+        if (i == 401) {
+            SessionService.getInstance().clearSession();
+            String serviceBaseUrl = PreferencesService.getInstance().getServiceBaseUrl();
+            if (TextUtils.isEmpty(serviceBaseUrl)) {
+                serviceBaseUrl = BuildConfig.NEW_SERVER_URL;
+            }
+            if (TextHelper.concatTwo(serviceBaseUrl, "/ocapi/customers/auth").equals(retrofitError.getUrl())) {
+                onError(i, str5);
+                return;
+            } else {
+                onError(i, LoxaBeautySdk.UNAUTHORIZED);
+                return;
+            }
+        }
+        onError(i, str, str5, str3, str4);
+        System.out.print("Server response");
+        System.out.print(" (" + i + "): ");
+        System.out.println(str2);
+    }
+
+    public String getMessageFromThrowable(Throwable th) {
+        if (th != null) {
+            if (th.getMessage() == null || th.getMessage().isEmpty()) {
+                return th.getClass().getSimpleName();
+            }
+            return th.getMessage();
+        }
+        return "{null}";
+    }
+
+    public void onError(String str) {
+    }
+
+    public void onError(int httpCode, String str) {
+        onError(str);
+    }
+
+    public void onError(int httpCode, String str, String str2) {
+        onError(httpCode, str);
+    }
+
+    public void onError(int httpCode, String str, String str2, String str3) {
+        onError(httpCode, str2, str3);
+    }
+
+    /**
+     * Each overload drops one argument and delegates down to onError(String). Subclasses override
+     * whichever level carries the fields they need.
+     */
+    public void onError(int httpCode, String str, String errorMessage, String str3, String str4) {
+        onError(httpCode, str, errorMessage, str3);
+    }
+
+    @Override
+    public void success(retrofit.client.Response response) {
+        // Non-2xx responses go to onError. Subclasses repeat the 2xx check so that a response
+        // reaches only one callback.
+        if (response.getStatus() < 200 || response.getStatus() >= 300) {
+            onError(response.getStatus(), TextHelper.newBuilderWith("HTTP status ").append(response.getStatus()).toString());
+        }
+    }
+}
