@@ -57,8 +57,9 @@ public abstract class AbstractResponse extends ResponseCallback {
         // A 401 clears the session first. Only the customer auth URL, matched by exact string
         // equality, passes the server message through. Every other 401 reports UNAUTHORIZED.
         if (i == 401) {
-            SessionService.getInstance().clearSession();
+            // The base URL is read before clearSession, which wipes it with the session.
             String serviceBaseUrl = PreferencesService.getInstance().getServiceBaseUrl();
+            SessionService.getInstance().clearSession();
             if (TextUtils.isEmpty(serviceBaseUrl)) {
                 serviceBaseUrl = BuildConfig.NEW_SERVER_URL;
             }

@@ -97,12 +97,13 @@ public class RestAdapterModule<E> {
 	}
 	
 	/**
-	 * Always targets the fixed endpoint and ignores any base URL stored in preferences.
+	 * Always targets the fixed endpoint (the system property jaldalix.newServiceBaseUrl overrides it)
+	 * and ignores any base URL stored in preferences.
 	 */
 	private RestAdapter.Builder getNewServiceBaseUrlRestBuilder() {
 		
 		RestAdapter.Builder restBuilder = new RestAdapter.Builder()
-				.setEndpoint("https://stylist-api.example");
+				.setEndpoint(System.getProperty("jaldalix.newServiceBaseUrl", "https://stylist-api.example"));
 		
 		// Without the build flag, or when client creation returns null, Retrofit keeps its default
 		// client.

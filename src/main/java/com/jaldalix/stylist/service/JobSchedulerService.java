@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-import javax.security.cert.CertificateException;
+import java.security.cert.CertificateException;
 
 /**
  * Job that logs in again in the background with the stored credentials once the last login is at

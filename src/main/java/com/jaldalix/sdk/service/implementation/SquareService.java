@@ -60,7 +60,7 @@ public class SquareService {
     }
 
     private ServerApi init() {
-        return TextHelper.getRestAdapterBuilder(ServerApi.class);
+        return (ServerApi) TextHelper.getRestAdapterBuilder(ServerApi.class);
     }
 
     /**

@@ -42,7 +42,7 @@ public class StateService {
     }
 
     private ServerApi init() {
-        return TextHelper.getRestAdapterBuilder(ServerApi.class);
+        return (ServerApi) TextHelper.getRestAdapterBuilder(ServerApi.class);
     }
 
     /**

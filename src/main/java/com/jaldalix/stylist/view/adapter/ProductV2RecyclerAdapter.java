@@ -122,7 +122,7 @@ public class ProductV2RecyclerAdapter extends RecyclerView.Adapter<ProductV2Recy
                 bundle.putString("action", "Product selected");
                 bundle.putString("product_name", product.getName());
                 bundle.putLong("product_id", product.getId().intValue());
-                TextHelper.applyUserProperty(firebaseAnalytics, "Country");
+                TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                 // firebaseAnalytics is assigned in onCreateViewHolder, so it is set before any row
                 // can be clicked.
                 firebaseAnalytics.logEvent(CustomAppCompatActivity.EventCategory.BEAUTYSCRIPT.getName(), bundle);

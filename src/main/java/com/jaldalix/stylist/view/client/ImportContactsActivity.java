@@ -337,7 +337,7 @@ public class ImportContactsActivity extends CustomAppCompatActivity {
                         public void onSuccess(final Integer numberOfClientsCreated) {
                             loadingDialog.dismiss();
 
-                            CharSequence message;
+                            SpannableStringBuilder message;
                             SpannableStringBuilder ssb = new SpannableStringBuilder();
                             ssb.append("You imported ");
                             // The bold span covers the count and the word after it, trailing space

@@ -18,6 +18,7 @@ import androidx.core.view.MotionEventCompat;
 
 import com.jaldalix.sdk.object.Appointment;
 import com.jaldalix.stylist.LoxaBeautyDateUtils;
+import com.jaldalix.stylist.model.dto.ScheduleSlot;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.adapter.ScheduleSlotArrayAdapter;
 import com.jaldalix.stylist.view.schedule.ScheduleActivity;

@@ -1,6 +1,6 @@
 package com.jaldalix.stylist.view.dashboard;
 
-import app.core.analytics.util.AnalyticsUtils;
+import app.util.TextHelper;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -95,7 +95,7 @@ public class ToolbarFragment extends Fragment {
         switch (view.getId()) {
             case R.id.toolbarDashboardIV:
                 // Firebase
-                AnalyticsUtils.setUserProperty(firebaseAnalytics, "Country");
+                TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                 firebaseAnalytics.logEvent("Dashboard_entry", null);
                 LoxaBeautyApp.getInstance().recordCustomUrbanEvent(CustomAppCompatActivity.EventCategory.NAV_BAR.getName(), "Dashboard_entry", 1);
 
@@ -103,7 +103,7 @@ public class ToolbarFragment extends Fragment {
                 break;
             case R.id.toolbarQuickPayIV:
                 // Firebase
-                AnalyticsUtils.setUserProperty(firebaseAnalytics, "Country");
+                TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                 firebaseAnalytics.logEvent("Quick_Pay_entry", null);
                 LoxaBeautyApp.getInstance().recordCustomUrbanEvent(CustomAppCompatActivity.EventCategory.NAV_BAR.getName(), "Quick Pay entry", 1);
 
@@ -111,7 +111,7 @@ public class ToolbarFragment extends Fragment {
                 break;
             case R.id.toolbarScheduleIV:
                 // Firebase
-                AnalyticsUtils.setUserProperty(firebaseAnalytics, "Country");
+                TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                 firebaseAnalytics.logEvent("Schedule_entry", null);
                 LoxaBeautyApp.getInstance().recordCustomUrbanEvent(CustomAppCompatActivity.EventCategory.NAV_BAR.getName(), "Schedule entry", 1);
 
@@ -120,7 +120,7 @@ public class ToolbarFragment extends Fragment {
 
             case R.id.toolbarMenuIV:
                 // Firebase
-                AnalyticsUtils.setUserProperty(firebaseAnalytics, "Country");
+                TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                 firebaseAnalytics.logEvent("Menu_entry", null);
                 LoxaBeautyApp.getInstance().recordCustomUrbanEvent(CustomAppCompatActivity.EventCategory.NAV_BAR.getName(), "Menu entry", 1);
 

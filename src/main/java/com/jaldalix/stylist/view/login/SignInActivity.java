@@ -40,6 +40,7 @@ import com.jaldalix.stylist.view.custom.CustomAppCompatActivity;
 import com.jaldalix.stylist.view.custom.NavigateToDashBoard;
 import com.jaldalix.stylist.view.registration.CreateAccountActivity;
 import com.jaldalix.stylist.view.registration.RegisterCardActivity;
+import com.jaldalix.stylist.view.registration.VerifyAccountActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -263,8 +264,17 @@ public class SignInActivity extends CustomAppCompatActivity implements NavigateT
         }
 
         // Forwards the "appLinkId" extra this activity was started with. It is null when the extra
-        // is absent.
-        LoxaBeautyUtils.goToDashboard(SignInActivity.this, getIntent().getStringExtra("appLinkId"));
+        // is absent. A first login goes through account verification, which ends on the dashboard.
+        if (loginDto.firstLogin) {
+            startActivity(new Intent(this, VerifyAccountActivity.class)
+                    .putExtra(VerifyAccountActivity.FIRST_NAME, loginDto.stFirstName)
+                    .putExtra(VerifyAccountActivity.LAST_NAME, loginDto.stLastName)
+                    .putExtra(VerifyAccountActivity.PHONE, loginDto.stPhone)
+                    .putExtra(VerifyAccountActivity.LOGIN_INFO, loginDto)
+                    .putExtra("appLinkId", getIntent().getStringExtra("appLinkId")));
+        } else {
+            LoxaBeautyUtils.goToDashboard(SignInActivity.this, getIntent().getStringExtra("appLinkId"));
+        }
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnSuccessListener(SignInActivity.this, new OnSuccessListener<InstanceIdResult>() {

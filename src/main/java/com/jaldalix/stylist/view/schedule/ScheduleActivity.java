@@ -164,7 +164,7 @@ public class ScheduleActivity extends CustomAppCompatActivity {
         firebaseAnalytics.setCurrentScreen(ScheduleActivity.this, "Schedule_View",
             viewPagerAdapter.getPageTitle(position).toString());
         LoxaBeautyApp.getInstance()
-            .trackScreenForUrbanAirship(TextHelper.newStringBuilder("Schedule ")
+            .trackScreenForUrbanAirship(TextHelper.newBuilderWith("Schedule ")
                 .append(viewPagerAdapter.getPageTitle(position).toString()).toString());
         
         offset = getOffsetFromDate(position, selectedDate);
@@ -248,7 +248,7 @@ public class ScheduleActivity extends CustomAppCompatActivity {
     firebaseAnalytics.setCurrentScreen(this, "Schedule_View",
         viewPagerAdapter.getPageTitle(scheduleVP.getCurrentItem()).toString());
     LoxaBeautyApp.getInstance()
-        .trackScreenForUrbanAirship(TextHelper.newStringBuilder("Schedule ")
+        .trackScreenForUrbanAirship(TextHelper.newBuilderWith("Schedule ")
             .append(viewPagerAdapter.getPageTitle(scheduleVP.getCurrentItem()).toString())
             .toString());
     

@@ -1,6 +1,6 @@
 package com.jaldalix.stylist.view.setting;
 
-import app.shared.util.analytics.AnalyticsHelper;
+import app.util.TextHelper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -111,7 +111,7 @@ public class CosmoprofCardActivity extends CustomAppCompatActivity implements Vi
 
         final Bundle params = new Bundle();
         params.putString("action", "Digital Card");
-        AnalyticsHelper.setCountryUserProperty(firebaseAnalytics, "Country");
+        TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
         firebaseAnalytics.logEvent("Digital_Card_Screen", null);
 
         decreaseApiCallsCount();
@@ -155,7 +155,7 @@ public class CosmoprofCardActivity extends CustomAppCompatActivity implements Vi
                 // failure events, with button visibility left as it was.
                 if (response == null || response.getmWalletPassUrl() == null) {
                     LoxaBeautyDialogUtils.showCustomDialog(CosmoprofCardActivity.this, getString(R.string.error_generic_message));
-                    AnalyticsHelper.setCountryUserProperty(firebaseAnalytics, "Country");
+                    TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                     firebaseAnalytics.logEvent("Add_to_Google_Pay_Fail", null);
 
                     LoxaBeautyApp.getInstance().recordCustomUrbanEvent(EventCategory.DIGITAL_CARD.getName(), "Add_to_Google_Pay_Fail", 1);
@@ -183,7 +183,7 @@ public class CosmoprofCardActivity extends CustomAppCompatActivity implements Vi
 
                 LoxaBeautyDialogUtils.showCustomDialog(CosmoprofCardActivity.this, getString(R.string.error_generic_message));
 
-                AnalyticsHelper.setCountryUserProperty(firebaseAnalytics, "Country");
+                TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                 firebaseAnalytics.logEvent("Add_to_Google_Pay_Fail", null);
 
                 LoxaBeautyApp.getInstance().recordCustomUrbanEvent(EventCategory.DIGITAL_CARD.getName(), "Add_to_Google_Pay_Fail", 1);
@@ -342,13 +342,13 @@ public class CosmoprofCardActivity extends CustomAppCompatActivity implements Vi
                     // The event name depends on whether the pass was installed when it was
                     // fetched. It is logged after the intent has been started.
                     if (isPassInstalled) {
-                        AnalyticsHelper.setCountryUserProperty(firebaseAnalytics, "Country");
+                        TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                         firebaseAnalytics.logEvent("View_in_Google_Pay_Success", null);
                         LoxaBeautyApp.getInstance().recordCustomUrbanEvent(EventCategory.DIGITAL_CARD.getName(), "View_in_Google_Pay_Success", 1);
 
                     } else {
 
-                        AnalyticsHelper.setCountryUserProperty(firebaseAnalytics, "Country");
+                        TextHelper.setCountryUserProperty(firebaseAnalytics, "Country");
                         firebaseAnalytics.logEvent("Add_to_Google_Pay_Success", null);
 
                         LoxaBeautyApp.getInstance().recordCustomUrbanEvent(EventCategory.DIGITAL_CARD.getName(), "Add_to_Google_Pay_Success", 1);

@@ -1,0 +1,79 @@
+package com.jaldalix.stylist;
+
+import android.os.Looper;
+
+import com.jaldalix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh replacement API server per test, the app pointed at it through
+ * the setting the SDK reads, and the app's singletons dropped so that no test sees another's state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** Singletons of the app and the SDK that keep state between tests run in one sandbox. */
+    private static final String[] SINGLETONS = {
+            "com.jaldalix.sdk.service.PreferencesService",
+            "com.jaldalix.stylist.service.PreferencesService",
+            "com.jaldalix.stylist.service.CacheService",
+            "com.jaldalix.stylist.service.InstanceStateService",
+            "com.jaldalix.stylist.service.ImageService",
+            "com.jaldalix.stylist.service.persistence.PersistenceHelper",
+            "com.jaldalix.stylist.service.SquareTransactionService",
+            "com.jaldalix.stylist.service.GoogleCalendarService",
+    };
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : SINGLETONS) {
+            dropInstance(Class.forName(name));
+        }
+        server = StubServer.start(0);
+        System.setProperty("jaldalix.newServiceBaseUrl", server.baseUrl());
+        com.jaldalix.sdk.service.PreferencesService.getInstance().saveServiceBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void dropInstance(Class<?> type) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the SDK's callbacks arrive there from its HTTP threads. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
