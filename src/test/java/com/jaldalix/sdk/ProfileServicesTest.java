@@ -7,6 +7,7 @@ import com.jaldalix.sdk.object.Salon;
 import com.jaldalix.sdk.object.State;
 import com.jaldalix.sdk.object.Stylist;
 import com.jaldalix.sdk.service.PreferencesService;
+import com.jaldalix.sdk.service.implementation.RedeemService;
 import com.jaldalix.sdk.service.implementation.SalonService;
 import com.jaldalix.sdk.service.implementation.StateService;
 import com.jaldalix.sdk.service.implementation.StylistService;
@@ -101,6 +102,33 @@ public class ProfileServicesTest extends AppTestCase {
         assertEquals("Unknown time zone Mars/Olympus.", awaitError(done -> StylistService.getInstance().update(zone, done)));
         assertEquals("stylist@example.com", load().getPayPalEmail());
         assertEquals("America/Chicago", load().getTimeZone());
+    }
+
+    @Test
+    public void offerCodeRedeemsOncePerStylist() {
+        AtomicReference<String> message = new AtomicReference<>();
+        Response<String> answer = new Response<String>() {
+            @Override
+            public void onSuccess(String text) {
+                message.set(text);
+            }
+
+            @Override
+            public void onError(String text) {
+                message.set("error: " + text);
+            }
+        };
+        RedeemService.getInstance().redeem("welcome10", answer);
+        waitFor("the offer", () -> message.get() != null);
+        assertEquals("Your offer has been redeemed: 10% off your next order.", message.get());
+        message.set(null);
+        RedeemService.getInstance().redeem("WELCOME10", answer);
+        waitFor("the second try", () -> message.get() != null);
+        assertEquals("error: You have already redeemed this offer code.", message.get());
+        message.set(null);
+        RedeemService.getInstance().redeem("NOPE", answer);
+        waitFor("the unknown code", () -> message.get() != null);
+        assertEquals("error: The offer code you entered is not valid.", message.get());
     }
 
     private Stylist load() {

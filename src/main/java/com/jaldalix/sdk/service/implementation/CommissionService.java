@@ -66,6 +66,11 @@ public class CommissionService {
             }
 
             @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+
+            @Override
             public void onSuccess(JsonElement jsonElement) {
                 // A null body or a non-object body fails the instanceof check and is reported as
                 // an error instead of being cast.

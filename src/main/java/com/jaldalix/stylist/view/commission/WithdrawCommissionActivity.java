@@ -338,6 +338,11 @@ public class WithdrawCommissionActivity extends CustomAppCompatActivity {
                         }
 
                         @Override
+                        public void onError(String errorMessage) {
+                            onError(0, null, errorMessage, null);
+                        }
+
+                        @Override
                         public void onError(int responseStatus, String errorType, String errorMessage, String errorDetail) {
                             loadingDialog.dismiss();
                             if (errorMessage.equals("Unauthorized")) {
