@@ -60,7 +60,8 @@ public class ProfileRoutes implements Area {
      * ForbiddenError, which the PayPal screens offer to retry). Every other field replaces the
      * profile's field of the same name; cpCardNumber (card or account number) replaces the card
      * number unless another account has it. businessHours must be a list of {day, start_time,
-     * end_time} and timeZone a known zone id, else 400. Answers the updated stylist.
+     * end_time} and timeZone a zone id Java knows (it maps unknown ones to "GMT"), else 400.
+     * Answers the updated stylist.
      */
     private Object update(Exchange ex) {
         Account account = ex.account();
@@ -78,7 +79,7 @@ public class ProfileRoutes implements Area {
             throw ApiError.badRequest();
         }
         String timeZone = Account.string(body, "timeZone");
-        if (timeZone != null && !Arrays.asList(TimeZone.getAvailableIDs()).contains(timeZone)) {
+        if (timeZone != null && !TimeZone.getTimeZone(timeZone).getID().equals(timeZone)) {
             throw ApiError.of(400, "InvalidTimeZone", "Unknown time zone " + timeZone + ".");
         }
         String cardNumber = Account.string(body, "cpCardNumber");

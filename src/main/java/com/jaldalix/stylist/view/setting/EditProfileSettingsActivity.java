@@ -470,8 +470,8 @@ public class EditProfileSettingsActivity extends CustomAppCompatActivity
 			final Salon salon = new Salon();
 			salon.setName(editProfileSettingsSalonNameET.getText().toString().trim().replaceAll("\\s+", " "));
 			salon.setAddress1(editProfileSettingsSalonAddressET.getText().toString().trim().replaceAll("\\s+", " "));
-			salon.setAddress2(editProfileSettingsSalonSuiteAptET.getText().toString().trim().replaceAll("\\s+", ""));
-			salon.setCity(editProfileSettingsSalonCityET.getText().toString().trim().replaceAll("\\s+", ""));
+			salon.setAddress2(editProfileSettingsSalonSuiteAptET.getText().toString().trim().replaceAll("\\s+", " "));
+			salon.setCity(editProfileSettingsSalonCityET.getText().toString().trim().replaceAll("\\s+", " "));
 			int stateValidationErrorResId;
 			int zipLength;
 			int lengthValidationErrorResId;

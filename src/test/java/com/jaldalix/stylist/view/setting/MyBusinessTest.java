@@ -85,6 +85,7 @@ public class MyBusinessTest extends AppTestCase {
 
         edit.editProfileSettingsNameET.setText("Dana Maria  Reyes");
         edit.editProfileSettingsSalonNameET.setText("Studio Ten");
+        edit.editProfileSettingsSalonCityET.setText("Eau  Claire");
         for (int i = 0; i < states.getCount(); i++) {
             if ("WI".equals(((State) states.getItemAtPosition(i)).getRegionCode())) {
                 states.setSelection(i);
@@ -99,7 +100,7 @@ public class MyBusinessTest extends AppTestCase {
         shadowOf(profile).receiveResult(editIntent, Activity.RESULT_OK, new Intent());
         waitFor("the reloaded profile", () -> "Studio Ten".contentEquals(profile.profileSettingsSalonNameTV.getText()));
         assertEquals("Dana Maria Reyes", profile.profileSettingsNameTV.getText().toString());
-        assertEquals("100 Main Street Suite9\nSpringfield, WI 62704", profile.profileSettingsSalonAddressTV.getText().toString());
+        assertEquals("100 Main Street Suite 9\nEau Claire, WI 62704", profile.profileSettingsSalonAddressTV.getText().toString());
     }
 
     @Test
