@@ -26,7 +26,7 @@ public class SquareTransaction {
     public Integer stylistId;
 
     /**
-     * The Square transaction identifier.
+     * The id the server gave the charge's transaction (posTransactionId).
      */
     @DatabaseField
     public String transactionId;

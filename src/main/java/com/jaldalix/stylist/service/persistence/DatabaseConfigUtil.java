@@ -1,5 +1,6 @@
 package com.jaldalix.stylist.service.persistence;
 
+import com.jaldalix.stylist.model.SquareTransaction;
 import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
 
 import java.io.IOException;
@@ -7,11 +8,10 @@ import java.sql.SQLException;
 
 public class DatabaseConfigUtil extends OrmLiteConfigUtil {
 
-    public static final Class<?>[] classes = new Class<?>[]{};
+    public static final Class<?>[] classes = new Class<?>[]{SquareTransaction.class};
 
     /**
-     * Run on its own to regenerate ormlite_config.txt. With an empty classes array, the file lists
-     * no tables.
+     * Run on its own to regenerate ormlite_config.txt from the classes array.
      */
     public static void main(String[] args) throws IOException, SQLException {
         writeConfigFile("ormlite_config.txt", classes);

@@ -7,6 +7,9 @@ import android.util.Log;
 import com.jaldalix.stylist.R;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
 
 /**
  * OrmLite helper for stylist.db. The table config is read from R.raw.ormlite_config.
@@ -26,11 +29,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Creates no tables.
+     * Creates the table of each class in DatabaseConfigUtil.classes that does not exist yet.
      */
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
-
+        try {
+            for (Class<?> tableClass : DatabaseConfigUtil.classes) {
+                TableUtils.createTableIfNotExists(connectionSource, tableClass);
+            }
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

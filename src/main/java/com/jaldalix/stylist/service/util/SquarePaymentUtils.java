@@ -6,9 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.jaldalix.sdk.android.LoxaBeautySdk;
+import com.jaldalix.sdk.object.Transaction;
+import com.jaldalix.sdk.object.TransactionTypeEnum;
 import com.jaldalix.stylist.BuildConfig;
 import com.jaldalix.stylist.LoxaBeautyDialogUtils;
 import com.jaldalix.stylist.R;
+import com.jaldalix.stylist.model.SquareTransactionType;
+import com.jaldalix.stylist.service.CacheService;
+import com.jaldalix.stylist.service.SquareTransactionService;
 import com.squareup.sdk.pos.ChargeRequest;
 import com.squareup.sdk.pos.CurrencyCode;
 import com.squareup.sdk.pos.PosClient;
@@ -78,7 +83,8 @@ public class SquarePaymentUtils {
     /**
      * Opens Point of Sale to charge amount, in US or Canadian dollars by the app's country.
      * requestMetadata (the appointment or client id, or null) comes back with the result. If Point
-     * of Sale cannot be opened, the install dialog is shown instead.
+     * of Sale cannot be opened, the install dialog is shown instead; otherwise the charge is
+     * recorded on the device.
      */
     public static void startTransaction(Activity activity, String requestMetadata, BigDecimal amount) {
         PosClient posClient = getPosClient(activity);
@@ -91,6 +97,22 @@ public class SquarePaymentUtils {
             activity.startActivityForResult(posClient.createChargeIntent(chargeRequest), CHARGE_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             showDialogToInstallPos(posClient, activity);
+            return;
         }
+        recordTransaction(amount);
+    }
+
+    /**
+     * Keeps a SquareTransaction row for the charge handed to Point of Sale, from the transaction
+     * the caller saved in the cart: its POS transaction id, appointment and type.
+     */
+    private static void recordTransaction(BigDecimal amount) {
+        Transaction transaction = CacheService.getInstance().getCart().getTransaction();
+        if (transaction == null) {
+            return;
+        }
+        SquareTransactionService.getInstance().create(String.valueOf(transaction.getTransactionId()),
+                transaction.appointmentId != null ? transaction.appointmentId.toString() : null, null, amount,
+                transaction.type == TransactionTypeEnum.REGULAR ? SquareTransactionType.REGULAR : SquareTransactionType.QUICK_PAY);
     }
 }
