@@ -295,18 +295,18 @@ public class QuickPayTest extends AppTestCase {
         Intent link = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
                 .putExtra("appLinkId", "https://stylist.example/square-callback?code=sq0cgp-code&state=" + BuildConfig.SQUARE_SECRET_STATE);
         DashboardActivity dashboard = start(DashboardActivity.class, link);
-        Intent shown = null;
-        for (long end = System.currentTimeMillis() + 10_000; shown == null && System.currentTimeMillis() < end; ) {
-            waitFor("the dashboard", () -> true);
-            shown = shadowOf(dashboard).getNextStartedActivity();
-            if (shown != null && !CheckoutSettingsActivity.class.getName().equals(shown.getComponent().getClassName())) {
-                shown = null;
+        final Intent[] shown = new Intent[1];
+        waitFor("the checkout settings", () -> {
+            Intent next = shadowOf(dashboard).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && CheckoutSettingsActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shown[0] = next;
             }
-        }
-        assertNotNull(shown);
+            return shown[0] != null;
+        });
         assertEquals("sq0cgp-code", SquareRoutes.link(stylist).authorizationCode);
 
-        CheckoutSettingsActivity linked = start(CheckoutSettingsActivity.class, shown);
+        CheckoutSettingsActivity linked = start(CheckoutSettingsActivity.class, shown[0]);
         waitFor("the status", () -> linked.checkoutSettingsSquareStatusTV.getText().length() > 0);
         assertEquals(linked.getString(R.string.account_connected), linked.checkoutSettingsSquareStatusTV.getText().toString());
         linked.checkoutSettingsSquareRevokeIV.performClick();
