@@ -67,6 +67,8 @@ public class StubServer {
                 new MediaRoutes(),
                 new ProfileRoutes(),
                 new SettingsRoutes(),
+                new ServiceRoutes(),
+                new SquareRoutes(),
         };
     }
 
