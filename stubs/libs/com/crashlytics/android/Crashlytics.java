@@ -14,7 +14,6 @@ import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,25 +85,6 @@ public class Crashlytics extends Kit {
                 crashlytics.keys.put(key, value);
             }
         }
-    }
-
-    public CrashlyticsCore getCore() {
-        return core;
-    }
-
-    /**
-     * The lines logged so far, oldest first.
-     */
-    public synchronized List<String> getLog() {
-        return Collections.unmodifiableList(new ArrayList<>(log));
-    }
-
-    public synchronized String getUserName() {
-        return userName;
-    }
-
-    public synchronized String getUserEmail() {
-        return userEmail;
     }
 
     public static class Builder {

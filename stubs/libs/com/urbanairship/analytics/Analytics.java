@@ -7,7 +7,6 @@
 package com.urbanairship.analytics;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,26 +26,5 @@ public class Analytics {
 
     synchronized void addEvent(CustomEvent event) {
         events.add(event);
-    }
-
-    /**
-     * The last screen tracked, or null.
-     */
-    public synchronized String getCurrentScreen() {
-        return trackedScreens.isEmpty() ? null : trackedScreens.get(trackedScreens.size() - 1);
-    }
-
-    /**
-     * The screens tracked so far, oldest first.
-     */
-    public synchronized List<String> getTrackedScreens() {
-        return Collections.unmodifiableList(new ArrayList<>(trackedScreens));
-    }
-
-    /**
-     * The custom events tracked so far, oldest first.
-     */
-    public synchronized List<CustomEvent> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
     }
 }

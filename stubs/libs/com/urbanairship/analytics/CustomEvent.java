@@ -28,18 +28,6 @@ public class CustomEvent {
         this.properties = Collections.unmodifiableMap(new HashMap<>(builder.properties));
     }
 
-    public String getEventName() {
-        return eventName;
-    }
-
-    public BigDecimal getEventValue() {
-        return eventValue;
-    }
-
-    public Map<String, String> getProperties() {
-        return properties;
-    }
-
     /**
      * Adds the event to the SDK's analytics. Dropped while the SDK has not taken off.
      */

@@ -21,15 +21,7 @@ public class UALocationManager {
         this.locationUpdatesEnabled = enabled;
     }
 
-    public synchronized boolean isLocationUpdatesEnabled() {
-        return locationUpdatesEnabled;
-    }
-
     public synchronized void setBackgroundLocationAllowed(boolean allowed) {
         this.backgroundLocationAllowed = allowed;
-    }
-
-    public synchronized boolean isBackgroundLocationAllowed() {
-        return backgroundLocationAllowed;
     }
 }

@@ -55,10 +55,6 @@ public class PushManager {
         this.userNotificationsEnabled = enabled;
     }
 
-    public synchronized boolean getUserNotificationsEnabled() {
-        return userNotificationsEnabled;
-    }
-
     /**
      * A copy of the channel's tags; changing it changes nothing until it is passed to setTags.
      */
@@ -98,13 +94,6 @@ public class PushManager {
         if (tag != null && tag.trim().length() > 0) {
             tags.add(tag.trim());
         }
-    }
-
-    /**
-     * The channel id the host gave this device, or null while no channel is registered.
-     */
-    public synchronized String getChannelId() {
-        return channelId;
     }
 
     /**

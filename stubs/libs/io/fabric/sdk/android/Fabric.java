@@ -45,10 +45,6 @@ public class Fabric {
         return singleton;
     }
 
-    public static synchronized boolean isInitialized() {
-        return singleton != null;
-    }
-
     /**
      * The started kit of the given class, or null if Fabric has not started one.
      */

@@ -63,7 +63,7 @@ public class TriangleView extends View {
         int width  = getWidth();
 
         switch (direction) {
-        case TRIANGLE_DOWN:
+        case TRIANGLE_RIGHT:
             path.moveTo( 0, 0 );
             path.lineTo( width, height/2 );
             path.lineTo( 0, height );
@@ -75,7 +75,7 @@ public class TriangleView extends View {
             path.lineTo( width, height );
             path.lineTo( width, 0 );
             break;
-        case TRIANGLE_RIGHT:
+        case TRIANGLE_DOWN:
             path.moveTo( 0, 0 );
             path.lineTo( width/2, height );
             path.lineTo( width, 0 );

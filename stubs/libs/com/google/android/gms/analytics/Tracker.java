@@ -7,7 +7,6 @@
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,20 +44,5 @@ public class Tracker {
             hit.putAll(params);
         }
         hits.add(hit);
-    }
-
-    public String getPropertyId() {
-        return propertyId;
-    }
-
-    public synchronized String getScreenName() {
-        return screenName;
-    }
-
-    /**
-     * The hits sent so far, oldest first.
-     */
-    public synchronized List<Map<String, String>> getHits() {
-        return Collections.unmodifiableList(new ArrayList<>(hits));
     }
 }
