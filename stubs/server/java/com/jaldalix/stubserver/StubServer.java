@@ -65,6 +65,9 @@ public class StubServer {
                 new AccountRoutes(),
                 new PromotionRoutes(),
                 new MediaRoutes(),
+                new InspirationRoutes(),
+                new MessageRoutes(),
+                new PushRoutes(),
         };
     }
 
