@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaldalix.sdk.callback.SimpleResponse;
+import com.jaldalix.sdk.object.Message;
 import com.jaldalix.sdk.service.implementation.MessageService;
 import com.jaldalix.stylist.LoxaBeautyApp;
 import com.jaldalix.stylist.LoxaBeautyDateUtils;
@@ -22,10 +23,12 @@ import com.urbanairship.widget.UAWebView;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.Collections;
+import java.util.Date;
 
 /**
- * One inbox message, found by the "message_id" extra (the Airship message id). Opening an unread
- * message marks it read in the inbox and tells the server, whose reply sets the app rating flag.
+ * One inbox message, found by the "message_id" extra: an Airship message id, or the id of a
+ * server message listed by MessagesActivity. Opening an unread message marks it read in the inbox
+ * and tells the server, whose reply sets the app rating flag.
  */
 public class MessageDetailsActivity extends CustomAppCompatActivity {
 
@@ -53,6 +56,11 @@ public class MessageDetailsActivity extends CustomAppCompatActivity {
         String messageId = getIntent().getStringExtra(ViewConstants.MESSAGE_ID);
         message = messageId == null ? null : UAirship.shared().getInbox().getMessage(messageId);
 
+        if (message == null && MessagesActivity.serverMessages.containsKey(messageId)) {
+            showServerMessage(MessagesActivity.serverMessages.get(messageId));
+            return;
+        }
+
         // The message may have been deleted or expired since the list was shown.
         if (message == null) {
             LoxaBeautyDialogUtils.showCustomDialog(this, R.string.error_generic_message, new DialogInterface.OnClickListener() {
@@ -75,6 +83,40 @@ public class MessageDetailsActivity extends CustomAppCompatActivity {
 
         if (!message.isRead()) {
             markAsRead();
+        }
+    }
+
+    /**
+     * A message of the server's (MessageService): its subject, date and HTML text; an unread one is
+     * marked read on the server, whose reply sets the app rating flag.
+     */
+    private void showServerMessage(final Message serverMessage) {
+        messageDetailsTitleTV.setText(serverMessage.subject);
+        if (serverMessage.sentAt != null) {
+            messageDetailsDateTV.setText(LoxaBeautyDateUtils.getMessageStringifiedDatetime(serverMessage.sentAt));
+        }
+        messageDetailsWV.loadDataWithBaseURL(null, serverMessage.content, "text/html; charset=utf-8", "utf-8", null);
+        LoxaBeautyApp.getInstance().trackScreen("Message Detail", serverMessage.subject);
+
+        if (serverMessage.readAt == null) {
+            MessageService.getInstance().markAsRead(serverMessage.id, new SimpleResponse() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onSuccess(boolean appRatingFlag) {
+                    serverMessage.readAt = new Date();
+                    PreferencesService.getInstance().saveAppRatingFlag(appRatingFlag);
+                }
+
+                @Override
+                public void onError(String error) {
+                    if ("Unauthorized".equals(error)) {
+                        CustomAppCompatActivity.goToPreSignInActivity(MessageDetailsActivity.this);
+                    }
+                }
+            });
         }
     }
 

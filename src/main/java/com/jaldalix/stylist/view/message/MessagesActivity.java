@@ -9,7 +9,12 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldalix.sdk.callback.Response;
+import com.jaldalix.sdk.callback.SimpleResponse;
+import com.jaldalix.sdk.object.Message;
+import com.jaldalix.sdk.service.implementation.MessageService;
 import com.jaldalix.stylist.R;
+import com.jaldalix.stylist.service.PreferencesService;
 import com.jaldalix.stylist.view.adapter.MessageArrayAdapter;
 import com.jaldalix.stylist.view.custom.CustomAppCompatActivity;
 import com.jaldalix.stylist.view.dashboard.ToolbarFragment;
@@ -21,13 +26,15 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Message inbox (Airship Message Center), featured messages first. Tapping a message opens
- * MessageDetailsActivity. In edit mode rows get a checkbox, and the checked messages can be marked
- * as read or deleted.
+ * Message inbox: the Airship Message Center messages and the server's messages (MessageService),
+ * featured messages first. Tapping a message opens MessageDetailsActivity. In edit mode rows get a
+ * checkbox, and the checked messages can be marked as read or deleted.
  */
 public class MessagesActivity extends CustomAppCompatActivity {
 
@@ -45,6 +52,11 @@ public class MessagesActivity extends CustomAppCompatActivity {
      * Ids of the messages checked in edit mode. Kept here because rows are recycled.
      */
     public Set<String> selectedMessageIds = new HashSet<>();
+    /**
+     * The server's messages by their id as text, as last loaded. They are listed as rows whose
+     * extras use the Airship keys MessageArrayAdapter reads; MessageDetailsActivity finds them here.
+     */
+    public static Map<String, Message> serverMessages = new LinkedHashMap<>();
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -126,10 +138,39 @@ public class MessagesActivity extends CustomAppCompatActivity {
                 decreaseApiCallsCount();
             }
         });
+        MessageService.getInstance().getMessages(new Response<List<Message>>() {
+            @Override
+            public void onSuccess(List<Message> messages) {
+                serverMessages.clear();
+                for (Message message : messages) {
+                    serverMessages.put(String.valueOf(message.id), message);
+                }
+                showMessages();
+            }
+
+            @Override
+            public void onError(String error) {
+                if ("Unauthorized".equals(error)) {
+                    CustomAppCompatActivity.goToPreSignInActivity(MessagesActivity.this);
+                }
+            }
+        });
+    }
+
+    private static RichPushMessage toRow(Message message) {
+        Bundle extras = new Bundle();
+        extras.putString(MessageArrayAdapter.KEY_FEATURE, String.valueOf(message.isFeature));
+        extras.putString(MessageArrayAdapter.KEY_EXCLUSIVE, String.valueOf(message.isExclusive));
+        extras.putString(MessageArrayAdapter.KEY_MESSAGE_THUMBNAIL_URL, message.imageUrl);
+        extras.putString(MessageArrayAdapter.KEY_MESSAGE_SUBJECT, message.subject);
+        return new RichPushMessage(String.valueOf(message.id), message.name, message.sentAt, message.readAt != null, extras, null);
     }
 
     private void showMessages() {
         List<RichPushMessage> messages = UAirship.shared().getInbox().getMessages();
+        for (Message message : serverMessages.values()) {
+            messages.add(toRow(message));
+        }
 
         // Checked ids of messages that are gone are dropped.
         Set<String> currentIds = new HashSet<>();
@@ -185,6 +226,11 @@ public class MessagesActivity extends CustomAppCompatActivity {
     public void markSelectedAsRead(View view) {
         if (!selectedMessageIds.isEmpty()) {
             UAirship.shared().getInbox().markMessagesRead(new HashSet<>(selectedMessageIds));
+            for (final String id : selectedMessageIds) {
+                if (serverMessages.containsKey(id) && serverMessages.get(id).readAt == null) {
+                    MessageService.getInstance().markAsRead(serverMessages.get(id).id, serverChange(id));
+                }
+            }
         }
         updateEditMode(false);
         showMessages();
@@ -196,8 +242,42 @@ public class MessagesActivity extends CustomAppCompatActivity {
     public void deleteSelected(View view) {
         if (!selectedMessageIds.isEmpty()) {
             UAirship.shared().getInbox().deleteMessages(new HashSet<>(selectedMessageIds));
+            for (String id : selectedMessageIds) {
+                if (serverMessages.containsKey(id)) {
+                    MessageService.getInstance().deleteMessage(serverMessages.get(id).id, serverChange(id));
+                }
+            }
         }
         updateEditMode(false);
         showMessages();
+    }
+
+    /**
+     * Once the server has marked the message read (or deleted it), the list shows it so.
+     */
+    private SimpleResponse serverChange(final String id) {
+        return new SimpleResponse() {
+            @Override
+            public void onSuccess() {
+                serverMessages.remove(id);
+                showMessages();
+            }
+
+            @Override
+            public void onSuccess(boolean appRatingFlag) {
+                if (serverMessages.containsKey(id)) {
+                    serverMessages.get(id).readAt = new java.util.Date();
+                }
+                PreferencesService.getInstance().saveAppRatingFlag(appRatingFlag);
+                showMessages();
+            }
+
+            @Override
+            public void onError(String error) {
+                if ("Unauthorized".equals(error)) {
+                    CustomAppCompatActivity.goToPreSignInActivity(MessagesActivity.this);
+                }
+            }
+        };
     }
 }

@@ -1,0 +1,118 @@
+package com.jaldalix.stylist.service.pushnotification;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.jaldalix.sdk.service.PreferencesService;
+import com.jaldalix.stubserver.PushRoutes;
+import com.jaldalix.stylist.AppTestCase;
+import com.jaldalix.stylist.view.SplashScreenActivity;
+import com.jaldalix.stylist.view.message.MessagesActivity;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Push notifications: FCM messages for the signed-in stylist on the two channels, Airship
+ * notifications opened, and the device token registered with the server.
+ */
+public class PushTest extends AppTestCase {
+
+    private Application app;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void signIn() {
+        PreferencesService.getInstance().saveSession(server.store().issueToken(server.store().account(1)));
+        com.jaldalix.stylist.service.PreferencesService.getInstance().saveLastLoggedInStylistId("1");
+        app = RuntimeEnvironment.getApplication();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static void receive(String beautyProId, String messageId, String message) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "YOUR_USA_SENDER_ID");
+        bundle.putString(MyFCMListenerService.BEAUTY_PRO_ID, beautyProId);
+        if (messageId != null) {
+            bundle.putString(MyFCMListenerService.MESSAGE_ID, messageId);
+        }
+        bundle.putString(MyFCMListenerService.MESSAGE, message);
+        Robolectric.buildService(MyFCMListenerService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    private static Intent opens(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void messageAndBroadcastNotificationsGoOnTheMessagesChannel() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Appointments", manager.getNotificationChannel(MyFCMListenerService.APPTS_CHANNEL_ID).getName().toString());
+        assertEquals("Messages", manager.getNotificationChannel(MyFCMListenerService.MSGS_CHANNEL_ID).getName().toString());
+
+        receive("1", "201", "You have a new message");
+        receive("1", null, "Salon supply sale this weekend");
+
+        List<Notification> posted = notifications.getAllNotifications();
+        assertEquals(2, posted.size());
+        assertEquals(MyFCMListenerService.MSGS_CHANNEL_ID, posted.get(0).getChannelId());
+        assertEquals(MessagesActivity.class.getName(), opens(posted.get(0)).getComponent().getClassName());
+        assertEquals(SplashScreenActivity.class.getName(), opens(posted.get(1)).getComponent().getClassName());
+        assertEquals(Intent.ACTION_MAIN, opens(posted.get(1)).getAction());
+    }
+
+    @Test
+    public void aPushForAnotherStylistOrWithoutTextShowsNothing() {
+        receive("2", "201", "You have a new message");
+        receive("1", "201", "");
+
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void openingAnAirshipNotificationStartsTheAppUnlessItCarriesAnInAppLink() {
+        Bundle plain = new Bundle();
+        plain.putString(PushMessage.EXTRA_ALERT, "New looks for spring");
+        Bundle inApp = new Bundle(plain);
+        inApp.putString("com.urbanairship.actions", "{\"^d\":\"https://www.beautysupply.example/inspiration/103\"}");
+
+        UAirship.shared().getPushManager().openNotification(UAirship.shared().getPushManager().deliverPush(inApp), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        UAirship.shared().getPushManager().openNotification(UAirship.shared().getPushManager().deliverPush(plain), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void theDeviceTokenIsRegisteredWithTheServer() {
+        MyInstanceIDListenerService.sendRegistrationToServer("");
+        MyInstanceIDListenerService.sendRegistrationToServer("fcm-token-1");
+
+        waitFor("the saved token", () -> "fcm-token-1".equals(
+                com.jaldalix.stylist.service.PreferencesService.getInstance().getGoogleCloudMessagingRegistrationId()));
+        assertEquals(1, PushRoutes.devices(server.store().account(1)).size());
+        assertEquals("android", PushRoutes.devices(server.store().account(1)).get("fcm-token-1").get("platform").getAsString());
+    }
+}
