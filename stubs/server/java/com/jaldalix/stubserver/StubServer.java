@@ -69,6 +69,9 @@ public class StubServer {
                 new SettingsRoutes(),
                 new ServiceRoutes(),
                 new SquareRoutes(),
+                new InspirationRoutes(),
+                new MessageRoutes(),
+                new PushRoutes(),
         };
     }
 
