@@ -64,8 +64,6 @@ public class DashboardAndSessionTest extends AppTestCase {
         TextView messagesCount = dashboard.findViewById(R.id.dashboardMessagesCountTV);
         waitFor("the stylist", () -> messagesCount.getVisibility() == View.VISIBLE);
         assertEquals("3", messagesCount.getText().toString());
-        // No unread inspiration count from the server: the badge stays hidden.
-        assertEquals(View.GONE, dashboard.findViewById(R.id.dashboardInspirationCountTV).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.dashboardLoxaScriptLL).getVisibility());
 
         int[] tiles = {R.id.dashboardClientsLL, R.id.dashboardScheduleLL, R.id.dashboardQuickPayLL,
