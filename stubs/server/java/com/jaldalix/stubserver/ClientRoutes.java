@@ -79,15 +79,21 @@ public class ClientRoutes implements Area {
     //region data
 
     /**
-     * The signed-in stylist's clients by id, in the order they were added; the first use copies
-     * the entries of clients.json whose stylistId is the account's id, storing their seeded
-     * "photo" and "media" resources as uploaded files.
+     * The signed-in stylist's clients by id.
      */
-    private Map<Integer, JsonObject> clients(final Exchange ex) {
-        final Account account = ex.account();
+    private Map<Integer, JsonObject> clients(Exchange ex) {
+        return clients(ex.store(), ex.account());
+    }
+
+    /**
+     * A stylist's clients by id, in the order they were added; the first use copies the entries
+     * of clients.json whose stylistId is the account's id, storing their seeded "photo" and
+     * "media" resources as uploaded files. Tests read the server's state here.
+     */
+    public static Map<Integer, JsonObject> clients(final Store store, final Account account) {
         return account.data("clients", () -> {
             Map<Integer, JsonObject> clients = new LinkedHashMap<>();
-            JsonElement seed = ex.store().resourceJson("/clients.json");
+            JsonElement seed = store.resourceJson("/clients.json");
             JsonElement seeded = seed instanceof JsonObject ? ((JsonObject) seed).get("clients") : null;
             if (seeded instanceof JsonArray) {
                 for (JsonElement element : (JsonArray) seeded) {
@@ -98,15 +104,15 @@ public class ClientRoutes implements Area {
                     String photo = Account.string(client, "photo");
                     client.remove("photo");
                     if (photo != null) {
-                        client.addProperty("photoUrl", ex.store().mediaUrl(seedMedia(ex.store(), photo).id));
+                        client.addProperty("photoUrl", store.mediaUrl(seedMedia(store, photo).id));
                     }
                     JsonElement seededMedia = client.remove("media");
                     JsonArray mediaList = new JsonArray();
                     client.add("mediaList", mediaList);
                     if (seededMedia instanceof JsonArray) {
                         for (JsonElement resource : (JsonArray) seededMedia) {
-                            Media media = seedMedia(ex.store(), resource.getAsString());
-                            mediaList.add(mediaJson(ex.store(), client.get("clientId").getAsInt(), media));
+                            Media media = seedMedia(store, resource.getAsString());
+                            mediaList.add(mediaJson(store, client.get("clientId").getAsInt(), media));
                         }
                     }
                     clients.put(client.get("clientId").getAsInt(), client);
