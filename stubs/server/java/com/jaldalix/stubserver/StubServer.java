@@ -72,6 +72,7 @@ public class StubServer {
                 new InspirationRoutes(),
                 new MessageRoutes(),
                 new PushRoutes(),
+                new ClientRoutes(),
         };
     }
 
