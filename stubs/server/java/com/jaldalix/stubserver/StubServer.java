@@ -65,6 +65,8 @@ public class StubServer {
                 new AccountRoutes(),
                 new PromotionRoutes(),
                 new MediaRoutes(),
+                new ProductRoutes(),
+                new BeautyScriptRoutes(),
         };
     }
 
