@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaldalix.stylist.BuildConfig;
 import com.jaldalix.stylist.LoxaBeautyApp;
 import com.jaldalix.stylist.LoxaBeautyUtils;
 import com.jaldalix.stylist.R;
@@ -93,6 +94,7 @@ public class AboutLoxaBeautyActivity extends YouTubeBaseActivity implements YouT
 
         aboutLoxaBeautyMyBagCountTV = (TextView) findViewById(R.id.aboutLoxaBeautyMyBagCountTV);
         aboutLoxaBeautyPlayerYTPV = (YouTubePlayerView) findViewById(R.id.aboutLoxaBeautyPlayerYTPV);
+        aboutLoxaBeautyPlayerYTPV.initialize(BuildConfig.GOOGLE_DEVELOPER_KEY, this);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 

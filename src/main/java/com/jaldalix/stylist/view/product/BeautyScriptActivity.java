@@ -340,6 +340,15 @@ public class BeautyScriptActivity extends CustomAppCompatActivity {
         getClients();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The bag may have been filled elsewhere (edit, client details, products) since onCreate.
+        if (!isFinishing()) {
+            updateBeautyScript();
+        }
+    }
+
     private void getClients() {
         // This counts one pending call. Both the error and success paths below call
         // decreaseApiCallsCount to balance it.
