@@ -67,6 +67,7 @@ public class StubServer {
                 new MediaRoutes(),
                 new ProductRoutes(),
                 new BeautyScriptRoutes(),
+                new ClientRoutes(),
         };
     }
 
