@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,10 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.jaldalix.sdk.callback.Response;
+import com.jaldalix.sdk.object.BeautyScript;
+import com.jaldalix.sdk.object.Client;
 import com.jaldalix.sdk.object.Product;
 import com.jaldalix.sdk.object.ProductCategory;
 import com.jaldalix.sdk.object.Stylist;
 import com.jaldalix.sdk.object.dto.LoginDto;
+import com.jaldalix.sdk.service.implementation.BeautyScriptService;
+import com.jaldalix.sdk.service.implementation.ClientService;
 import com.jaldalix.sdk.service.implementation.ProductService;
 import com.jaldalix.sdk.service.implementation.SessionService;
 import com.jaldalix.sdk.service.implementation.StylistService;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -236,5 +242,154 @@ public class LoxaScriptTest extends AppTestCase {
         assertEquals(BeautyScriptActivity.class.getName(),
                 shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         assertTrue(about.isFinishing());
+    }
+
+    /** Picks a client in the script screen's recipient field as its dropdown does. */
+    private static void pickClient(BeautyScriptActivity script, String fullName) {
+        Client picked = null;
+        for (Client client : script.availableClients) {
+            if (fullName.equals(client.getFullName())) {
+                picked = client;
+            }
+        }
+        ListView dropdown = new ListView(script);
+        dropdown.setAdapter(new ArrayAdapter<>(script, 0, Collections.singletonList(picked)));
+        script.myBagClientACTV.setText(fullName);
+        script.myBagClientACTV.getOnItemClickListener().onItemClick(dropdown, null, 0, 0);
+    }
+
+    /** A script saved and sent through the SDK, as an earlier visit to the script screen leaves it. */
+    private int sentScript(int clientId, String phone, int productId) {
+        BeautyScript script = new BeautyScript();
+        script.setStatus("Submitted");
+        script.setClientId(clientId);
+        script.setPhone(phone);
+        script.setMessage("See you in six weeks");
+        script.setProducts(Collections.singletonList(product(productId)));
+        AtomicReference<String> sent = new AtomicReference<>();
+        BeautyScriptService.getInstance().create(script, new Response<String>() {
+            @Override
+            public void onSuccess(String message) {
+                BeautyScriptService.getInstance().sendBySms(script.getId(), new Response<String>() {
+                    @Override
+                    public void onSuccess(String message) {
+                        sent.set(message);
+                    }
+                });
+            }
+        });
+        waitFor("the script sent", () -> sent.get() != null);
+        return script.getId();
+    }
+
+    /** Job 3: the checks before saving and sending, a draft saved for a client, and a script sent by SMS to a typed number. */
+    @Test
+    public void composeSaveForAClientAndSendBySmsToATypedNumber() {
+        BeautyScriptActivity script = open(BeautyScriptActivity.class, null);
+        waitFor("the clients", () -> script.availableClients.size() == 4);
+
+        script.myBagSendBeautyScriptBT.performClick();
+        assertEquals(script.getString(R.string.beauty_script_sending_message_no_client_or_phone_or_email), dialogMessage());
+        script.myBagSaveToClientBT.performClick();
+        assertEquals(script.getString(R.string.beauty_script_saving_message_no_client), dialogMessage());
+        pickClient(script, "Ava Brooks");
+        script.myBagSaveToClientBT.performClick();
+        assertEquals(script.getString(R.string.beauty_script_saving_message_no_product), dialogMessage());
+
+        CacheService.getInstance().getMyBag().addProduct(product(202));
+        script.updateBeautyScript();
+        assertEquals("QTY: 1", text(script.myBagQuantityTV));
+        assertEquals("SUBTOTAL: $27.50", text(script.myBagPriceTV));
+        script.myBagSaveToClientBT.performClick();
+        waitFor("the saved script", () -> "Loxa Script saved successfully.".equals(dialogMessage()));
+        JsonObject saved = BeautyScriptRoutes.scripts(stylist).get(0);
+        assertEquals("Draft", saved.get("status").getAsString());
+        assertEquals("Ava Brooks", saved.get("clientName").getAsString());
+        TextView view = ShadowDialog.getLatestDialog().findViewById(R.id.customDialogLeftOptionTV);
+        assertEquals(script.getString(R.string.view), text(view));
+        view.performClick();
+        Intent opened = shadowOf(script).getNextStartedActivity();
+        assertEquals(ResendBeautyScriptActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(saved.get("beautyscriptId").getAsInt(), opened.getIntExtra("scriptId", 0));
+        assertTrue(CacheService.getInstance().getMyBag().isEmpty());
+
+        // A typed phone number takes a new script, sent by SMS: the only channel offered.
+        CacheService.getInstance().getMyBag().addProduct(product(214));
+        script.updateBeautyScript();
+        script.myBagClientACTV.setText("(555) 201-0000");
+        script.myBagSendBeautyScriptBT.performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, choice.findViewById(R.id.sendBeautyScriptEmailTV).getVisibility());
+        choice.findViewById(R.id.sendBeautyScriptSmsTV).performClick();
+        waitFor("the sending", () -> dialogMessage() != null && dialogMessage().startsWith("Your Loxa Script has been sent"));
+        JsonObject sms = BeautyScriptRoutes.sentScripts(stylist).get(0);
+        assertEquals("sms", sms.get("type").getAsString());
+        assertEquals("(555) 201-0000", sms.get("to").getAsString());
+        assertEquals("Sent", BeautyScriptRoutes.scripts(stylist).get(1).get("status").getAsString());
+        assertTrue(CacheService.getInstance().getMyBag().isEmpty());
+    }
+
+    /** Job 4: a client's past scripts, searched, resent by e-mail, and an edit of a sent one refused; a client without e-mail or phone can't be resent to. */
+    @Test
+    public void pastScriptsSearchResendAndEditASentOne() {
+        // The server knows the stylist's clients once they were listed, as the script screen does.
+        AtomicBoolean listed = new AtomicBoolean();
+        ClientService.getInstance().getList(new Response<List<Client>>() {
+            @Override
+            public void onSuccess(List<Client> clients) {
+                listed.set(true);
+            }
+        });
+        waitFor("the clients", listed::get);
+        int id = sentScript(201, null, 202);
+        sentScript(202, null, 110);
+        int unreachable = sentScript(203, "5550001111", 203);
+
+        PastBeautyScriptsActivity past = open(PastBeautyScriptsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PastBeautyScriptsActivity.class).putExtra("client", 201));
+        waitFor("Ava's scripts", () -> past.pastBeautyScriptArrayAdapter.getCount() == 1);
+        EditText search = past.findViewById(R.id.pastBeautyScriptsSearchET);
+        search.setText("hairspray");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("no match", () -> past.pastBeautyScriptArrayAdapter.getCount() == 0);
+        search.setText("moisture");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the match", () -> past.pastBeautyScriptArrayAdapter.getCount() == 1);
+        View row = past.pastBeautyScriptArrayAdapter.getView(0, null, new LinearLayout(past));
+        assertEquals("Ava Brooks", text(row.findViewById(R.id.listViewPastBeautyScriptClientTV)));
+        row.findViewById(R.id.listViewPastBeautyScriptLL).performClick();
+        Intent opened = shadowOf(past).getNextStartedActivity();
+        assertEquals(id, opened.getIntExtra("scriptId", 0));
+
+        ResendBeautyScriptActivity resend = open(ResendBeautyScriptActivity.class, opened);
+        waitFor("the script", () -> "Ava Brooks".equals(text(resend.resendMyBagClientTV)));
+        assertEquals("QTY: 1", text(resend.resendMyBagQuantityTV));
+        assertEquals("SUBTOTAL: $32.00", text(resend.resendMyBagPriceTV));
+        resend.findViewById(R.id.resendMyBagResendTV).performClick();
+        waitFor("the channels", () -> ShadowDialog.getLatestDialog().findViewById(R.id.sendBeautyScriptEmailTV) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sendBeautyScriptEmailTV).performClick();
+        waitFor("the resending", () -> BeautyScriptRoutes.sentScripts(stylist).size() == 4);
+        assertEquals("ava.brooks@example.com", BeautyScriptRoutes.sentScripts(stylist).get(3).get("to").getAsString());
+
+        // Editing a sent script: the server refuses the update, and the screen asks for a new one.
+        ResendBeautyScriptActivity edit = open(ResendBeautyScriptActivity.class,
+                new Intent(opened).putExtra("edit", true));
+        waitFor("the script", () -> "Ava Brooks".equals(text(edit.resendMyBagClientTV)));
+        edit.findViewById(R.id.resendMyBagEditTV).performClick();
+        Intent editing = shadowOf(edit).getNextStartedActivity();
+        assertNotEquals(0, editing.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        BeautyScriptActivity script = open(BeautyScriptActivity.class, editing);
+        assertEquals("Ava Brooks", text(script.myBagClientACTV));
+        assertEquals("QTY: 1", text(script.myBagQuantityTV));
+        script.myBagSaveToClientBT.performClick();
+        waitFor("the refusal", () -> "Please create a new loxa script and try again".equals(dialogMessage()));
+        assertTrue(CacheService.getInstance().getMyBag().isEmpty());
+
+        ResendBeautyScriptActivity none = open(ResendBeautyScriptActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ResendBeautyScriptActivity.class).putExtra("scriptId", unreachable));
+        waitFor("the script", () -> "Chloe Diaz".equals(text(none.resendMyBagClientTV)));
+        none.findViewById(R.id.resendMyBagResendTV).performClick();
+        waitFor("the message", () -> none.getString(R.string.phone_number_or_email_is_required_to_send_a_loxa_script).equals(dialogMessage()));
+        assertEquals(4, BeautyScriptRoutes.sentScripts(stylist).size());
     }
 }
