@@ -207,9 +207,11 @@ public class LoxaScriptTest extends AppTestCase {
         assertNotEquals(0, details.productDetailsPriceTV.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 
         details.productDetailsFavoriteIV.performClick();
-        waitFor("the favourite", () -> ProductRoutes.favorites(stylist).contains(202));
+        waitFor("the favourite", () -> details.selectedProduct.isFavorite());
+        assertTrue(ProductRoutes.favorites(stylist).contains(202));
         details.productDetailsFavoriteIV.performClick();
-        waitFor("the favourite removed", () -> ProductRoutes.favorites(stylist).isEmpty());
+        waitFor("the favourite removed", () -> !details.selectedProduct.isFavorite());
+        assertTrue(ProductRoutes.favorites(stylist).isEmpty());
 
         details.addProductToBeautyScript(null);
         List<Product> bag = CacheService.getInstance().getMyBag().getProducts();
