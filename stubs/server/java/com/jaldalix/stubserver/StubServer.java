@@ -72,6 +72,8 @@ public class StubServer {
                 new InspirationRoutes(),
                 new MessageRoutes(),
                 new PushRoutes(),
+                new ProductRoutes(),
+                new BeautyScriptRoutes(),
                 new ClientRoutes(),
         };
     }
