@@ -65,6 +65,7 @@ public class StubServer {
                 new AccountRoutes(),
                 new PromotionRoutes(),
                 new MediaRoutes(),
+                new RegistrationRoutes(),
         };
     }
 
