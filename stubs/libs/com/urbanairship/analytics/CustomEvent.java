@@ -41,10 +41,11 @@ public class CustomEvent {
     }
 
     /**
-     * Adds the event to the SDK's analytics. Dropped while the SDK has not taken off.
+     * Adds the event to the SDK's analytics. Dropped while the SDK has not taken off, and when its
+     * name is empty (an invalid event).
      */
     public void track() {
-        if (UAirship.isFlying()) {
+        if (UAirship.isFlying() && eventName != null && eventName.length() > 0) {
             UAirship.shared().getAnalytics().addEvent(this);
         }
     }
@@ -56,9 +57,6 @@ public class CustomEvent {
         private final Map<String, String> properties = new HashMap<>();
 
         public Builder(String eventName) {
-            if (eventName == null || eventName.length() == 0) {
-                throw new IllegalArgumentException("Event name must not be empty");
-            }
             this.eventName = eventName;
         }
 
