@@ -289,9 +289,11 @@ public class LoxaBeautyDateUtils {
 
             int cnt=0;
             int monthB = calB.get(diffTypeCode);
-            int yearB = calB.get(Calendar.YEAR);
+            // Weeks are matched with their week year: the days of week 1 that fall in December
+            // belong to the next year.
+            int yearB = diffTypeCode == Calendar.WEEK_OF_YEAR ? calB.getWeekYear() : calB.get(Calendar.YEAR);
             int monthA = calA.get(diffTypeCode);
-            int yearA = calA.get(Calendar.YEAR);
+            int yearA = diffTypeCode == Calendar.WEEK_OF_YEAR ? calA.getWeekYear() : calA.get(Calendar.YEAR);
 
             // One iteration per unit crossed, so the cost grows with the distance between the
             // dates.
@@ -299,7 +301,7 @@ public class LoxaBeautyDateUtils {
                 cnt++;
                 calA.add(diffTypeCode, 1);
                 monthA = calA.get(diffTypeCode);
-                yearA = calA.get(Calendar.YEAR);
+                yearA = diffTypeCode == Calendar.WEEK_OF_YEAR ? calA.getWeekYear() : calA.get(Calendar.YEAR);
             }
             return cnt;
         }

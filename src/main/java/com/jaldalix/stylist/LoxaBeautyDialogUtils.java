@@ -379,8 +379,8 @@ public class LoxaBeautyDialogUtils {
     }
 
     public static AlertDialog getCancelAppointmentAlertDialog(final Context context,
-                                                              final DialogInterface.OnClickListener deleteSeriesClick,
                                                               final DialogInterface.OnClickListener deleteOccurrenceClick,
+                                                              final DialogInterface.OnClickListener deleteSeriesClick,
                                                               final DialogInterface.OnClickListener goBackClick) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -83,7 +83,7 @@ public class ClientRoutes implements Area {
      * the entries of clients.json whose stylistId is the account's id, storing their seeded
      * "photo" and "media" resources as uploaded files.
      */
-    private Map<Integer, JsonObject> clients(final Exchange ex) {
+    Map<Integer, JsonObject> clients(final Exchange ex) {
         final Account account = ex.account();
         return account.data("clients", () -> {
             Map<Integer, JsonObject> clients = new LinkedHashMap<>();

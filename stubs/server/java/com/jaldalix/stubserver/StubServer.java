@@ -66,6 +66,7 @@ public class StubServer {
                 new PromotionRoutes(),
                 new MediaRoutes(),
                 new ClientRoutes(),
+                new AppointmentRoutes(),
         };
     }
 

@@ -90,13 +90,12 @@ public class ScheduleViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Pushes new data to an already created tab, where currentFragmentId is the page index. The
-     * lookup only succeeds if the ViewPager's id is R.id.viewPager.
+     * Pushes new data to an already created tab, where currentFragmentId is the page index.
      */
     public void notifyFragmentDataChanged(final int currentFragmentId, Date selected, Dialog dialog) {
 
         // tag under which FragmentPagerAdapter stores its fragments
-        String tag = "android:switcher:" + R.id.viewPager + ":" + currentFragmentId;
+        String tag = "android:switcher:" + R.id.scheduleVP + ":" + currentFragmentId;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         // If the page was never created or does not implement ScheduleUpdatable, nothing happens,
