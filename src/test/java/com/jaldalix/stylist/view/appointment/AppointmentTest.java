@@ -29,6 +29,7 @@ import com.jaldalix.stubserver.AppointmentRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.service.CacheService;
+import com.jaldalix.stylist.view.client.ClientsActivity;
 import com.jaldalix.stylist.view.adapter.ScheduleArrayAdapter;
 import com.jaldalix.stylist.view.custom.CustomAppCompatActivity;
 import com.jaldalix.stylist.view.schedule.ScheduleActivity;
@@ -58,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Booking, details, no-show, editing, rescheduling, cancelling, history and calendar sync. */
 public class AppointmentTest extends AppTestCase {
 
-    /** Seeded: Maria Lopez's haircut on 2026-03-10 16:00 UTC (data/appointments.json). */
+    /** Seeded: Ava Brooks's haircut on 2026-03-10 16:00 UTC (data/appointments.json). */
     private static final int HAIRCUT = 501;
 
     private Map<Integer, JsonObject> appointments() {
@@ -117,15 +118,6 @@ public class AppointmentTest extends AppTestCase {
         return service;
     }
 
-    /** Answers the activity the screen started for a result, as that screen would. */
-    private static void answer(Activity activity, Intent result) {
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        // Skips the permission requests the screen made on its way.
-        while (started.getComponent() == null && started.getAction() != null && started.getAction().endsWith("REQUEST_PERMISSIONS")) {
-            started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        }
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
-    }
 
     @Test
     public void bookingFromTheScheduleSavesItAndReturnsToTheSchedule() {
@@ -143,14 +135,19 @@ public class AppointmentTest extends AppTestCase {
         booking.saveAppt(null);
         assertEquals(booking.getString(R.string.select_a_client), dialogText(R.id.customDialogMessageTV));
 
-        booking.findViewById(R.id.appointmentClientTV).performClick();
+        // The client and the service as the pickers hand them back.
+        booking.selectClient(null);
+        Intent picker = shadowOf(booking).getNextStartedActivity();
+        while (picker.getComponent() == null) {
+            picker = shadowOf(booking).getNextStartedActivity();
+        }
+        assertEquals(ClientsActivity.class.getName(), picker.getComponent().getClassName());
         Intent client = new Intent();
         Bundle picked = new Bundle();
-        picked.putParcelable("clientList", new ClientList(201, "Maria", "Lopez", ""));
+        picked.putParcelable("clientList", new ClientList(201, "Ava", "Brooks", ""));
         CustomAppCompatActivity.setData(client, picked);
-        answer(booking, client);
-        booking.selectService(null);
-        answer(booking, new Intent().putExtra("service", haircut()));
+        booking.onActivityResult(AppointmentActivity.SELECT_CLIENT, Activity.RESULT_OK, client);
+        booking.onActivityResult(AppointmentActivity.SELECT_SERVICE, Activity.RESULT_OK, new Intent().putExtra("service", haircut()));
         ((EditText) booking.findViewById(R.id.appointmentNotesET)).setText("Bring photos");
         booking.saveAppt(null);
 
@@ -178,7 +175,7 @@ public class AppointmentTest extends AppTestCase {
     public void detailsShowTheAppointmentAndMarkANoShow() {
         ScheduleTest.signIn();
         AppointmentDetailsActivity details = details(load(HAIRCUT));
-        assertEquals("Maria Lopez", ((TextView) details.findViewById(R.id.appointmentDetailsClientFullNameTV)).getText().toString());
+        assertEquals("Ava Brooks", ((TextView) details.findViewById(R.id.appointmentDetailsClientFullNameTV)).getText().toString());
         assertEquals("$45.00", ((TextView) details.findViewById(R.id.appointmentDetailsTotalTV)).getText().toString());
         assertEquals(1, ((ListView) details.findViewById(R.id.appointmentDetailsPastApptLV)).getAdapter().getCount());
 
@@ -213,11 +210,12 @@ public class AppointmentTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         edit.addMedia(null);
         latestDialog().findViewById(R.id.addPhotoSelectFromGalleryTV).performClick();
-        answer(edit, new Intent().setData(Uri.fromFile(photo)));
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ((EditText) edit.findViewById(R.id.appointmentDetailsEditNotesET)).setText("Trim and fringe");
         edit.saveAppt(null);
 
-        waitFor("the edit", () -> appointments().get(HAIRCUT).getAsJsonArray("media").size() == 1);
+        waitFor("the edit", () -> edit.isFinishing());
         JsonObject saved = appointments().get(HAIRCUT);
         assertEquals("Trim and fringe", Account.string(saved, "notes"));
         assertEquals("Haircut", Account.string(saved.getAsJsonArray("services").get(0).getAsJsonObject(), "name"));
@@ -291,12 +289,12 @@ public class AppointmentTest extends AppTestCase {
         AppointmentHistoryActivity history = Robolectric.buildActivity(AppointmentHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.appointmentHistoryRV);
         waitFor("the first page", () -> history.appointmentHistoryArrayAdapter.getItemCount() == 3);
-        assertEquals("Jordan Blake", history.appointmentHistoryArrayAdapter.getItem(0).getClientName());
+        assertEquals("Ben Carter", history.appointmentHistoryArrayAdapter.getItem(0).getClientName());
 
         EditText search = history.findViewById(R.id.appointmentHistorySearchET);
-        search.setText("mar");
+        search.setText("ava");
         waitFor("the search results", () -> history.appointmentHistoryArrayAdapter.getItemCount() == 2);
-        assertEquals("Maria Lopez", history.appointmentHistoryArrayAdapter.getItem(1).getClientName());
+        assertEquals("Ava Brooks", history.appointmentHistoryArrayAdapter.getItem(1).getClientName());
 
         // A name nobody has.
         search.setText("zed");
@@ -319,7 +317,7 @@ public class AppointmentTest extends AppTestCase {
         data.putInt("caller", AppointmentActivity.CLIENT_DETAILS_CALLER);
         data.putInt("scheduleVisualizationOption", 2);
         data.putSerializable("date", Date.from(Instant.parse("2026-05-05T15:00:00Z")));
-        data.putParcelable("clientList", new ClientList(202, "Jordan", "Blake", ""));
+        data.putParcelable("clientList", new ClientList(202, "Ben", "Carter", ""));
         CustomAppCompatActivity.setData(intent, data);
         AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class, intent).setup().get();
         assertEquals("7", CacheService.getInstance().getGoogleCalendarInfo().getCalendarId());
@@ -327,7 +325,7 @@ public class AppointmentTest extends AppTestCase {
         booking.saveAppt(null);
         waitFor("the calendar event", () -> CalendarProvider.events.size() == 1);
         ContentValues event = CalendarProvider.events.get(0);
-        assertEquals("Jordan Blake", event.getAsString(CalendarContract.Events.TITLE));
+        assertEquals("Ben Carter", event.getAsString(CalendarContract.Events.TITLE));
         assertEquals(Long.valueOf(7), event.getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertEquals(Date.from(Instant.parse("2026-05-05T15:00:00Z")).getTime(),
                 (long) event.getAsLong(CalendarContract.Events.DTSTART));

@@ -75,7 +75,7 @@ public class ScheduleTest extends AppTestCase {
                 .putExtra("scheduleVisualizationOption", option).putExtra("date", date)).setup().get();
     }
 
-    /** The titled cells of the slot list, e.g. "Maria Lopez at 10:00 AM". */
+    /** The titled cells of the slot list, e.g. "Ava Brooks at 10:00 AM". */
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -104,7 +104,7 @@ public class ScheduleTest extends AppTestCase {
         ListView day = activity.findViewById(R.id.scheduleDayLV);
         waitFor("the day's slots", () -> day.getAdapter().getCount() > 0);
         assertEquals(96, day.getAdapter().getCount());
-        assertEquals(Arrays.asList("Maria Lopez at " + ScheduleSlotFactory.getApptTime(haircut)), titles(day));
+        assertEquals(Arrays.asList("Ava Brooks at " + ScheduleSlotFactory.getApptTime(haircut)), titles(day));
 
         // Week: the day of the appointment is selected and its slots listed; the colour service is
         // split around its processing time.
@@ -116,8 +116,8 @@ public class ScheduleTest extends AppTestCase {
         LinearLayout days = weekView.findViewById(R.id.scheduleWeekLL);
         days.getChildAt(4).performClick();
         Date afterProcessing = new Date(color.getTime() + 4500_000L);
-        assertEquals(Arrays.asList("Jordan Blake at " + ScheduleSlotFactory.getApptTime(color),
-                "Jordan Blake at " + ScheduleSlotFactory.getApptTime(afterProcessing)), titles(week));
+        assertEquals(Arrays.asList("Ben Carter at " + ScheduleSlotFactory.getApptTime(color),
+                "Ben Carter at " + ScheduleSlotFactory.getApptTime(afterProcessing)), titles(week));
 
         TextView title = activity.findViewById(R.id.scheduleTitleTV);
         String thisWeek = title.getText().toString();
@@ -137,7 +137,7 @@ public class ScheduleTest extends AppTestCase {
         FrameLayout cell = findCell(month, LoxaBeautyDateUtils.getAppointmentDateKey(color));
         cell.performClick();
         assertEquals(1, monthList.getAdapter().getCount());
-        assertEquals("Jordan Blake", ((Appointment) monthList.getAdapter().getItem(0)).getClientName());
+        assertEquals("Ben Carter", ((Appointment) monthList.getAdapter().getItem(0)).getClientName());
     }
 
     private static FrameLayout findCell(ScheduleMonthView month, String key) {
