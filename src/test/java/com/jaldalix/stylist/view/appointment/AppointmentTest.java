@@ -103,6 +103,22 @@ public class AppointmentTest extends AppTestCase {
         return Robolectric.buildActivity(AppointmentDetailsActivity.class, intent).setup().get();
     }
 
+    /** The next screen the activity started, past the permission requests it made on its way. */
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Waits for the screen the activity goes to once the server has answered. */
+    private static Intent waitForStarted(Activity activity) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor("the next screen", () -> next.updateAndGet(i -> i != null ? i : nextStarted(activity)) != null);
+        return next.get();
+    }
+
     private static Service haircut() {
         Service service = new Service();
         service.setServiceId(11);
@@ -129,7 +145,7 @@ public class AppointmentTest extends AppTestCase {
         waitFor("the day's slots", () -> slots.getAdapter().getCount() > 0);
         schedule.findViewById(R.id.scheduleAddApptIV).performClick();
         AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class,
-                shadowOf(schedule).getNextStartedActivity()).setup().get();
+                nextStarted(schedule)).setup().get();
 
         // A harmless mistake: saving before picking a client.
         booking.saveAppt(null);
@@ -137,11 +153,7 @@ public class AppointmentTest extends AppTestCase {
 
         // The client and the service as the pickers hand them back.
         booking.selectClient(null);
-        Intent picker = shadowOf(booking).getNextStartedActivity();
-        while (picker.getComponent() == null) {
-            picker = shadowOf(booking).getNextStartedActivity();
-        }
-        assertEquals(ClientsActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(ClientsActivity.class.getName(), nextStarted(booking).getComponent().getClassName());
         Intent client = new Intent();
         Bundle picked = new Bundle();
         picked.putParcelable("clientList", new ClientList(201, "Ava", "Brooks", ""));
@@ -158,7 +170,7 @@ public class AppointmentTest extends AppTestCase {
         assertEquals(3600, Instant.parse(Account.string(booked, "appointmentTo")).getEpochSecond()
                 - Instant.parse(Account.string(booked, "appointmentFrom")).getEpochSecond());
         assertEquals(11, booked.getAsJsonArray("services").get(0).getAsJsonObject().get("beautyProServicesId").getAsInt());
-        Intent back = shadowOf(booking).getNextStartedActivity();
+        Intent back = waitForStarted(booking);
         assertEquals(ScheduleActivity.class.getName(), back.getComponent().getClassName());
 
         // The fourth appointment makes the server ask for a rating: the schedule shows the prompt.
@@ -232,17 +244,14 @@ public class AppointmentTest extends AppTestCase {
         details.reschedule(null);
         latestDialog().findViewById(R.id.rescheduleAppt4WeeksTV).performClick();
         AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
+                nextStarted(details)).setup().get();
         booking.saveAppt(null);
 
         waitFor("the old one deleted", () -> !appointments().containsKey(HAIRCUT));
         JsonObject moved = appointments().values().stream()
                 .filter(a -> "Trim only".equals(Account.string(a, "notes"))).findFirst().get();
         assertEquals(Instant.parse("2026-04-07T16:00:00Z"), Instant.parse(Account.string(moved, "appointmentFrom")));
-        waitFor("the details of the new one", () -> {
-            Intent next = shadowOf(booking).peekNextStartedActivity();
-            return next != null && AppointmentDetailsActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        assertEquals(AppointmentDetailsActivity.class.getName(), waitForStarted(booking).getComponent().getClassName());
     }
 
     @Test
@@ -271,16 +280,20 @@ public class AppointmentTest extends AppTestCase {
         AppointmentDetailsActivity first = details(load(occurrences.get(0)));
         first.cancelAppt(null);
         latestDialog().findViewById(R.id.deleteOccurrenceTitleTv).performClick();
-        waitFor("the occurrence deleted", () -> !appointments().containsKey(occurrences.get(0)));
+        String occurrenceDeleted = first.getString(R.string.delete_occurrence_confirm_content_title);
+        waitFor("the occurrence deleted", () -> latestDialog().findViewById(R.id.customDialogMessageTV) != null
+                && occurrenceDeleted.equals(dialogText(R.id.customDialogMessageTV)));
+        assertFalse(appointments().containsKey(occurrences.get(0)));
         assertEquals(seriesSize - 1, appointments().size() - 3);
-        assertEquals(first.getString(R.string.delete_occurrence_confirm_content_title), dialogText(R.id.customDialogMessageTV));
 
         // The series from another occurrence: all of it goes.
         AppointmentDetailsActivity second = details(load(occurrences.get(1)));
         second.cancelAppt(null);
         latestDialog().findViewById(R.id.deleteSeriesTitleTv).performClick();
-        waitFor("the series deleted", () -> appointments().size() == 3);
-        assertEquals(second.getString(R.string.delete_series_confirm_content_title), dialogText(R.id.customDialogMessageTV));
+        String seriesDeleted = second.getString(R.string.delete_series_confirm_content_title);
+        waitFor("the series deleted", () -> latestDialog().findViewById(R.id.customDialogMessageTV) != null
+                && seriesDeleted.equals(dialogText(R.id.customDialogMessageTV)));
+        assertEquals(3, appointments().size());
     }
 
     @Test
