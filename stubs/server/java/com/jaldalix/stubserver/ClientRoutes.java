@@ -81,7 +81,7 @@ public class ClientRoutes implements Area {
     /**
      * The signed-in stylist's clients by id.
      */
-    private Map<Integer, JsonObject> clients(Exchange ex) {
+    Map<Integer, JsonObject> clients(Exchange ex) {
         return clients(ex.store(), ex.account());
     }
 

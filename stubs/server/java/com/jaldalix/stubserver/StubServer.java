@@ -76,6 +76,7 @@ public class StubServer {
                 new ProductRoutes(),
                 new BeautyScriptRoutes(),
                 new ClientRoutes(),
+                new AppointmentRoutes(),
         };
     }
 
