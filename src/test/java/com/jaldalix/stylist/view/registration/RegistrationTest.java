@@ -108,6 +108,10 @@ public class RegistrationTest extends AppTestCase {
     /** Builds the activity that from started last, as Android would, and checks its class. */
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // outside apps the screen opened for a result (camera, gallery) are not screens of the app
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
@@ -519,6 +523,7 @@ public class RegistrationTest extends AppTestCase {
         waitForStart(verify);
         Account account = server.store().accountByEmail("new.stylist@example.com");
         assertEquals("Okafor-Diaz", account.lastName());
+        waitFor("the photo upload", () -> account.profile.getAsJsonObject("gallery") != null);
         assertNotNull(server.store().media(account.profile.getAsJsonObject("gallery").get("beauty_pro_media_id").getAsInt()));
 
         BusinessInfoActivity business = next(verify, BusinessInfoActivity.class);

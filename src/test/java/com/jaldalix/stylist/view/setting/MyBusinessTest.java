@@ -117,7 +117,8 @@ public class MyBusinessTest extends AppTestCase {
         Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        waitFor("the new picture", () -> server.store().media(1) == null);
+        waitFor("the new picture", () -> server.store().media(1) == null
+                && com.jaldalix.stylist.service.PreferencesService.getInstance().getUpdatedProfilePhoto() != null);
         JsonObject gallery = account.profile.getAsJsonObject("gallery");
         assertEquals("image/jpeg", server.store().media(gallery.get("beauty_pro_media_id").getAsInt()).contentType);
         assertEquals(photo.getAbsolutePath(), com.jaldalix.stylist.service.PreferencesService.getInstance().getUpdatedProfilePhoto());
