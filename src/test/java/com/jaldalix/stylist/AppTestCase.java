@@ -47,8 +47,20 @@ public abstract class AppTestCase {
         com.jaldalix.sdk.service.PreferencesService.getInstance().saveServiceBaseUrl(server.baseUrl());
     }
 
+    /**
+     * Lets the SDK's calls still under way finish and their callbacks run in this test: one that
+     * arrived later would run in the next test (the main looper outlives the test).
+     */
     @After
     public void stopServer() {
+        waitFor("the SDK's calls under way", () -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) {
+                    return false;
+                }
+            }
+            return true;
+        });
         server.stop();
     }
 

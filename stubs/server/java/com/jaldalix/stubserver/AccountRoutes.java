@@ -162,7 +162,7 @@ public class AccountRoutes implements Area {
     /**
      * Letters and digits only, any case; a US ZIP+4 matches its five-digit ZIP.
      */
-    private static boolean sameZip(String a, String b) {
+    static boolean sameZip(String a, String b) {
         String x = a == null ? "" : a.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
         String y = b == null ? "" : b.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
         if (x.isEmpty() || y.isEmpty()) {
@@ -174,16 +174,16 @@ public class AccountRoutes implements Area {
         return x.equals(y);
     }
 
-    private static boolean flag(JsonObject obj, String key) {
+    static boolean flag(JsonObject obj, String key) {
         JsonElement element = obj.get(key);
         return element != null && element.isJsonPrimitive() && element.getAsBoolean();
     }
 
-    private static boolean isBlank(String value) {
+    static boolean isBlank(String value) {
         return value == null || value.trim().isEmpty();
     }
 
-    private static String orEmpty(String value) {
+    static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 }

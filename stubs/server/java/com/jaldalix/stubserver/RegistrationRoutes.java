@@ -6,6 +6,11 @@
  */
 package com.jaldalix.stubserver;
 
+import static com.jaldalix.stubserver.AccountRoutes.flag;
+import static com.jaldalix.stubserver.AccountRoutes.isBlank;
+import static com.jaldalix.stubserver.AccountRoutes.orEmpty;
+import static com.jaldalix.stubserver.AccountRoutes.sameZip;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -384,37 +389,10 @@ public class RegistrationRoutes implements Area {
         return "CA".equalsIgnoreCase(Account.string(body, "countryCode")) ? "CA" : "US";
     }
 
-    /**
-     * Letters and digits only, any case; a US ZIP+4 matches its five-digit ZIP.
-     */
-    private static boolean sameZip(String a, String b) {
-        String x = a == null ? "" : a.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
-        String y = b == null ? "" : b.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
-        if (x.isEmpty() || y.isEmpty()) {
-            return false;
-        }
-        if (x.matches("\\d{5,9}") && y.matches("\\d{5,9}")) {
-            return x.substring(0, 5).equals(y.substring(0, 5));
-        }
-        return x.equals(y);
-    }
-
     private static String extension(String filename) {
         int dot = filename != null ? filename.lastIndexOf('.') : -1;
         return dot >= 0 ? filename.substring(dot).toLowerCase(Locale.ROOT) : ".jpg";
     }
 
-    private static boolean flag(JsonObject obj, String key) {
-        JsonElement element = obj.get(key);
-        return element != null && element.isJsonPrimitive() && element.getAsBoolean();
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
-    }
     //endregion
 }

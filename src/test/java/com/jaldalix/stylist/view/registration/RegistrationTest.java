@@ -108,10 +108,6 @@ public class RegistrationTest extends AppTestCase {
     /** Builds the activity that from started last, as Android would, and checks its class. */
     private static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        // outside apps the screen opened for a result (camera, gallery) are not screens of the app
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
@@ -513,6 +509,7 @@ public class RegistrationTest extends AppTestCase {
         ((View) verify.profilePhoto.getParent()).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Take Photo");
         Intent camera = shadowOf(verify).getNextStartedActivityForResult().intent;
+        shadowOf(verify).getNextStartedActivity(); // the same camera intent, off the started list
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.jaldalix.stylist.fileprovider", output.getAuthority());
         writePicture(new FileOutputStream(verify.profilePhotoPath));
