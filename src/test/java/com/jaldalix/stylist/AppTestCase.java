@@ -2,6 +2,12 @@ package com.jaldalix.stylist;
 
 import android.os.Looper;
 
+import com.jaldalix.sdk.callback.Response;
+import com.jaldalix.sdk.object.Stylist;
+import com.jaldalix.sdk.object.dto.LoginDto;
+import com.jaldalix.sdk.service.implementation.SessionService;
+import com.jaldalix.sdk.service.implementation.StylistService;
+import com.jaldalix.stubserver.Account;
 import com.jaldalix.stubserver.StubServer;
 
 import org.junit.After;
@@ -11,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -71,6 +78,26 @@ public abstract class AppTestCase {
                 field.set(null, null);
             }
         }
+    }
+
+    /** Signs the seeded stylist in through the SDK and loads it as the app's signed-in stylist. */
+    protected Account signInSeededStylist() {
+        final AtomicBoolean signedIn = new AtomicBoolean();
+        SessionService.getInstance().login("stylist@example.com", "Password1!", "1.3.3", new Response<LoginDto>() {
+            @Override
+            public void onSuccess(LoginDto loginDto) {
+                signedIn.set(true);
+            }
+        });
+        waitFor("the sign-in", signedIn::get);
+        StylistService.getInstance().load(new Response<Stylist>() {
+            @Override
+            public void onSuccess(Stylist loaded) {
+                LoxaBeautyApp.getInstance().updateLoggedInStylist(loaded);
+            }
+        });
+        waitFor("the stylist", () -> LoxaBeautyApp.getInstance().getLoggedInStylist() != null);
+        return server.store().accountByEmail("stylist@example.com");
     }
 
     /** Runs the main looper until the condition holds: the SDK's callbacks arrive there from its HTTP threads. */

@@ -11,12 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.jaldalix.sdk.callback.Response;
 import com.jaldalix.sdk.object.Service;
-import com.jaldalix.sdk.object.Stylist;
-import com.jaldalix.sdk.object.dto.LoginDto;
-import com.jaldalix.sdk.service.implementation.SessionService;
-import com.jaldalix.sdk.service.implementation.StylistService;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stubserver.ServiceRoutes;
 import com.jaldalix.stubserver.SquareRoutes;
@@ -48,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,22 +63,7 @@ public class QuickPayTest extends AppTestCase {
     @Before
     public void signIn() {
         PosSdk.resetHost();
-        final AtomicBoolean signedIn = new AtomicBoolean();
-        SessionService.getInstance().login("stylist@example.com", "Password1!", "1.3.3", new Response<LoginDto>() {
-            @Override
-            public void onSuccess(LoginDto loginDto) {
-                signedIn.set(true);
-            }
-        });
-        waitFor("the sign-in", signedIn::get);
-        StylistService.getInstance().load(new Response<Stylist>() {
-            @Override
-            public void onSuccess(Stylist loaded) {
-                LoxaBeautyApp.getInstance().updateLoggedInStylist(loaded);
-            }
-        });
-        waitFor("the stylist", () -> LoxaBeautyApp.getInstance().getLoggedInStylist() != null);
-        stylist = server.store().accountByEmail("stylist@example.com");
+        stylist = signInSeededStylist();
     }
 
     @After

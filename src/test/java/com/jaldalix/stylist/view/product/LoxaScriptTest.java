@@ -23,21 +23,15 @@ import com.jaldalix.sdk.object.BeautyScript;
 import com.jaldalix.sdk.object.Client;
 import com.jaldalix.sdk.object.Product;
 import com.jaldalix.sdk.object.ProductCategory;
-import com.jaldalix.sdk.object.Stylist;
-import com.jaldalix.sdk.object.dto.LoginDto;
 import com.jaldalix.sdk.service.implementation.BeautyScriptService;
 import com.jaldalix.sdk.service.implementation.ClientService;
 import com.jaldalix.sdk.service.implementation.ProductService;
-import com.jaldalix.sdk.service.implementation.SessionService;
-import com.jaldalix.sdk.service.implementation.StylistService;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stubserver.BeautyScriptRoutes;
 import com.jaldalix.stubserver.ProductRoutes;
 import com.jaldalix.stylist.AppTestCase;
-import com.jaldalix.stylist.LoxaBeautyApp;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.service.CacheService;
-import com.jaldalix.stylist.service.cache.MyBag;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,22 +81,7 @@ public class LoxaScriptTest extends AppTestCase {
 
     @Before
     public void signIn() {
-        final AtomicBoolean signedIn = new AtomicBoolean();
-        SessionService.getInstance().login("stylist@example.com", "Password1!", "1.3.3", new Response<LoginDto>() {
-            @Override
-            public void onSuccess(LoginDto loginDto) {
-                signedIn.set(true);
-            }
-        });
-        waitFor("the sign-in", signedIn::get);
-        StylistService.getInstance().load(new Response<Stylist>() {
-            @Override
-            public void onSuccess(Stylist loaded) {
-                LoxaBeautyApp.getInstance().updateLoggedInStylist(loaded);
-            }
-        });
-        waitFor("the stylist", () -> LoxaBeautyApp.getInstance().getLoggedInStylist() != null);
-        stylist = server.store().accountByEmail("stylist@example.com");
+        stylist = signInSeededStylist();
     }
 
     //region helpers
