@@ -154,11 +154,13 @@ public class MyBusinessTest extends AppTestCase {
         zoneSP.setSelection(((android.widget.ArrayAdapter<String>) zoneSP.getAdapter()).getPosition(newYork));
         waitFor("the time zone saved", () -> "America/New_York".equals(Account.string(account.profile, "timeZone")));
         zones.findViewById(R.id.timeZoneAndRemindersTB).performClick();
-        waitFor("the reminder saved", () -> !account.profile.get("appointmentReminder").getAsBoolean());
+        waitFor("the reminder saved", () -> !account.profile.get("appointmentReminder").getAsBoolean()
+                && Boolean.FALSE.equals(LoxaBeautyApp.getInstance().getLoggedInStylist().getApptReminder()));
 
         AppSettingsActivity app = open(AppSettingsActivity.class, null);
         app.findViewById(R.id.enableNotificationsMessagesTB).performClick();
-        waitFor("the push setting saved", () -> !account.profile.get("isPushMessages").getAsBoolean());
+        waitFor("the push setting saved", () -> !account.profile.get("isPushMessages").getAsBoolean()
+                && Boolean.FALSE.equals(LoxaBeautyApp.getInstance().getLoggedInStylist().getPushMessages()));
 
         reloadStylist();
         TimeZoneAndRemindersActivity zonesAgain = open(TimeZoneAndRemindersActivity.class, null);
