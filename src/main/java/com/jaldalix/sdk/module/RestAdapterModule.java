@@ -216,9 +216,10 @@ public class RestAdapterModule<E> {
 	private RestAdapter.Builder getBuilder() {
 		String apiBaseUrl = PreferencesService.getInstance().getServiceBaseUrl();
 		
-		// A null or empty stored URL falls back to the default endpoint.
+		// A null or empty stored URL falls back to the fixed endpoint (the system property
+		// jaldalix.newServiceBaseUrl overrides it).
 		if (TextUtils.isEmpty(apiBaseUrl)) {
-			apiBaseUrl = "https://stylist-api.example";
+			apiBaseUrl = System.getProperty("jaldalix.newServiceBaseUrl", "https://stylist-api.example");
 		}
 		
 		RestAdapter.Builder restBuilder = new RestAdapter.Builder()

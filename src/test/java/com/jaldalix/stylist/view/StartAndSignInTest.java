@@ -185,6 +185,11 @@ public class StartAndSignInTest extends AppTestCase {
         assertFalse(signIn.loadingDialog.isShowing());
         assertNull(shadowOf(signIn).getNextStartedActivity());
         assertEquals("", PreferencesService.getInstance().retrieveSession());
+
+        // The right password next, on the same screen: the cleared session left the endpoint setting.
+        ((TextInputLayout) signIn.findViewById(R.id.pwd_text_layout)).getEditText().setText("Password1!");
+        signIn.findViewById(R.id.btn_signin).performClick();
+        open(DashboardActivity.class, nextScreen(signIn));
     }
 
     @Test
