@@ -1,5 +1,9 @@
 package com.jaldalix.stylist;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.jaldalix.sdk.callback.Response;
@@ -9,14 +13,19 @@ import com.jaldalix.sdk.service.implementation.SessionService;
 import com.jaldalix.sdk.service.implementation.StylistService;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stubserver.StubServer;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +58,10 @@ public abstract class AppTestCase {
         for (String name : SINGLETONS) {
             dropInstance(Class.forName(name));
         }
+        // Firebase keeps its apps in statics that outlive the test's Application.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        createManifestProviders();
         server = StubServer.start(0);
         System.setProperty("jaldalix.newServiceBaseUrl", server.baseUrl());
         com.jaldalix.sdk.service.PreferencesService.getInstance().saveServiceBaseUrl(server.baseUrl());
@@ -69,6 +82,20 @@ public abstract class AppTestCase {
             return true;
         });
         server.stop();
+    }
+
+    /**
+     * Does what Android does when the app's process starts: creates the content providers that the
+     * manifest declares (FirebaseInitProvider initialises Firebase), highest initOrder first.
+     */
+    public static void createManifestProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     private static void dropInstance(Class<?> type) throws IllegalAccessException {

@@ -24,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): starts the replacement API server from stubs/, points the app at
- * it, starts the manifest's launcher activity under Robolectric as Android would, follows the
- * screen it opens and prints what each screen shows. Surefire skips it (no *Test name).
+ * it, creates the manifest's content providers and starts its launcher activity under Robolectric
+ * as Android would, follows the screen it opens and prints what each screen shows. Surefire skips
+ * it (no *Test name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -42,6 +43,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        AppTestCase.createManifestProviders();
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Activity activity = show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);

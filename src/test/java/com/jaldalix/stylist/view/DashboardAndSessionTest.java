@@ -24,7 +24,6 @@ import com.jaldalix.stylist.view.setting.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * After sign-in: the dashboard's tiles, signing out by hand or forced by a revoked session, and
  * the background re-login job.
  */
-@Config(shadows = StartAndSignInTest.ShadowFirebaseInstanceId.class)
 public class DashboardAndSessionTest extends AppTestCase {
 
     private static final int CLEAR = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

@@ -21,20 +21,10 @@ import com.jaldalix.stylist.view.login.SignInActivity;
 import com.jaldalix.stylist.view.setting.CosmoprofCardActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -48,27 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * From the launcher to the dashboard: the start, the service base URL, sign-in with its mistakes,
  * forgotten password and card look-up, each on the real screens against the replacement server.
  */
-@Config(shadows = StartAndSignInTest.ShadowFirebaseInstanceId.class)
 public class StartAndSignInTest extends AppTestCase {
-
-    /**
-     * The device's Firebase Instance ID without Google Play services (as under Robolectric, and
-     * without the FirebaseApp that the build does not initialise): the token request fails, so the
-     * sign-in screens' token listener is not called. Nothing is sent off this machine.
-     */
-    @Implements(FirebaseInstanceId.class)
-    public static class ShadowFirebaseInstanceId {
-
-        @Implementation
-        protected static FirebaseInstanceId getInstance() {
-            return Shadow.newInstanceOf(FirebaseInstanceId.class);
-        }
-
-        @Implementation
-        protected Task<InstanceIdResult> getInstanceId() {
-            return Tasks.forException(new IOException("MISSING_INSTANCEID_SERVICE"));
-        }
-    }
 
     /** Builds the screen from the intent the previous one started, as Android would. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -3,9 +3,7 @@ package com.jaldalix.stylist.view.product;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
@@ -37,13 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -62,20 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * compose, save and send a script, a client's past scripts with resend and edit, and the About
  * Loxa Scripts screen with its video.
  */
-@Config(shadows = LoxaScriptTest.SourceAssetFonts.class)
 public class LoxaScriptTest extends AppTestCase {
-
-    /**
-     * The build's resource package has no assets (aapt runs without -A), so ProductsV2Activity's
-     * tab font is read from src/main/assets, where the app keeps it.
-     */
-    @Implements(Typeface.class)
-    public static class SourceAssetFonts extends ShadowLegacyTypeface {
-        @Implementation
-        protected static Typeface createFromAsset(AssetManager assets, String path) {
-            return Typeface.createFromFile(new File("src/main/assets", path));
-        }
-    }
 
     private Account stylist;
 

@@ -24,10 +24,6 @@ import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.login.PreSignInActivity;
 import com.jaldalix.stylist.view.login.SignInActivity;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -37,9 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,27 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and by card and ZIP, find my web account and create an app account, register for a new card,
  * and the first-login onboarding.
  */
-@Config(shadows = RegistrationTest.NoInstanceIdService.class)
 public class RegistrationTest extends AppTestCase {
-
-    /**
-     * The device's Firebase Instance ID as without Google Play services (and without the
-     * FirebaseApp the build does not set up): the token request fails, so the screens' token
-     * listener is not called and nothing leaves this machine.
-     */
-    @Implements(FirebaseInstanceId.class)
-    public static class NoInstanceIdService {
-
-        @Implementation
-        protected static FirebaseInstanceId getInstance() {
-            return Shadow.newInstanceOf(FirebaseInstanceId.class);
-        }
-
-        @Implementation
-        protected Task<InstanceIdResult> getInstanceId() {
-            return Tasks.forException(new IOException("MISSING_INSTANCEID_SERVICE"));
-        }
-    }
 
     /**
      * Robolectric's spinner otherwise reports setSelection at once with no row view; Android
