@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import com.jaldalix.stylist.service.CacheService;
 import com.jaldalix.stylist.service.SquareTransactionService;
 import com.jaldalix.stylist.service.cache.Cart;
 import com.jaldalix.stylist.service.persistence.PersistenceHelper;
+import com.jaldalix.stylist.view.ViewConstants;
 import com.jaldalix.stylist.view.dashboard.DashboardActivity;
 import com.jaldalix.stylist.view.service.AddServiceActivity;
 import com.jaldalix.stylist.view.service.CurrentSaleActivity;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -264,16 +269,22 @@ public class QuickPayTest extends AppTestCase {
     }
 
     @Test
-    public void squareIsLinkedWithTheSignInCodeAndUnlinked() {
+    public void squareIsLinkedWithTheSignInCodeAndUnlinked() throws Exception {
         CheckoutSettingsActivity settings = start(CheckoutSettingsActivity.class, null);
         waitFor("the status", () -> settings.checkoutSettingsSquareStatusTV.getText().length() > 0);
         assertEquals(settings.getString(R.string.account_not_connected), settings.checkoutSettingsSquareStatusTV.getText().toString());
         assertEquals(View.VISIBLE, settings.checkoutSettingsSquareReconnectDescTV.getVisibility());
 
-        // Square's sign-in page hands the code back through the square-callback app link
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
-                .putExtra("appLinkId", "https://stylist.example/square-callback?code=sq0cgp-code&state=" + BuildConfig.SQUARE_SECRET_STATE);
-        DashboardActivity dashboard = start(DashboardActivity.class, link);
+        // Square's sign-in page redirects the browser to the square-callback app link; Android
+        // hands it to the screen that views it, which passes it on through the dashboard
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.beautysupply.example/square-callback?code=sq0cgp-code&state="
+                + BuildConfig.SQUARE_SECRET_STATE)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen views the redirect", resolved);
+        Activity splash = start(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class),
+                link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConstants.SPLASH_DISPLAY_TIME));
+        DashboardActivity dashboard = start(DashboardActivity.class, next(splash, DashboardActivity.class));
         final Intent[] shown = new Intent[1];
         waitFor("the checkout settings", () -> {
             Intent next = shadowOf(dashboard).getNextStartedActivity();

@@ -1,18 +1,26 @@
 package com.jaldalix.stylist.service.pushnotification;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldalix.sdk.service.PreferencesService;
 import com.jaldalix.stubserver.PushRoutes;
 import com.jaldalix.stylist.AppTestCase;
+import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.SplashScreenActivity;
+import com.jaldalix.stylist.view.ViewConstants;
+import com.jaldalix.stylist.view.inspiration.InspirationArticleActivity;
 import com.jaldalix.stylist.view.message.MessagesActivity;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
@@ -23,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +113,40 @@ public class PushTest extends AppTestCase {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Builds the screen the intent names, as Android starts it. */
+    private static Activity open(Intent intent) throws Exception {
+        assertNotNull("no screen was started", intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /**
+     * Views the link as Airship's deep link action does (an ACTION_VIEW intent for the app's
+     * package, resolved by Android), and follows the splash screen and the dashboard to the screen
+     * they start for it.
+     */
+    private Intent followLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen views " + link, resolved);
+        Activity splash = open(view.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConstants.SPLASH_DISPLAY_TIME));
+        return shadowOf(open(shadowOf(splash).getNextStartedActivity())).getNextStartedActivity();
+    }
+
+    @Test
+    public void anAirshipInAppLinkOpensTheLinkedScreen() throws Exception {
+        InspirationArticleActivity article = (InspirationArticleActivity) open(
+                followLink("https://www.beautysupply.example/Inspiration/104"));
+        waitFor("the post", () -> article.inspirationArticle != null);
+        assertEquals("Rebooking before the client leaves",
+                ((TextView) article.findViewById(R.id.cardViewInspirationTitleTV)).getText().toString());
+
+        assertEquals(MessagesActivity.class.getName(),
+                followLink("https://ca.beautysupply.example/messages").getComponent().getClassName());
     }
 
     @Test
