@@ -232,6 +232,28 @@ public class BeautyScriptRoutes implements Area {
         return answered;
     }
 
+    /**
+     * Sets a client's scripts as GET /clients/v1/{id} answers them (ClientService): "recommendations"
+     * the sent ones and "products" the last saved draft, if any, each as answered here.
+     */
+    static JsonObject withScripts(Store store, Account account, JsonObject client) {
+        int clientId = client.get("clientId").getAsInt();
+        JsonArray sent = new JsonArray();
+        for (JsonObject script : scripts(account)) {
+            if (script.get("clientId").getAsInt() != clientId) {
+                continue;
+            }
+            String status = Account.string(script, "status");
+            if ("Sent".equals(status)) {
+                sent.add(answer(store, account, script));
+            } else if ("Draft".equals(status)) {
+                client.add("products", answer(store, account, script));
+            }
+        }
+        client.add("recommendations", sent);
+        return client;
+    }
+
     private static JsonObject script(Account account, int id) {
         for (JsonObject script : scripts(account)) {
             if (script.get("beautyscriptId").getAsInt() == id) {

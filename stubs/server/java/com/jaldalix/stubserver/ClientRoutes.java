@@ -27,7 +27,8 @@ import java.util.TimeZone;
  * list (v1), one client with its media, past appointments and Beauty Scripts, create (JSON or
  * multipart with a photo), batch import from contacts, update, delete, and adding or removing a
  * client photo. Each stylist's clients are kept per account, seeded from clients.json by stylistId.
- * A client is kept as the JSON object GET /clients/v1/{id} answers (ClientService.toObject keys).
+ * A client is kept as the JSON object GET /clients/v1/{id} answers (ClientService.toObject keys),
+ * but for its Loxa Scripts, which that answer takes from BeautyScriptRoutes.
  */
 public class ClientRoutes implements Area {
 
@@ -46,7 +47,8 @@ public class ClientRoutes implements Area {
             reply.add("clients", list);
             return reply;
         });
-        server.route("GET", "/clients/v1/{id}", ex -> client(ex, ex.pathParamInt("id")).deepCopy());
+        server.route("GET", "/clients/v1/{id}", ex -> BeautyScriptRoutes.withScripts(ex.store(), ex.account(),
+                client(ex, ex.pathParamInt("id")).deepCopy()));
         server.route("POST", "/clients/v1", this::create);
         server.route("POST", "/clients/v1/batch", this::createBatch);
         server.route("PUT", "/clients/v1/{id}", this::update);

@@ -32,6 +32,7 @@ import com.jaldalix.stubserver.ProductRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.service.CacheService;
+import com.jaldalix.stylist.view.client.ClientDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -326,8 +327,15 @@ public class LoxaScriptTest extends AppTestCase {
         sentScript(202, null, 110);
         int unreachable = sentScript(203, "5550001111", 203);
 
-        PastBeautyScriptsActivity past = open(PastBeautyScriptsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PastBeautyScriptsActivity.class).putExtra("client", 201));
+        // Ava's details hold her sent script, and View All opens her past scripts.
+        ClientDetailsActivity details = open(ClientDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClientDetailsActivity.class).putExtra("client", 201));
+        waitFor("Ava's sent script", () -> details.clientDetailsPastProdRecLV.getCount() == 1
+                && id == ((BeautyScript) details.clientDetailsPastProdRecLV.getItemAtPosition(0)).getId());
+        details.viewAllPastBeautyScripts(null);
+        Intent viewAll = shadowOf(details).getNextStartedActivity();
+        assertEquals(PastBeautyScriptsActivity.class.getName(), viewAll.getComponent().getClassName());
+        PastBeautyScriptsActivity past = open(PastBeautyScriptsActivity.class, viewAll);
         waitFor("Ava's scripts", () -> past.pastBeautyScriptArrayAdapter.getCount() == 1);
         EditText search = past.findViewById(R.id.pastBeautyScriptsSearchET);
         search.setText("hairspray");
