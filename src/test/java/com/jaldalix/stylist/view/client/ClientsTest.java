@@ -31,6 +31,7 @@ import com.jaldalix.stubserver.ClientRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.adapter.AlphabetListAdapter;
+import com.jaldalix.stylist.view.appointment.AppointmentDetailsActivity;
 import com.jaldalix.stylist.view.gallery.GalleryActivity;
 
 import org.junit.Test;
@@ -359,6 +360,10 @@ public class ClientsTest extends AppTestCase {
         assertEquals("Prefers warm tones.", details.clientDetailsNotesTV.getText().toString());
         assertEquals(2, details.clientDetailsPhotosLL.getChildCount());
         assertEquals(1, details.clientDetailsPastApptsLV.getAdapter().getCount());
+        details.clientDetailsPastApptsLV.getAdapter().getView(0, null, details.clientDetailsPastApptsLV).performClick();
+        waitFor("the appointment's details", () -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(AppointmentDetailsActivity.class.getName(),
+                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         details.findViewById(R.id.callClientIV).performClick();
