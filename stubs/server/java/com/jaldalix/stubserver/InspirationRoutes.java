@@ -61,8 +61,8 @@ public class InspirationRoutes implements Area {
 
     /**
      * Query category (a name from the post's categories, or "All"/absent for every post), page
-     * (from 1, default 1) and pageSize (default 10). Answers {"posts": [...]} without the content;
-     * readAt is set on posts this stylist has read.
+     * (from 1, default 1) and pageSize (default 10). Answers {"posts": [...]} with their content,
+     * which the article screen shows; readAt is set on posts this stylist has read.
      */
     private Object posts(Exchange ex) {
         Map<Integer, String> readMarks = readMarks(ex.account());
@@ -82,9 +82,7 @@ public class InspirationRoutes implements Area {
         JsonArray list = new JsonArray();
         long from = (long) (page - 1) * pageSize;
         for (long i = from; i < matching.size() && i < from + pageSize; i++) {
-            JsonObject post = withReadAt(matching.get((int) i), readMarks);
-            post.remove("content");
-            list.add(post);
+            list.add(withReadAt(matching.get((int) i), readMarks));
         }
         JsonObject reply = new JsonObject();
         reply.add("posts", list);

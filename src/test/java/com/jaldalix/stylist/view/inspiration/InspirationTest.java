@@ -3,6 +3,7 @@ package com.jaldalix.stylist.view.inspiration;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -91,6 +92,8 @@ public class InspirationTest extends AppTestCase {
         InspirationArticleActivity article = open(InspirationArticleActivity.class, shadowOf(inspirations).getNextStartedActivity());
         assertEquals("The textured bob", text(article, R.id.cardViewInspirationTitleTV));
         assertEquals("Hair", text(article, R.id.cardViewInspirationCategoryTV));
+        WebView body = article.findViewById(R.id.inspirationArticleContentWV);
+        assertEquals("<p>Cut the perimeter dry, then point-cut the interior.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
         waitFor("the read mark", () -> InspirationRecyclerAdapter.readPosts.contains(102));
         assertTrue(readMarks().containsKey(102));
 
