@@ -88,15 +88,17 @@ public class Account {
 
     /**
      * The stylist as GET /beautypros/v1 answers it: a copy of the profile with the account's id,
-     * e-mail and card fields ("cpguid" in lower case, as StylistService reads it).
+     * e-mail and card fields ("cpguid" in lower case, as StylistService reads it) and the count of
+     * unread messages in its inbox (MessageRoutes).
      */
-    public JsonObject toStylistJson() {
+    public JsonObject toStylistJson(Store store) {
         JsonObject json = profile.deepCopy();
         json.addProperty("id", id);
         putString(json, "email", email);
         putString(json, "cpCardNumber", cardNumber);
         putString(json, "cpAccountNumber", accountNumber);
         putString(json, "cpguid", cpGuid);
+        json.addProperty("unreadMessagesCount", MessageRoutes.unreadCount(this, store));
         return json;
     }
 

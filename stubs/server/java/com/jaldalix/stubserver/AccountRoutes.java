@@ -30,7 +30,7 @@ public class AccountRoutes implements Area {
         server.route("POST", "/beautypros/v1/forgot-password", this::forgotPassword);
         server.route("POST", "/ocapi/v1/customers/lookupCardNumber", ex -> lookUpCard(ex, false));
         server.route("POST", "/ocapi/v2/customers/lookupCardNumber", ex -> lookUpCard(ex, true));
-        server.route("GET", "/beautypros/v1", ex -> ex.account().toStylistJson());
+        server.route("GET", "/beautypros/v1", ex -> ex.account().toStylistJson(ex.store()));
     }
 
     /**

@@ -140,6 +140,19 @@ public class MessageRoutes implements Area {
     }
 
     /**
+     * How many of the stylist's messages have no readAt.
+     */
+    static int unreadCount(Account account, Store store) {
+        int unread = 0;
+        for (JsonObject message : inbox(account, store).messages) {
+            if (message.get("readAt") == null) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    /**
      * One stylist's messages and how many message reads they made.
      */
     public static class Inbox {

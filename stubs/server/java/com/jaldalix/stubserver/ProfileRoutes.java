@@ -99,7 +99,7 @@ public class ProfileRoutes implements Area {
         if (cardNumber != null && !cardNumber.equals(account.accountNumber)) {
             account.cardNumber = cardNumber;
         }
-        return account.toStylistJson();
+        return account.toStylistJson(ex.store());
     }
 
     private static boolean validHours(JsonElement hours) {

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jaldalix.sdk.service.PreferencesService;
 import com.jaldalix.stubserver.Account;
+import com.jaldalix.stubserver.MessageRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.LoxaBeautyApp;
 import com.jaldalix.stylist.R;
@@ -58,7 +60,11 @@ public class DashboardAndSessionTest extends AppTestCase {
 
     @Test
     public void dashboardShowsTheStylistsCountsAndItsTilesOpenTheirScreens() {
-        server.store().account(1).profile.addProperty("unreadMessagesCount", 3);
+        // The two seeded messages are unread, and a third arrives.
+        MessageRoutes.Inbox inbox = MessageRoutes.inbox(server.store().account(1), server.store());
+        JsonObject added = inbox.find(202).deepCopy();
+        added.addProperty("messageId", 203);
+        inbox.messages.add(added);
         DashboardActivity dashboard = signedInDashboard();
 
         TextView messagesCount = dashboard.findViewById(R.id.dashboardMessagesCountTV);

@@ -11,6 +11,7 @@ import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.ViewConstants;
 import com.jaldalix.stylist.view.adapter.MessageArrayAdapter;
+import com.jaldalix.stylist.view.dashboard.DashboardActivity;
 import com.urbanairship.UAirship;
 import com.urbanairship.richpush.RichPushMessage;
 
@@ -84,6 +85,10 @@ public class MessagesTest extends AppTestCase {
         assertEquals("Pravana", airship.messageDetailsTitleTV.getText().toString());
         assertTrue(UAirship.shared().getInbox().getMessage("ua-1").isRead());
         waitFor("the Airship read reported", () -> inbox.reads == 2);
+
+        // The dashboard's badge counts the server's messages still unread: 201.
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor("the badge", () -> "1".contentEquals(dashboard.dashboardMessagesCountTV.getText()));
     }
 
     @Test
