@@ -13,6 +13,7 @@ import com.jaldalix.sdk.object.dto.CardLookUpDto;
 import com.jaldalix.sdk.service.PreferencesService;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
+import com.jaldalix.stylist.view.custom.LoadingDialog;
 import com.jaldalix.stylist.view.dashboard.DashboardActivity;
 import com.jaldalix.stylist.view.login.ForgotPasswordActivity;
 import com.jaldalix.stylist.view.login.LookUpCardActivity;
@@ -230,5 +231,9 @@ public class StartAndSignInTest extends AppTestCase {
         CosmoprofCardActivity card = open(CosmoprofCardActivity.class, nextScreen(lookUp));
         CardLookUpDto found = card.getIntent().getParcelableExtra("cardLookUpDetails");
         assertEquals("400000000001", found.getCardNumber());
+        // Once the card screen's own loading dialog (if any) has closed, no error covers the card.
+        waitFor("the card screen's requests", () -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("a dialog covers the card", ShadowDialog.getLatestDialog().isShowing());
     }
 }

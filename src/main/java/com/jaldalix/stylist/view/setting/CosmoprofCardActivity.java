@@ -118,9 +118,12 @@ public class CosmoprofCardActivity extends CustomAppCompatActivity implements Vi
 
         viewGooglePayIV.setVisibility(View.GONE);
 
-            // Runs on every resume, so coming back from the Google Pay intent fetches the
-            // installed state again.
+        // Only for the signed-in stylist: a looked-up card has nobody signed in to ask for. Runs
+        // on every resume, so coming back from the Google Pay intent fetches the installed state
+        // again.
+        if (cardLookUpDto == null) {
             getWalletPassURL();
+        }
 
 
     }
