@@ -324,8 +324,9 @@ public class ClientsActivity extends CustomAppCompatActivity implements Paginate
     private void searchResults() {
         String search = clientsET.getText().toString();
         // Clearing the search rebinds pagination, because showing search results unbinds it. The
-        // rows already loaded in clientsList are shown again.
+        // rows already loaded in clientsList are shown again, and a refresh reloads pages.
         if (TextUtils.isEmpty(search)) {
+            isFromSearch = false;
             if (paginate != null) {
                 paginate.unbind();
                 initPagination();
@@ -378,8 +379,8 @@ public class ClientsActivity extends CustomAppCompatActivity implements Paginate
         }
         if (refresh) {
             alphabetListAdapter.removeClientsList();
-            // Once any search has completed, isFromSearch stays true, so a refresh repeats the
-            // search rather than reloading pages.
+            // While a completed search is shown, isFromSearch is true, so a refresh repeats the
+            // search rather than reloading pages. Clearing the search box resets it.
             if (isFromSearch) {
                 handler.post(apiSearchRunnable);
             } else {

@@ -226,11 +226,22 @@ public class ClientsTest extends AppTestCase {
         assertNotNull(shadowOf(picker).getResultIntent().getStringExtra("bundle"));
     }
 
-    /** Job 2: a new client with a name, e-mail, phone, notes and a photo from the gallery. */
+    /**
+     * Job 2: a new client with a name, e-mail, phone, notes and a photo from the gallery, added
+     * from the list after a search was cleared, and then listed.
+     */
     @Test
     public void addAClientWithAPhoto() throws IOException {
         signIn();
-        AddNewClientActivity add = start(AddNewClientActivity.class, new Intent(app, AddNewClientActivity.class));
+        ClientsActivity list = start(ClientsActivity.class, new Intent(app, ClientsActivity.class));
+        waitFor("the list", () -> shownNames(list).contains("Ava Brooks"));
+        type(list, R.id.clientsET, "lee");
+        waitFor("the search results", () -> shownNames(list).size() == 1);
+        type(list, R.id.clientsET, "");
+        waitFor("the whole list again", () -> shownNames(list).contains("Ava Brooks"));
+        click(list, "Add");
+        ShadowActivity.IntentForResult adding = shadowOf(list).getNextStartedActivityForResult();
+        AddNewClientActivity add = start(AddNewClientActivity.class, adding.intent);
         type(add, R.id.addNewClientFullNameET, "Nora Jean Quinn");
         type(add, R.id.addNewClientEmailET, "nora@example.com");
         type(add, R.id.addNewClientPhoneET, "(555) 201-3300");
@@ -240,6 +251,8 @@ public class ClientsTest extends AppTestCase {
         add.findViewById(R.id.saveNewClientBT).performClick();
         waitFor("the new client", add::isFinishing);
         assertEquals(ClientsActivity.ADDED_CLIENT, shadowOf(add).getResultCode());
+        shadowOf(list).receiveResult(adding.intent, ClientsActivity.ADDED_CLIENT, null);
+        waitFor("the new client in the list", () -> shownNames(list).contains("Nora Jean Quinn"));
 
         JsonObject saved = null;
         for (JsonObject client : serverClients().values()) {
