@@ -282,6 +282,10 @@ public class SessionService {
             public void onError(int errorCode, String errorType, String errorMsg, String errorDetails, String errorMessage) {
                 callback.onError(errorCode, errorType, errorMsg, errorDetails, errorMessage);
             }
+            @Override
+            public void onError(String errorMessage) {
+                callback.onError(errorMessage);
+            }
         });
     }
 

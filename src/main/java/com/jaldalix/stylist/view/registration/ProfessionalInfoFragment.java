@@ -951,6 +951,11 @@ public class ProfessionalInfoFragment extends Fragment implements OnBackPressedL
                 }
 
                 @Override
+                public void onError(String errMessage) {
+                    onError(0, null, errMessage, null, null);
+                }
+
+                @Override
                 public void onError(final int errCode, final String errMessage, final String userMsg, final String developerMsg, final String status) {
                     loadingDialog.dismiss();
                     proffInfoBtn3of3.setBackgroundColor(getResources().getColor(R.color.slate));

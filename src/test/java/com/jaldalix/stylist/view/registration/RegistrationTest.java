@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaldalix.sdk.callback.AbstractResponse;
 import com.jaldalix.sdk.object.State;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stylist.AppTestCase;
@@ -459,6 +460,17 @@ public class RegistrationTest extends AppTestCase {
         SignInActivity signIn = next(register, SignInActivity.class);
         assertEquals("You already have an account with this email address. Please sign in.",
                 ((TextView) signIn.findViewById(R.id.signIn_info_tv)).getText().toString());
+    }
+
+    @Test
+    public void aLostConnectionOnTheLastPageIsToldAndTheFormStays() throws IOException {
+        RegisterCardActivity register = start(RegisterCardActivity.class, new Intent());
+        ProfessionalInfoFragment info = fillCardRegistration(register, "riley.moss@example.com", "Secret123");
+        server.stop();
+        info.proffInfoBtn3of3.performClick();
+        waitFor("the error", () -> dialog().contains(AbstractResponse.SERVER_RESPONSE_ERROR));
+        assertTrue(info.proffInfoBtn3of3.isEnabled());
+        assertNull(shadowOf(register).peekNextStartedActivity());
     }
     //endregion
 
