@@ -3,6 +3,7 @@ package com.jaldalix.stylist.view.appointment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import com.jaldalix.sdk.object.client.ClientList;
 import com.jaldalix.sdk.service.implementation.AppointmentService;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stubserver.AppointmentRoutes;
+import com.jaldalix.stubserver.SquareRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.service.CacheService;
@@ -34,6 +36,7 @@ import com.jaldalix.stylist.view.adapter.ScheduleArrayAdapter;
 import com.jaldalix.stylist.view.custom.CustomAppCompatActivity;
 import com.jaldalix.stylist.view.schedule.ScheduleActivity;
 import com.jaldalix.stylist.view.schedule.ScheduleTest;
+import com.squareup.sdk.pos.PosSdk;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -199,6 +202,37 @@ public class AppointmentTest extends AppTestCase {
         details.noShow(null);
         assertEquals(details.getString(R.string.remove_the_no_show_on_this_clients_appointment),
                 dialogText(R.id.customDialogMessageTV));
+    }
+
+    @Test
+    public void checkoutChargesTheAppointmentInPointOfSaleAndRecordsIt() {
+        ScheduleTest.signIn();
+        SquareRoutes.link(server.store().account(1)).accessToken = "linked";
+        PosSdk.setPointOfSaleInstalled(true);
+        PosSdk.succeedNextCharge("client-tx-9", "server-tx-9");
+        try {
+            AppointmentDetailsActivity details = details(load(HAIRCUT));
+            details.checkoutAppointment(null);
+            AtomicReference<Intent> charge = new AtomicReference<>();
+            waitFor("the charge request", () -> {
+                Intent started = shadowOf(details).getNextStartedActivity();
+                if (started != null && "com.squareup".equals(started.getPackage())) {
+                    charge.set(started);
+                }
+                return charge.get() != null;
+            });
+            Instrumentation.ActivityResult result = PosSdk.answerCharge(charge.get());
+            shadowOf(details).receiveResult(charge.get(), result.getResultCode(), result.getResultData());
+            waitFor("the success message", () -> latestDialog().findViewById(R.id.customDialogMessageTV) != null && details.getString(
+                    R.string.transaction_successfully_processed_by_square_register).equals(dialogText(R.id.customDialogMessageTV)));
+
+            JsonObject transaction = SquareRoutes.transactions(server.store().account(1)).values().iterator().next();
+            assertEquals(HAIRCUT, transaction.get("appointmentId").getAsInt());
+            assertEquals(45.0, transaction.get("total").getAsDouble(), 0);
+            assertEquals("server-tx-9", transaction.get("squareTransactionId").getAsString());
+        } finally {
+            PosSdk.resetHost();
+        }
     }
 
     @Test
