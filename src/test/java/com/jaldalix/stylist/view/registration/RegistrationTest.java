@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jaldalix.sdk.callback.AbstractResponse;
 import com.jaldalix.sdk.object.State;
+import com.jaldalix.sdk.service.PreferencesService;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
@@ -435,6 +436,25 @@ public class RegistrationTest extends AppTestCase {
                 shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[\"Salon Owner\"]", account.profile.get("employeeTypes").toString());
         assertEquals("[\"Barber\"]", account.profile.get("professionalTypes").toString());
+        // the first sign-in adds the salon of the registration
+        waitFor("the salon", () -> account.salon() != null);
+        assertEquals("Moss Beauty Bar", Account.string(account.salon(), "name"));
+    }
+
+    @Test
+    public void finishOnTheConfirmationSignsTheNewCardInToTheDashboard() throws IOException {
+        RegisterCardActivity register = start(RegisterCardActivity.class, new Intent());
+        fillCardRegistration(register, "riley.moss@example.com", "Secret123").proffInfoBtn3of3.performClick();
+        waitFor("the confirmation", () -> register.getSupportFragmentManager()
+                .findFragmentById(R.id.proff_info_fragment) instanceof RegisterCardConfirmFragment);
+        click(register, "Finish");
+
+        waitForStart(register);
+        assertEquals("com.jaldalix.stylist.view.dashboard.DashboardActivity",
+                shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(register.isFinishing());
+        Account account = server.store().accountByEmail("riley.moss@example.com");
+        assertEquals(account, server.store().accountForToken(PreferencesService.getInstance().retrieveSession()));
         // the first sign-in adds the salon of the registration
         waitFor("the salon", () -> account.salon() != null);
         assertEquals("Moss Beauty Bar", Account.string(account.salon(), "name"));
