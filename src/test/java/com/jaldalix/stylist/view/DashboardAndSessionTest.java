@@ -3,6 +3,7 @@ package com.jaldalix.stylist.view;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.jaldalix.stylist.view.setting.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,8 +44,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * After sign-in: the dashboard's tiles, signing out by hand or forced by a revoked session, and
- * the background re-login job.
+ * After sign-in: the dashboard's tiles, banner and Pravana shortcut, the bottom toolbar, signing
+ * out by hand or forced by a revoked session, and the background re-login job.
  */
 public class DashboardAndSessionTest extends AppTestCase {
 
@@ -77,6 +80,34 @@ public class DashboardAndSessionTest extends AppTestCase {
         for (int i = 0; i < tiles.length; i++) {
             dashboard.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        // Sign-in stored the promotional banner and the Pravana check; both open their links in a browser.
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dashboardPravanaLL).getVisibility());
+        int[] shortcuts = {R.id.dashboardBannerIV, R.id.dashboardPravanaLL};
+        String[] links = {"https://shop.example/promotions", "https://brand.example/pravana"};
+        for (int i = 0; i < shortcuts.length; i++) {
+            shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(links[i])),
+                    ShadowResolveInfo.newResolveInfo("Browser", "com.example.browser", "com.example.browser.Browser"));
+            dashboard.findViewById(shortcuts[i]).performClick();
+            assertEquals(links[i], shadowOf(dashboard).getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
+    public void toolbarOpensEachMainAreaOnTopOfItsTaskAndShowsTheUnreadNotificationsBadge() {
+        server.store().account(1).profile.addProperty("unreadNotificationsCount", 2);
+        DashboardActivity dashboard = signedInDashboard();
+        waitFor("the badge", () -> dashboard.toolbarFragment.toolbarDashboardNotificationIV.getVisibility() == View.VISIBLE);
+
+        int[] icons = {R.id.toolbarDashboardIV, R.id.toolbarQuickPayIV, R.id.toolbarScheduleIV, R.id.toolbarMenuIV, R.id.toolbarShopIV};
+        Class<?>[] screens = {DashboardActivity.class, QuickPayActivity.class, ScheduleActivity.class,
+                SettingsActivity.class, ShopWebViewActivity.class};
+        for (int i = 0; i < icons.length; i++) {
+            dashboard.findViewById(icons[i]).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 
