@@ -13,6 +13,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldalix.sdk.service.PreferencesService;
 import com.jaldalix.stubserver.PushRoutes;
@@ -20,7 +25,9 @@ import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.SplashScreenActivity;
 import com.jaldalix.stylist.view.ViewConstants;
+import com.jaldalix.stylist.view.appointment.AppointmentDetailsActivity;
 import com.jaldalix.stylist.view.inspiration.InspirationArticleActivity;
+import com.jaldalix.stylist.view.login.SignInActivity;
 import com.jaldalix.stylist.view.message.MessagesActivity;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
@@ -29,6 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -42,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Push notifications: FCM messages for the signed-in stylist on the two channels, Airship
- * notifications opened, and the device token registered with the server.
+ * notifications opened, and the device token registered with the server on sign-in.
  */
 public class PushTest extends AppTestCase {
 
@@ -57,12 +67,13 @@ public class PushTest extends AppTestCase {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private static void receive(String beautyProId, String messageId, String message) {
+    /** Delivers an FCM message; idKey (appointmentId or messageId) carries id unless it is null. */
+    private static void receive(String beautyProId, String idKey, String id, String message) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "YOUR_USA_SENDER_ID");
         bundle.putString(MyFCMListenerService.BEAUTY_PRO_ID, beautyProId);
-        if (messageId != null) {
-            bundle.putString(MyFCMListenerService.MESSAGE_ID, messageId);
+        if (idKey != null) {
+            bundle.putString(idKey, id);
         }
         bundle.putString(MyFCMListenerService.MESSAGE, message);
         Robolectric.buildService(MyFCMListenerService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
@@ -73,26 +84,30 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void messageAndBroadcastNotificationsGoOnTheMessagesChannel() {
+    public void notificationsGoOnTheirChannelsAndOpenTheirScreens() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Appointments", manager.getNotificationChannel(MyFCMListenerService.APPTS_CHANNEL_ID).getName().toString());
         assertEquals("Messages", manager.getNotificationChannel(MyFCMListenerService.MSGS_CHANNEL_ID).getName().toString());
 
-        receive("1", "201", "You have a new message");
-        receive("1", null, "Salon supply sale this weekend");
+        receive("1", MyFCMListenerService.MESSAGE_ID, "201", "You have a new message");
+        receive("1", null, null, "Salon supply sale this weekend");
+        receive("1", MyFCMListenerService.APPT_ID, "501", "New appointment\nTue 10 Mar, 4:00 PM");
+        waitFor("the appointment notification", () -> notifications.size() == 3);
 
         List<Notification> posted = notifications.getAllNotifications();
-        assertEquals(2, posted.size());
         assertEquals(MyFCMListenerService.MSGS_CHANNEL_ID, posted.get(0).getChannelId());
         assertEquals(MessagesActivity.class.getName(), opens(posted.get(0)).getComponent().getClassName());
         assertEquals(SplashScreenActivity.class.getName(), opens(posted.get(1)).getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, opens(posted.get(1)).getAction());
+        assertEquals(MyFCMListenerService.APPTS_CHANNEL_ID, posted.get(2).getChannelId());
+        AppointmentDetailsActivity details = (AppointmentDetailsActivity) open(opens(posted.get(2)));
+        assertEquals(Integer.valueOf(501), details.appointment.getId());
     }
 
     @Test
     public void aPushForAnotherStylistOrWithoutTextShowsNothing() {
-        receive("2", "201", "You have a new message");
-        receive("1", "201", "");
+        receive("2", MyFCMListenerService.MESSAGE_ID, "201", "You have a new message");
+        receive("1", MyFCMListenerService.MESSAGE_ID, "201", "");
 
         assertEquals(0, notifications.size());
     }
@@ -149,10 +164,32 @@ public class PushTest extends AppTestCase {
                 followLink("https://ca.beautysupply.example/messages").getComponent().getClassName());
     }
 
+    /** Plays Google Play services' part (issue 13): the instance id holds this token. */
+    @Implements(FirebaseInstanceId.class)
+    public static class ShadowFirebaseInstanceId {
+        @Implementation
+        protected Task<InstanceIdResult> getInstanceId() {
+            return Tasks.forResult(new InstanceIdResult() {
+                @Override
+                public String getId() {
+                    return "instance-1";
+                }
+
+                @Override
+                public String getToken() {
+                    return "fcm-token-1";
+                }
+            });
+        }
+    }
+
     @Test
-    public void theDeviceTokenIsRegisteredWithTheServer() {
-        MyInstanceIDListenerService.sendRegistrationToServer("");
-        MyInstanceIDListenerService.sendRegistrationToServer("fcm-token-1");
+    @Config(shadows = ShadowFirebaseInstanceId.class)
+    public void theDeviceTokenIsRegisteredWithTheServerOnSignIn() {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((TextInputLayout) signIn.findViewById(R.id.email_text_layout)).getEditText().setText("stylist@example.com");
+        ((TextInputLayout) signIn.findViewById(R.id.pwd_text_layout)).getEditText().setText("Password1!");
+        signIn.findViewById(R.id.btn_signin).performClick();
 
         waitFor("the saved token", () -> "fcm-token-1".equals(
                 com.jaldalix.stylist.service.PreferencesService.getInstance().getGoogleCloudMessagingRegistrationId()));
