@@ -23,16 +23,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jaldalix.sdk.callback.Response;
+import com.jaldalix.sdk.callback.SimpleResponse;
 import com.jaldalix.sdk.object.dto.LoginDto;
+import com.jaldalix.sdk.service.implementation.AppointmentService;
 import com.jaldalix.sdk.service.implementation.SessionService;
+import com.jaldalix.stubserver.AppointmentRoutes;
 import com.jaldalix.stubserver.ClientRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.adapter.AlphabetListAdapter;
 import com.jaldalix.stylist.view.appointment.AppointmentDetailsActivity;
 import com.jaldalix.stylist.view.gallery.GalleryActivity;
+import com.jaldalix.stylist.view.gallery.GalleryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,11 +145,15 @@ public class ClientsTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.addPhotoSelectFromGalleryTV).performClick());
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    }
+
+    private File photo() throws IOException {
         File photo = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(server.store().resourceBytes("/media/profile.png"));
         }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return photo;
     }
 
     private static AlphabetListAdapter.AlphabetClient row(ClientsActivity activity, int position) {
@@ -449,32 +458,69 @@ public class ClientsTest extends AppTestCase {
         assertEquals(ClientsActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 6: a photo tile opens the full-screen gallery, where the photo is deleted. */
+    /**
+     * Job 6: a client photo tile opens the full-screen gallery, where the photo is deleted; then the
+     * same for a photo of the client's past appointment.
+     */
     @Test
-    public void viewAPhotoFullScreenAndDeleteIt() {
+    public void viewAPhotoFullScreenAndDeleteIt() throws IOException {
         signIn();
+        Object[] added = new Object[1];
+        AppointmentService.getInstance().addMedia(503, photo(), new SimpleResponse() {
+            @Override
+            public void onSuccess() {
+                added[0] = "ok";
+            }
+
+            @Override
+            public void onError(String message) {
+                added[0] = message;
+            }
+        });
+        waitFor("the appointment photo", () -> added[0] != null);
+        assertEquals("ok", added[0]);
+        JsonArray apptMedia = AppointmentRoutes.book(server.store(), server.store().account(1)).appointments.get(503)
+                .getAsJsonArray("media");
+        int apptMediaId = apptMedia.get(0).getAsJsonObject().get("mediaId").getAsInt();
+
         ClientDetailsActivity details = details(201, "Ava Brooks");
         int mediaId = serverClients().get(201).getAsJsonArray("mediaList").get(0).getAsJsonObject()
                 .get("client_media_id").getAsInt();
         details.clientDetailsPhotosLL.getChildAt(0).performClick();
-        Intent opened = shadowOf(details).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), opened.getComponent().getClassName());
+        Intent back = deleteInGallery(shadowOf(details).getNextStartedActivity(), "1 of 2");
+        assertEquals(ClientDetailsActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(201, back.getIntExtra("client", 0));
+        assertEquals(1, serverClients().get(201).getAsJsonArray("mediaList").size());
+        assertNull(server.store().media(mediaId));
 
-        GalleryActivity gallery = start(GalleryActivity.class, opened);
+        details.clientDetailsPastApptsLV.getAdapter().getView(0, null, details.clientDetailsPastApptsLV).performClick();
+        waitFor("the appointment's details", () -> shadowOf(details).peekNextStartedActivity() != null);
+        AppointmentDetailsActivity appt = start(AppointmentDetailsActivity.class, shadowOf(details).getNextStartedActivity());
+        waitFor("the appointment's photo", () -> appt.appointmentDetailsApptPhotosLL.getChildCount() == 1);
+        appt.appointmentDetailsApptPhotosLL.getChildAt(0).performClick();
+        Intent next = deleteInGallery(shadowOf(appt).getNextStartedActivity(), "1 of 1");
+        assertEquals(AppointmentDetailsActivity.class.getName(), next.getComponent().getClassName());
+        AppointmentDetailsActivity reloaded = start(AppointmentDetailsActivity.class, next);
+        assertEquals(GalleryFragment.TAG, reloaded.comesFrom);
+        assertEquals(503, reloaded.appointment.getId().intValue());
+        assertEquals(View.GONE, reloaded.appointmentDetailsApptPhotosLL.getVisibility());
+        assertEquals(0, apptMedia.size());
+        assertNull(server.store().media(apptMediaId));
+    }
+
+    /** Opens the gallery, deletes the photo shown, and returns the screen the app goes to next. */
+    private static Intent deleteInGallery(Intent opened, String label) {
+        assertEquals(GalleryActivity.class.getName(), opened.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, opened).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("1 of 2", ((TextView) gallery.findViewById(R.id.galleryMediaTV)).getText().toString());
+        assertEquals(label, ((TextView) gallery.findViewById(R.id.galleryMediaTV)).getText().toString());
         gallery.findViewById(R.id.galleryDeleteIV).performClick();
         Dialog confirm = messageDialog();
         assertEquals("Are you sure you want to delete this photo?",
                 ((TextView) confirm.findViewById(R.id.customDialogMessageTV)).getText().toString());
         confirm.findViewById(R.id.customDialogLeftOptionTV).performClick();
-
-        waitFor("the deletion", () -> serverClients().get(201).getAsJsonArray("mediaList").size() == 1);
-        assertNull(server.store().media(mediaId));
         waitFor("the way back", () -> shadowOf(gallery).peekNextStartedActivity() != null);
-        Intent back = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(ClientDetailsActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(201, back.getIntExtra("client", 0));
+        return shadowOf(gallery).getNextStartedActivity();
     }
 
     /**

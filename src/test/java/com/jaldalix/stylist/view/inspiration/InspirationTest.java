@@ -6,16 +6,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.jaldalix.sdk.service.PreferencesService;
 import com.jaldalix.stubserver.InspirationRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.ViewConstants;
 import com.jaldalix.stylist.view.adapter.InspirationRecyclerAdapter;
-import com.jaldalix.stylist.view.adapter.InspirationsViewPagerAdapter;
 import com.jaldalix.stylist.view.dashboard.DashboardActivity;
 
 import org.junit.Before;
@@ -68,24 +64,16 @@ public class InspirationTest extends AppTestCase {
         assertEquals("5", dashboard.dashboardInspirationCountTV.getText().toString());
 
         dashboard.findViewById(R.id.dashboardInspirationLL).performClick();
-        Intent opened = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(InspirationsActivity.class.getName(), opened.getComponent().getClassName());
-        // InspirationsActivity sets its tab font from assets/fonts, which the build's resource
-        // package lacks (aapt runs without -A), so the first page its pager shows is hosted here.
-        FragmentActivity inspirations = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        InspirationsViewPagerAdapter pages = new InspirationsViewPagerAdapter(inspirations.getSupportFragmentManager());
-        InspirationFragment page = (InspirationFragment) pages.getItem(pages.getFirstPageMiddleItemPosition());
-        inspirations.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        InspirationsActivity inspirations = open(InspirationsActivity.class, shadowOf(dashboard).getNextStartedActivity());
+        // The page the pager shows first (its primary item has the menu visible).
+        InspirationFragment page = (InspirationFragment) inspirations.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InspirationFragment && f.isMenuVisible()).findFirst().get();
         waitFor("the Hair articles", () -> page.inspirationArticles.size() == 2);
         assertEquals("Hair", page.category);
         assertEquals("Lived-in blonde for summer", page.inspirationArticles.get(0).getTitle());
         assertEquals("The textured bob", page.inspirationArticles.get(1).getTitle());
 
-        RecyclerView list = page.inspirationsRV;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        InspirationRecyclerAdapter.ViewHolder row = (InspirationRecyclerAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
+        InspirationRecyclerAdapter.ViewHolder row = (InspirationRecyclerAdapter.ViewHolder) page.inspirationsRV.findViewHolderForAdapterPosition(1);
         assertEquals(View.VISIBLE, row.cardViewInspirationNewTV.getVisibility());
         row.itemView.performClick();
 
