@@ -387,7 +387,6 @@ public class ClientsTest extends AppTestCase {
         assertEquals(AppointmentDetailsActivity.class.getName(),
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         details.findViewById(R.id.callClientIV).performClick();
         Intent dial = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
