@@ -56,6 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,14 +195,24 @@ public class AppointmentTest extends AppTestCase {
         assertEquals("$45.00", ((TextView) details.findViewById(R.id.appointmentDetailsTotalTV)).getText().toString());
         assertEquals(1, ((ListView) details.findViewById(R.id.appointmentDetailsPastApptLV)).getAdapter().getCount());
 
+        // The screen marks a no-show in red once the server copy is reloaded.
+        TextView noShowTV = details.findViewById(R.id.appointmentDetailsNoShowTV);
         details.noShow(null);
-        waitFor("the no-show", () -> appointments().get(HAIRCUT).get("noShow").getAsBoolean());
-        waitFor("the reload", () -> details.appointment.getNoShow());
+        waitFor("the no-show", () -> noShowTV.getCurrentTextColor() == details.getColor(R.color.red_255_56));
+        assertTrue(details.appointment.getNoShow());
+        assertNotNull(details.appointmentDetailsNoShowIV.getColorFilter());
+        assertTrue(appointments().get(HAIRCUT).get("noShow").getAsBoolean());
 
         // Removing it asks first.
         details.noShow(null);
         assertEquals(details.getString(R.string.remove_the_no_show_on_this_clients_appointment),
                 dialogText(R.id.customDialogMessageTV));
+        assertEquals(details.getString(R.string.confirm), dialogText(R.id.customDialogLeftOptionTV));
+        latestDialog().findViewById(R.id.customDialogLeftOptionTV).performClick();
+        waitFor("the removal", () -> noShowTV.getCurrentTextColor() == details.getColor(R.color.alpha_60_black));
+        assertFalse(details.appointment.getNoShow());
+        assertNull(details.appointmentDetailsNoShowIV.getColorFilter());
+        assertFalse(appointments().get(HAIRCUT).get("noShow").getAsBoolean());
     }
 
     @Test
