@@ -34,6 +34,8 @@ import com.jaldalix.stylist.LoxaBeautyUtils;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.commission.WithdrawCommissionActivity;
 import com.jaldalix.stylist.view.login.SignInActivity;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * reopening, the digital card, commission withdrawal, feedback, help and the outside links.
  */
 public class MyBusinessTest extends AppTestCase {
+
+    /** The Airship tag of a stylist who takes message pushes. */
+    private static final String OPTED = "messages_push_opted";
 
     private Account account;
 
@@ -157,18 +162,30 @@ public class MyBusinessTest extends AppTestCase {
         waitFor("the reminder saved", () -> !account.profile.get("appointmentReminder").getAsBoolean()
                 && Boolean.FALSE.equals(LoxaBeautyApp.getInstance().getLoggedInStylist().getApptReminder()));
 
+        PushManager airship = UAirship.shared().getPushManager();
+        airship.editTags().addTag(OPTED).apply();
         AppSettingsActivity app = open(AppSettingsActivity.class, null);
         app.findViewById(R.id.enableNotificationsMessagesTB).performClick();
-        waitFor("the push setting saved", () -> !account.profile.get("isPushMessages").getAsBoolean()
-                && Boolean.FALSE.equals(LoxaBeautyApp.getInstance().getLoggedInStylist().getPushMessages()));
+        waitFor("the message pushes off", () -> Boolean.FALSE.equals(LoxaBeautyApp.getInstance().getLoggedInStylist().getPushMessages()));
+        assertFalse(account.profile.get("isPushMessages").getAsBoolean());
+        assertFalse(airship.getTags().contains(OPTED));
+        app.findViewById(R.id.enableNotificationsAppointmentsTB).performClick();
+        waitFor("the appointment pushes off", () -> Boolean.FALSE.equals(LoxaBeautyApp.getInstance().getLoggedInStylist().getPushAppts()));
+        assertFalse(account.profile.get("isPushAppts").getAsBoolean());
 
         reloadStylist();
         TimeZoneAndRemindersActivity zonesAgain = open(TimeZoneAndRemindersActivity.class, null);
         assertEquals(newYork, ((Spinner) zonesAgain.findViewById(R.id.timeZoneAndRemindersSP)).getSelectedItem());
         assertFalse(((ToggleButton) zonesAgain.findViewById(R.id.timeZoneAndRemindersTB)).isChecked());
         AppSettingsActivity appAgain = open(AppSettingsActivity.class, null);
-        assertFalse(((ToggleButton) appAgain.findViewById(R.id.enableNotificationsMessagesTB)).isChecked());
-        assertTrue(((ToggleButton) appAgain.findViewById(R.id.enableNotificationsAppointmentsTB)).isChecked());
+        ToggleButton messagesTB = appAgain.findViewById(R.id.enableNotificationsMessagesTB);
+        assertFalse(messagesTB.isChecked());
+        assertFalse(((ToggleButton) appAgain.findViewById(R.id.enableNotificationsAppointmentsTB)).isChecked());
+        messagesTB.performClick();
+        waitFor("the message pushes on", () -> Boolean.TRUE.equals(LoxaBeautyApp.getInstance().getLoggedInStylist().getPushMessages()));
+        assertTrue(account.profile.get("isPushMessages").getAsBoolean());
+        assertTrue(airship.getTags().contains(OPTED));
+        assertFalse(account.profile.get("isPushAppts").getAsBoolean());
     }
 
     @Test
