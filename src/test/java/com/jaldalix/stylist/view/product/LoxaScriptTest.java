@@ -30,6 +30,7 @@ import com.jaldalix.stubserver.ProductRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.service.CacheService;
+import com.jaldalix.stylist.view.adapter.ProductsV2ViewPagerAdapter.ProductsV2Category;
 import com.jaldalix.stylist.view.client.ClientDetailsActivity;
 
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -148,6 +151,35 @@ public class LoxaScriptTest extends AppTestCase {
                 && shown(products, ProductsV2ListingFragment.class).products.size() == 3);
         assertEquals(Integer.valueOf(11), products.subCategoryId);
         assertEquals("Moisture Shampoo", shown(products, ProductsV2ListingFragment.class).products.get(0).getName());
+
+        // The other tabs: products used in scripts (110 twice, then 202), a favourite, and the featured ones.
+        sentScript(0, "5550001111", 110);
+        sentScript(0, "5550001111", 110);
+        sentScript(0, "5550001111", 202);
+        ProductDetailsActivity details = open(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("item", product(106)));
+        details.productDetailsFavoriteIV.performClick();
+        waitFor("the favourite", () -> details.selectedProduct.isFavorite());
+        int all = products.productsV2VP.getCurrentItem();
+        assertEquals(Arrays.asList(110, 202), tab(products, all + 1, ProductsV2Category.FREQUENT, 2));
+        assertEquals(Arrays.asList(202, 110), tab(products, all + 2, ProductsV2Category.PREVIOUS, 2));
+        assertEquals(Collections.singletonList(209), tab(products, all + 3, ProductsV2Category.FAVORITES, 1));
+        assertEquals(Arrays.asList(101, 102, 104, 106, 108, 110, 111, 112, 113),
+                tab(products, all + 4, ProductsV2Category.FEATURED, 9));
+    }
+
+    /** Selects a page of the catalogue's pager, checks its category and answers the ids of the products it lists. */
+    private static List<Integer> tab(ProductsV2Activity products, int position, ProductsV2Category category, int count) {
+        products.productsV2VP.setCurrentItem(position);
+        YourProductsFragment tab = (YourProductsFragment) products.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.productsV2VP + ":" + position);
+        assertEquals(category, tab.productsV2Category);
+        waitFor(category + " products", () -> tab.products.size() == count);
+        List<Integer> ids = new ArrayList<>();
+        for (Product product : tab.products) {
+            ids.add(product.getId());
+        }
+        return ids;
     }
 
     /** Job 2: details of a product with two sizes, picking the second, favouring it and adding it to the bag. */
