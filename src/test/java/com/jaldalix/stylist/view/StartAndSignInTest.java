@@ -3,10 +3,13 @@ package com.jaldalix.stylist.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldalix.sdk.object.dto.CardLookUpDto;
@@ -19,8 +22,13 @@ import com.jaldalix.stylist.view.login.ForgotPasswordActivity;
 import com.jaldalix.stylist.view.login.LookUpCardActivity;
 import com.jaldalix.stylist.view.login.PreSignInActivity;
 import com.jaldalix.stylist.view.login.SignInActivity;
+import com.jaldalix.stylist.view.registration.RegisterCosmoprofCardActivity;
 import com.jaldalix.stylist.view.setting.CosmoprofCardActivity;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.Code39Reader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -187,7 +195,7 @@ public class StartAndSignInTest extends AppTestCase {
     }
 
     @Test
-    public void lookUpCardShowsTheCardFound() {
+    public void lookUpCardShowsTheCardFound() throws Exception {
         PreSignInActivity entry = Robolectric.buildActivity(PreSignInActivity.class).setup().get();
         click(entry, "Look up my CosmoProf card");
         LookUpCardActivity lookUp = open(LookUpCardActivity.class, shadowOf(entry).getNextStartedActivity());
@@ -198,9 +206,17 @@ public class StartAndSignInTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.customDialogOkTV).performClick();
 
         ((EditText) lookUp.findViewById(R.id.lookUpCardFirstNameET)).setText("Dana");
-        ((EditText) lookUp.findViewById(R.id.lookUpCardLastNameET)).setText("Reyes");
+        ((EditText) lookUp.findViewById(R.id.lookUpCardLastNameET)).setText("Nobody");
         ((EditText) lookUp.findViewById(R.id.lookUpCardPhoneET)).setText("(555) 201-7788");
         ((EditText) lookUp.findViewById(R.id.lookUpCardZipCodeET)).setText("62704");
+
+        // No card matches: the server's message is shown and the screen stays.
+        click(lookUp, "Look Up");
+        assertEquals("We could not find a card that matches the information you entered.", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.customDialogOkTV).performClick();
+        assertNull(shadowOf(lookUp).getNextStartedActivity());
+
+        ((EditText) lookUp.findViewById(R.id.lookUpCardLastNameET)).setText("Reyes");
         click(lookUp, "Look Up");
 
         CosmoprofCardActivity card = open(CosmoprofCardActivity.class, nextScreen(lookUp));
@@ -210,5 +226,28 @@ public class StartAndSignInTest extends AppTestCase {
         waitFor("the card screen's requests", () -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog)
                 || !ShadowDialog.getLatestDialog().isShowing());
         assertFalse("a dialog covers the card", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Dana Reyes", card.cosmoprofCardFullNameTV.getText().toString());
+        assertEquals("400000000001", card.cosmoprofCardNumberTV.getText().toString());
+        assertEquals("400000000001", barcodeText(card.cosmoprofCardBarcodeIV));
+
+        // Without an app account, going back offers one, with the card and ZIP filled in.
+        card.onBackPressed();
+        assertEquals(card.getString(R.string.cosmoprof_card_create_account), dialogMessage());
+        TextView create = ShadowDialog.getLatestDialog().findViewById(R.id.customDialogLeftOptionTV);
+        assertEquals(card.getString(R.string.create_app_account), create.getText().toString());
+        create.performClick();
+        RegisterCosmoprofCardActivity register = open(RegisterCosmoprofCardActivity.class, nextScreen(card));
+        assertEquals("400000000001", register.registerCosmoprofCardNumberET.getText().toString());
+        assertEquals("62704", register.registerCosmoprofCardZipcodeET.getText().toString());
+        assertTrue(card.isFinishing());
+    }
+
+    /** The text of the CODE_39 barcode an image view shows, read back with ZXing. */
+    private static String barcodeText(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new Code39Reader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 }
