@@ -1,9 +1,15 @@
 package com.jaldalix.stylist;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.jaldalix.sdk.callback.Response;
@@ -13,6 +19,8 @@ import com.jaldalix.sdk.service.implementation.SessionService;
 import com.jaldalix.sdk.service.implementation.StylistService;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stubserver.StubServer;
+import com.jaldalix.stylist.view.ViewConstants;
+import com.jaldalix.stylist.view.dashboard.DashboardActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -25,10 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +107,34 @@ public abstract class AppTestCase {
         for (ProviderInfo provider : providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+    }
+
+    /** A browser on the device, for the screens that check for one before opening a page. */
+    protected static void installBrowser() {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /**
+     * Views an app link as a browser or Airship's deep link action does: Android resolves the
+     * ACTION_VIEW intent to the app's screen, which is followed past the splash screen to the
+     * dashboard that handles the link.
+     */
+    protected static DashboardActivity followAppLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen views " + link, resolved);
+        Activity splash = Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class),
+                view.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConstants.SPLASH_DISPLAY_TIME));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
     }
 
     private static void dropInstance(Class<?> type) throws IllegalAccessException {

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +20,6 @@ import com.jaldalix.stylist.service.CacheService;
 import com.jaldalix.stylist.service.SquareTransactionService;
 import com.jaldalix.stylist.service.cache.Cart;
 import com.jaldalix.stylist.service.persistence.PersistenceHelper;
-import com.jaldalix.stylist.view.ViewConstants;
 import com.jaldalix.stylist.view.dashboard.DashboardActivity;
 import com.jaldalix.stylist.view.service.AddServiceActivity;
 import com.jaldalix.stylist.view.service.CurrentSaleActivity;
@@ -43,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -277,14 +272,8 @@ public class QuickPayTest extends AppTestCase {
 
         // Square's sign-in page redirects the browser to the square-callback app link; Android
         // hands it to the screen that views it, which passes it on through the dashboard
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.beautysupply.example/square-callback?code=sq0cgp-code&state="
-                + BuildConfig.SQUARE_SECRET_STATE)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
-        assertNotNull("no screen views the redirect", resolved);
-        Activity splash = start(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class),
-                link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConstants.SPLASH_DISPLAY_TIME));
-        DashboardActivity dashboard = start(DashboardActivity.class, next(splash, DashboardActivity.class));
+        DashboardActivity dashboard = followAppLink("https://www.beautysupply.example/square-callback?code=sq0cgp-code&state="
+                + BuildConfig.SQUARE_SECRET_STATE);
         final Intent[] shown = new Intent[1];
         waitFor("the checkout settings", () -> {
             Intent next = shadowOf(dashboard).getNextStartedActivity();

@@ -3,7 +3,6 @@ package com.jaldalix.stylist.view;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import com.jaldalix.stylist.view.setting.SettingsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowResolveInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -84,11 +82,10 @@ public class DashboardAndSessionTest extends AppTestCase {
 
         // Sign-in stored the promotional banner and the Pravana check; both open their links in a browser.
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.dashboardPravanaLL).getVisibility());
+        installBrowser();
         int[] shortcuts = {R.id.dashboardBannerIV, R.id.dashboardPravanaLL};
         String[] links = {"https://shop.example/promotions", "https://brand.example/pravana"};
         for (int i = 0; i < shortcuts.length; i++) {
-            shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(links[i])),
-                    ShadowResolveInfo.newResolveInfo("Browser", "com.example.browser", "com.example.browser.Browser"));
             dashboard.findViewById(shortcuts[i]).performClick();
             assertEquals(links[i], shadowOf(dashboard).getNextStartedActivity().getDataString());
         }

@@ -97,7 +97,7 @@ public class StartAndSignInTest extends AppTestCase {
     }
 
     /** Entry screen -> "Sign In" -> fills in e-mail and password and presses "Sign In". */
-    static SignInActivity signIn(String email, String password) {
+    public static SignInActivity signIn(String email, String password) {
         PreSignInActivity entry = Robolectric.buildActivity(PreSignInActivity.class).setup().get();
         click(entry, "Sign In");
         SignInActivity signIn = open(SignInActivity.class, shadowOf(entry).getNextStartedActivity());

@@ -6,16 +6,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,10 +20,9 @@ import com.jaldalix.stubserver.PushRoutes;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.view.SplashScreenActivity;
-import com.jaldalix.stylist.view.ViewConstants;
+import com.jaldalix.stylist.view.StartAndSignInTest;
 import com.jaldalix.stylist.view.appointment.AppointmentDetailsActivity;
 import com.jaldalix.stylist.view.inspiration.InspirationArticleActivity;
-import com.jaldalix.stylist.view.login.SignInActivity;
 import com.jaldalix.stylist.view.message.MessagesActivity;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
@@ -41,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -137,19 +131,9 @@ public class PushTest extends AppTestCase {
                 .setup().get();
     }
 
-    /**
-     * Views the link as Airship's deep link action does (an ACTION_VIEW intent for the app's
-     * package, resolved by Android), and follows the splash screen and the dashboard to the screen
-     * they start for it.
-     */
-    private Intent followLink(String link) throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ResolveInfo resolved = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
-        assertNotNull("no screen views " + link, resolved);
-        Activity splash = open(view.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConstants.SPLASH_DISPLAY_TIME));
-        return shadowOf(open(shadowOf(splash).getNextStartedActivity())).getNextStartedActivity();
+    /** Follows the link as Airship's deep link action hands it to Android, to the screen the dashboard opens for it. */
+    private static Intent followLink(String link) throws Exception {
+        return shadowOf(followAppLink(link)).getNextStartedActivity();
     }
 
     @Test
@@ -186,10 +170,7 @@ public class PushTest extends AppTestCase {
     @Test
     @Config(shadows = ShadowFirebaseInstanceId.class)
     public void theDeviceTokenIsRegisteredWithTheServerOnSignIn() {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((TextInputLayout) signIn.findViewById(R.id.email_text_layout)).getEditText().setText("stylist@example.com");
-        ((TextInputLayout) signIn.findViewById(R.id.pwd_text_layout)).getEditText().setText("Password1!");
-        signIn.findViewById(R.id.btn_signin).performClick();
+        StartAndSignInTest.signIn("stylist@example.com", "Password1!");
 
         waitFor("the saved token", () -> "fcm-token-1".equals(
                 com.jaldalix.stylist.service.PreferencesService.getInstance().getGoogleCloudMessagingRegistrationId()));

@@ -3,7 +3,6 @@ package com.jaldalix.stylist.view.registration;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -151,16 +150,6 @@ public class RegistrationTest extends AppTestCase {
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
-
-    /** Lets ACTION_VIEW of url resolve, as with a browser installed. */
-    private static void installBrowserFor(String url) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.browser";
-        info.activityInfo.name = "com.example.browser.Browser";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), info);
-    }
     //endregion
 
     //region 1. account search by e-mail
@@ -194,7 +183,7 @@ public class RegistrationTest extends AppTestCase {
                 "We could not find an account with this email address. You can sign up on our website."));
         assertNull(shadowOf(register).peekNextStartedActivity());
 
-        installBrowserFor("https://shop.example/register");
+        installBrowser();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.take_me_there));
         Intent browser = shadowOf(register).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
