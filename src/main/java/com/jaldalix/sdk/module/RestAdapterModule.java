@@ -103,7 +103,7 @@ public class RestAdapterModule<E> {
 	private RestAdapter.Builder getNewServiceBaseUrlRestBuilder() {
 		
 		RestAdapter.Builder restBuilder = new RestAdapter.Builder()
-				.setEndpoint(System.getProperty("jaldalix.newServiceBaseUrl", "https://stylist-api.example"));
+				.setEndpoint(getFixedEndpoint());
 		
 		// Without the build flag, or when client creation returns null, Retrofit keeps its default
 		// client.
@@ -213,13 +213,18 @@ public class RestAdapterModule<E> {
 		}).build().create(apiInterface);
 	}
 	
+	/** The fixed endpoint; the system property jaldalix.newServiceBaseUrl overrides it. */
+	private static String getFixedEndpoint() {
+		return System.getProperty("jaldalix.newServiceBaseUrl", "https://stylist-api.example");
+	}
+	
 	private RestAdapter.Builder getBuilder() {
 		String apiBaseUrl = PreferencesService.getInstance().getServiceBaseUrl();
 		
 		// A null or empty stored URL falls back to the fixed endpoint (the system property
 		// jaldalix.newServiceBaseUrl overrides it).
 		if (TextUtils.isEmpty(apiBaseUrl)) {
-			apiBaseUrl = System.getProperty("jaldalix.newServiceBaseUrl", "https://stylist-api.example");
+			apiBaseUrl = getFixedEndpoint();
 		}
 		
 		RestAdapter.Builder restBuilder = new RestAdapter.Builder()
