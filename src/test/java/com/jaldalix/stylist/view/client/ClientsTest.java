@@ -13,7 +13,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,14 +141,19 @@ public class ClientsTest extends AppTestCase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Picks a picture through the screen's add-photo dialog and the gallery app's answer. */
+    /**
+     * Picks a picture through the screen's add-photo dialog and the gallery app's answer: a content
+     * URI whose provider serves the picture and gives no DATA path, as with scoped storage.
+     */
     private void pickPhoto(Activity activity, Runnable openDialog) throws IOException {
+        photo();
+        Robolectric.setupContentProvider(TestGalleryProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         openDialog.run();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.addPhotoSelectFromGalleryTV).performClick());
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/104")));
     }
 
     private File photo() throws IOException {
@@ -336,6 +344,22 @@ public class ClientsTest extends AppTestCase {
     }
 
     /** Job 3: the contacts are listed, all are selected and imported, then the client list opens. */
+    /** The gallery app's media provider: one picture, served as a stream only. */
+    public static class TestGalleryProvider extends TestContactsProvider {
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "picked.png"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     @Test
     public void importClientsFromContacts() {
         signIn();
