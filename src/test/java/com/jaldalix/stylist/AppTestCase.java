@@ -11,6 +11,9 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jaldalix.sdk.callback.Response;
 import com.jaldalix.sdk.object.Stylist;
@@ -40,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +168,44 @@ public abstract class AppTestCase {
         });
         waitFor("the stylist", () -> LoxaBeautyApp.getInstance().getLoggedInStylist() != null);
         return server.store().accountByEmail("stylist@example.com");
+    }
+
+    /**
+     * Clicks the visible view whose text or content description is label, or its nearest clickable
+     * parent (rows with an onClick), as a finger on that label would, and runs what the click posts.
+     */
+    public static void click(View root, String label) {
+        View view = find(root, label);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertNotNull("no view shows " + label, view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, String label) {
+        click(activity.getWindow().getDecorView(), label);
+    }
+
+    /** The first visible view below view whose text or content description is label, or null. */
+    protected static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((view instanceof TextView && label.contentEquals(((TextView) view).getText()))
+                || label.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds: the SDK's callbacks arrive there from its HTTP threads. */

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.jaldalix.stylist.view.StartAndSignInTest.click;
 import static com.jaldalix.stylist.view.StartAndSignInTest.nextScreen;
 import static com.jaldalix.stylist.view.StartAndSignInTest.open;
 import static com.jaldalix.stylist.view.StartAndSignInTest.signIn;

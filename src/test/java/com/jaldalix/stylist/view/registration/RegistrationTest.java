@@ -92,37 +92,6 @@ public class RegistrationTest extends AppTestCase {
                 () -> shadowOf(from).peekNextStartedActivity() != null);
     }
 
-    /** Clicks the visible view whose text or content description is label. */
-    private static void click(View root, String label) {
-        View view = find(root, label);
-        assertNotNull("no view labelled " + label, view);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity activity, String label) {
-        click(activity.getWindow().getDecorView(), label);
-    }
-
-    private static View find(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if ((view instanceof TextView && label.contentEquals(((TextView) view).getText()))
-                || label.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
