@@ -35,7 +35,6 @@ import com.jaldalix.stylist.view.client.ClientsActivity;
 import com.jaldalix.stylist.view.adapter.ScheduleArrayAdapter;
 import com.jaldalix.stylist.view.custom.CustomAppCompatActivity;
 import com.jaldalix.stylist.view.schedule.ScheduleActivity;
-import com.jaldalix.stylist.view.schedule.ScheduleTest;
 import com.squareup.sdk.pos.PosSdk;
 
 import org.junit.Test;
@@ -141,7 +140,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void bookingFromTheScheduleSavesItAndReturnsToTheSchedule() {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         Date day = Date.from(Instant.parse("2026-03-10T16:00:00Z"));
         ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class, new Intent()
                 .putExtra("scheduleVisualizationOption", 0).putExtra("date", day)).setup().get();
@@ -189,7 +188,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void detailsShowTheAppointmentAndMarkANoShow() {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         AppointmentDetailsActivity details = details(load(HAIRCUT));
         assertEquals("Ava Brooks", ((TextView) details.findViewById(R.id.appointmentDetailsClientFullNameTV)).getText().toString());
         assertEquals("$45.00", ((TextView) details.findViewById(R.id.appointmentDetailsTotalTV)).getText().toString());
@@ -217,7 +216,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void checkoutChargesTheAppointmentInPointOfSaleAndRecordsIt() {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         SquareRoutes.link(server.store().account(1)).accessToken = "linked";
         PosSdk.setPointOfSaleInstalled(true);
         PosSdk.succeedNextCharge("client-tx-9", "server-tx-9");
@@ -248,7 +247,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void editingSavesNotesAndANewPhoto() throws Exception {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentDetailsEditActivity.class);
         Bundle data = new Bundle();
         data.putInt("scheduleVisualizationOption", 0);
@@ -283,7 +282,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void reschedulingBooksTheNewOneAndDeletesTheOld() {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         AppointmentDetailsActivity details = details(load(HAIRCUT));
         waitFor("the client", () -> details.selectedClient != null);
         details.reschedule(null);
@@ -301,7 +300,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void cancellingAnOccurrenceOrTheWholeSeries() {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         AtomicReference<Appointment> head = new AtomicReference<>();
         AppointmentService.getInstance().addAndLoad(202, Date.from(Instant.parse("2026-04-01T15:00:00Z")),
                 Date.from(Instant.parse("2026-04-01T16:00:00Z")), false, "", "", new ArrayList<>(), new ArrayList<>(), 2,
@@ -343,7 +342,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void historyListsPastAppointmentsAndSearchesByClientName() {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         AppointmentHistoryActivity history = Robolectric.buildActivity(AppointmentHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.appointmentHistoryRV);
         waitFor("the first page", () -> history.appointmentHistoryArrayAdapter.getItemCount() == 3);
@@ -364,7 +363,7 @@ public class AppointmentTest extends AppTestCase {
 
     @Test
     public void bookingAndCancellingKeepTheGoogleCalendarInStep() {
-        ScheduleTest.signIn();
+        signInSeededStylist();
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);

@@ -26,11 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.jaldalix.sdk.callback.Response;
 import com.jaldalix.sdk.callback.SimpleResponse;
-import com.jaldalix.sdk.object.dto.LoginDto;
 import com.jaldalix.sdk.service.implementation.AppointmentService;
-import com.jaldalix.sdk.service.implementation.SessionService;
 import com.jaldalix.stubserver.AppointmentRoutes;
 import com.jaldalix.stubserver.ClientRoutes;
 import com.jaldalix.stylist.AppTestCase;
@@ -72,23 +69,6 @@ public class ClientsTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     //region helpers
-
-    private void signIn() {
-        final Object[] done = new Object[1];
-        SessionService.getInstance().login("stylist@example.com", "Password1!", "1.3.3", new Response<LoginDto>() {
-            @Override
-            public void onSuccess(LoginDto loginDto) {
-                done[0] = "ok";
-            }
-
-            @Override
-            public void onError(String message) {
-                done[0] = message;
-            }
-        });
-        waitFor("the sign-in", () -> done[0] != null);
-        assertEquals("ok", done[0]);
-    }
 
     /** The signed-in stylist's clients as the server keeps them. */
     private Map<Integer, JsonObject> serverClients() {
@@ -182,7 +162,7 @@ public class ClientsTest extends AppTestCase {
     /** Job 1: the paged list from the dashboard, a search, a search without results, and a pick. */
     @Test
     public void browseSearchAndPickAClient() {
-        signIn();
+        signInSeededStylist();
         Map<Integer, JsonObject> clients = serverClients();
         for (int i = 0; i < 50; i++) {
             JsonObject client = new JsonObject();
@@ -228,7 +208,7 @@ public class ClientsTest extends AppTestCase {
      */
     @Test
     public void addAClientWithAPhoto() throws IOException {
-        signIn();
+        signInSeededStylist();
         ClientsActivity list = start(ClientsActivity.class, new Intent(app, ClientsActivity.class));
         waitFor("the list", () -> shownNames(list).contains("Ava Brooks"));
         type(list, R.id.clientsET, "lee");
@@ -340,7 +320,7 @@ public class ClientsTest extends AppTestCase {
 
     @Test
     public void importClientsFromContacts() {
-        signIn();
+        signInSeededStylist();
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ClientsActivity list = start(ClientsActivity.class, new Intent(app, ClientsActivity.class));
@@ -377,7 +357,7 @@ public class ClientsTest extends AppTestCase {
      */
     @Test
     public void viewClientDetailsContactTheClientAndAddAPhoto() throws IOException {
-        signIn();
+        signInSeededStylist();
         ClientDetailsActivity details = details(201, "Ava Brooks");
         assertEquals("ava.brooks@example.com", details.clientDetailsEmailTV.getText().toString());
         assertEquals("(555) 201-3344", details.clientDetailsPhoneTV.getText().toString());
@@ -426,7 +406,7 @@ public class ClientsTest extends AppTestCase {
     /** Job 5: an edit is saved and seen on the details screen; then the client is deleted. */
     @Test
     public void editThenDeleteAClient() {
-        signIn();
+        signInSeededStylist();
         ClientDetailsActivity details = details(202, "Ben Carter");
         click(details, "Edit");
         ShadowActivity.IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
@@ -465,7 +445,7 @@ public class ClientsTest extends AppTestCase {
      */
     @Test
     public void viewAPhotoFullScreenAndDeleteIt() throws IOException {
-        signIn();
+        signInSeededStylist();
         Object[] added = new Object[1];
         AppointmentService.getInstance().addMedia(503, photo(), new SimpleResponse() {
             @Override
@@ -531,7 +511,7 @@ public class ClientsTest extends AppTestCase {
      */
     @Test
     public void mistakesAreShownAndNothingIsSent() {
-        signIn();
+        signInSeededStylist();
         int before = serverClients().size();
         AddNewClientActivity add = start(AddNewClientActivity.class, new Intent(app, AddNewClientActivity.class));
         type(add, R.id.addNewClientEmailET, "nora@example.com");

@@ -9,14 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jaldalix.sdk.callback.Response;
 import com.jaldalix.sdk.object.Appointment;
-import com.jaldalix.sdk.object.Stylist;
-import com.jaldalix.sdk.object.dto.LoginDto;
-import com.jaldalix.sdk.service.implementation.SessionService;
-import com.jaldalix.sdk.service.implementation.StylistService;
 import com.jaldalix.stylist.AppTestCase;
-import com.jaldalix.stylist.LoxaBeautyApp;
 import com.jaldalix.stylist.LoxaBeautyDateUtils;
 import com.jaldalix.stylist.R;
 import com.jaldalix.stylist.model.dto.ApptSlot;
@@ -36,39 +30,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 
 /** The schedule by day, week and month. */
 public class ScheduleTest extends AppTestCase {
-
-    public static void signIn() {
-        AtomicReference<Object> done = new AtomicReference<>();
-        SessionService.getInstance().login("stylist@example.com", "Password1!", "1.3.3", new Response<LoginDto>() {
-            @Override
-            public void onSuccess(LoginDto loginDto) {
-                StylistService.getInstance().load(new Response<Stylist>() {
-                    @Override
-                    public void onSuccess(Stylist stylist) {
-                        LoxaBeautyApp.getInstance().updateLoggedInStylist(stylist);
-                        done.set(stylist);
-                    }
-
-                    @Override
-                    public void onError(String message) {
-                        done.set(message);
-                    }
-                });
-            }
-
-            @Override
-            public void onError(String message) {
-                done.set(message);
-            }
-        });
-        waitFor("signing in", () -> done.get() != null);
-    }
 
     private static ScheduleActivity open(int option, Date date) {
         return Robolectric.buildActivity(ScheduleActivity.class, new Intent()
@@ -97,7 +63,7 @@ public class ScheduleTest extends AppTestCase {
 
     @Test
     public void dayWeekAndMonthShowTheAppointmentsAndSwipesMoveTheWeek() {
-        signIn();
+        signInSeededStylist();
         Date haircut = Date.from(Instant.parse("2026-03-10T16:00:00Z"));
         Date color = Date.from(Instant.parse("2026-03-12T19:30:00Z"));
         ScheduleActivity activity = open(0, haircut);
@@ -157,7 +123,7 @@ public class ScheduleTest extends AppTestCase {
     /** A week that straddles New Year: its December days belong to week 1 of the next year. */
     @Test
     public void theWeekOfNewYearOpens() {
-        signIn();
+        signInSeededStylist();
         int year = LocalDate.now().getYear() + 1;
         while (LocalDate.of(year, 1, 1).getDayOfWeek() != DayOfWeek.SATURDAY) {
             year++;
