@@ -160,14 +160,20 @@ public abstract class AppTestCase {
             }
         });
         waitFor("the sign-in", signedIn::get);
+        reloadStylist();
+        return server.store().accountByEmail("stylist@example.com");
+    }
+
+    /** Loads the stylist from the server as the app's screens do, and keeps it as the signed-in one. */
+    protected static void reloadStylist() {
+        LoxaBeautyApp.getInstance().updateLoggedInStylist(null);
         StylistService.getInstance().load(new Response<Stylist>() {
             @Override
-            public void onSuccess(Stylist loaded) {
-                LoxaBeautyApp.getInstance().updateLoggedInStylist(loaded);
+            public void onSuccess(Stylist stylist) {
+                LoxaBeautyApp.getInstance().updateLoggedInStylist(stylist);
             }
         });
         waitFor("the stylist", () -> LoxaBeautyApp.getInstance().getLoggedInStylist() != null);
-        return server.store().accountByEmail("stylist@example.com");
     }
 
     /**

@@ -17,13 +17,10 @@ import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.jaldalix.sdk.callback.PravanaApiResponse;
-import com.jaldalix.sdk.callback.Response;
 import com.jaldalix.sdk.object.Pravana;
 import com.jaldalix.sdk.object.State;
-import com.jaldalix.sdk.object.Stylist;
 import com.jaldalix.sdk.service.PreferencesService;
 import com.jaldalix.sdk.service.implementation.PravanaAvailabilityService;
-import com.jaldalix.sdk.service.implementation.StylistService;
 import com.jaldalix.stubserver.Account;
 import com.jaldalix.stylist.AppTestCase;
 import com.jaldalix.stylist.LoxaBeautyApp;
@@ -342,18 +339,6 @@ public class MyBusinessTest extends AppTestCase {
     }
 
     //region helpers
-
-    /** Loads the stylist from the server as the app's screens do, and keeps it as the signed-in one. */
-    private void reloadStylist() {
-        LoxaBeautyApp.getInstance().updateLoggedInStylist(null);
-        StylistService.getInstance().load(new Response<Stylist>() {
-            @Override
-            public void onSuccess(Stylist stylist) {
-                LoxaBeautyApp.getInstance().updateLoggedInStylist(stylist);
-            }
-        });
-        waitFor("the stylist", () -> LoxaBeautyApp.getInstance().getLoggedInStylist() != null);
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
