@@ -63,7 +63,8 @@ public class AccountRoutes implements Area {
         return reply;
     }
 
-    private JsonObject loginData(Account account) {
+    /** The data object of a sign-in reply: the account's details, opt-ins and business address. */
+    static JsonObject loginData(Account account) {
         JsonObject verifyData = new JsonObject();
         verifyData.addProperty("firstName", orEmpty(account.firstName()));
         verifyData.addProperty("lastName", orEmpty(account.lastName()));

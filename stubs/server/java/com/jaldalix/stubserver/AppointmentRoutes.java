@@ -6,6 +6,8 @@
  */
 package com.jaldalix.stubserver;
 
+import static com.jaldalix.stubserver.AccountRoutes.orEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -519,10 +521,6 @@ public class AppointmentRoutes implements Area {
         JsonObject reply = new JsonObject();
         reply.addProperty("message", text);
         return reply;
-    }
-
-    private static String orEmpty(String value) {
-        return value != null ? value : "";
     }
     //endregion
 }

@@ -6,6 +6,9 @@
  */
 package com.jaldalix.stubserver;
 
+import static com.jaldalix.stubserver.AccountRoutes.isBlank;
+import static com.jaldalix.stubserver.AccountRoutes.orEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -403,13 +406,5 @@ public class ClientRoutes implements Area {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
-    }
-
-    private static String orEmpty(String value) {
-        return value != null ? value : "";
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.trim().isEmpty();
     }
 }

@@ -8,6 +8,7 @@ package com.jaldalix.stubserver;
 
 import static com.jaldalix.stubserver.AccountRoutes.flag;
 import static com.jaldalix.stubserver.AccountRoutes.isBlank;
+import static com.jaldalix.stubserver.AccountRoutes.loginData;
 import static com.jaldalix.stubserver.AccountRoutes.orEmpty;
 import static com.jaldalix.stubserver.AccountRoutes.sameZip;
 
@@ -360,26 +361,6 @@ public class RegistrationRoutes implements Area {
         business.addProperty("zip", orEmpty(Account.string(address, zipKey)));
         business.addProperty("salonPhone", orEmpty(phone));
         return business;
-    }
-
-    /**
-     * The data object of a sign-in reply, as AccountRoutes answers it for a first login.
-     */
-    private static JsonObject loginData(Account account) {
-        JsonObject verifyData = new JsonObject();
-        verifyData.addProperty("firstName", orEmpty(account.firstName()));
-        verifyData.addProperty("lastName", orEmpty(account.lastName()));
-        verifyData.addProperty("email", account.email);
-        verifyData.addProperty("phoneNumber", orEmpty(account.phoneNumber()));
-        JsonObject optIn = new JsonObject();
-        optIn.addProperty("marketingEmailsOptin", flag(account.profile, "isSubscribed"));
-        optIn.addProperty("smsOptin", flag(account.profile, "isSms"));
-        optIn.addProperty("pushOptin", flag(account.profile, "isPushMessages"));
-        JsonObject data = new JsonObject();
-        data.add("verifyData", verifyData);
-        data.add("optInPreferences", optIn);
-        data.add("businessAddress", account.businessAddress);
-        return data;
     }
 
     /**
