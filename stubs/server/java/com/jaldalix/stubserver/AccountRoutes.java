@@ -184,6 +184,13 @@ public class AccountRoutes implements Area {
         return value == null || value.trim().isEmpty();
     }
 
+    /** A body of just a message, as the SDK reads one from a call that returns nothing else. */
+    static JsonObject message(String text) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("message", text);
+        return reply;
+    }
+
     static String orEmpty(String value) {
         return value == null ? "" : value;
     }

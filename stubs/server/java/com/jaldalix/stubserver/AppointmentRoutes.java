@@ -6,6 +6,7 @@
  */
 package com.jaldalix.stubserver;
 
+import static com.jaldalix.stubserver.AccountRoutes.message;
 import static com.jaldalix.stubserver.AccountRoutes.orEmpty;
 
 import com.google.gson.JsonArray;
@@ -515,12 +516,6 @@ public class AppointmentRoutes implements Area {
         } catch (NumberFormatException e) {
             throw ApiError.badRequest();
         }
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("message", text);
-        return reply;
     }
     //endregion
 }

@@ -6,17 +6,18 @@
  */
 package com.jaldalix.stubserver;
 
+import static com.jaldalix.stubserver.AccountRoutes.message;
+import static com.jaldalix.stubserver.InspirationRoutes.serverDate;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * The stylist's Loxa Scripts (BeautyScriptService): save a new one, update one not yet sent, send
@@ -40,7 +41,7 @@ public class BeautyScriptRoutes implements Area {
             Account account = ex.account();
             JsonObject script = new JsonObject();
             int id = ex.store().nextId();
-            String now = now();
+            String now = serverDate(new Date());
             script.addProperty("beautyscriptId", id);
             script.addProperty("createdAt", now);
             fill(ex, account, script, ex.bodyObject());
@@ -58,7 +59,7 @@ public class BeautyScriptRoutes implements Area {
                 throw ApiError.of(400, "ScriptSent", "Loxa Script cannot be updated");
             }
             fill(ex, account, script, ex.bodyObject());
-            String now = now();
+            String now = serverDate(new Date());
             script.addProperty("updatedAt", now);
             script.addProperty("saved_at", now);
             // Saved last, so it is the newest for the recent products.
@@ -95,7 +96,7 @@ public class BeautyScriptRoutes implements Area {
             throw ApiError.of(400, "NoRecipient", email ? "There is no email address to send this Loxa Script to."
                     : "There is no phone number to send this Loxa Script to.");
         }
-        String now = now();
+        String now = serverDate(new Date());
         script.addProperty("status", "Sent");
         script.addProperty("sent_at", now);
         script.addProperty("updatedAt", now);
@@ -284,17 +285,5 @@ public class BeautyScriptRoutes implements Area {
      */
     public static List<JsonObject> sentScripts(Account account) {
         return account.data("beautyscriptsSent", ArrayList::new);
-    }
-
-    private static JsonObject message(String text) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("message", text);
-        return reply;
-    }
-
-    private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
     }
 }

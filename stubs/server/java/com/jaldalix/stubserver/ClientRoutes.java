@@ -7,7 +7,9 @@
 package com.jaldalix.stubserver;
 
 import static com.jaldalix.stubserver.AccountRoutes.isBlank;
+import static com.jaldalix.stubserver.AccountRoutes.message;
 import static com.jaldalix.stubserver.AccountRoutes.orEmpty;
+import static com.jaldalix.stubserver.InspirationRoutes.serverDate;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -23,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * A stylist's clients and their photos (ClientService): the paged and searched list (v3), the full
@@ -377,7 +377,7 @@ public class ClientRoutes implements Area {
      * by the app's ImageService with the session token.
      */
     private static JsonObject mediaJson(Store store, int clientId, Media media) {
-        String now = now();
+        String now = serverDate(new Date());
         JsonObject item = new JsonObject();
         item.addProperty("client_media_id", media.id);
         item.addProperty("client_id", clientId);
@@ -389,22 +389,10 @@ public class ClientRoutes implements Area {
     }
     //endregion
 
-    private static JsonObject message(String text) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("message", text);
-        return reply;
-    }
-
     /**
      * Copies a string field when present and not JSON null.
      */
     private static void copy(JsonObject from, JsonObject to, String key) {
         Account.putString(to, key, Account.string(from, key));
-    }
-
-    private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
     }
 }

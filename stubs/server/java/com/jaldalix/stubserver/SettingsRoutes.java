@@ -7,12 +7,12 @@
 package com.jaldalix.stubserver;
 
 import static com.jaldalix.stubserver.AccountRoutes.isBlank;
+import static com.jaldalix.stubserver.InspirationRoutes.serverDate;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -20,7 +20,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 /**
  * What the "My Business" menu reaches besides the profile: the digital card's wallet pass
@@ -144,7 +143,7 @@ public class SettingsRoutes implements Area {
         withdrawal.addProperty("amount", amount);
         withdrawal.addProperty("payPalEmail", payPalEmail);
         withdrawal.addProperty("source", Account.string(body, "source"));
-        withdrawal.addProperty("date", now());
+        withdrawal.addProperty("date", serverDate(new Date()));
         account.data("withdrawals", ArrayList<JsonObject>::new).add(withdrawal);
 
         JsonObject reply = new JsonObject();
@@ -173,7 +172,7 @@ public class SettingsRoutes implements Area {
         JsonObject saved = body.deepCopy();
         saved.addProperty("id", ex.store().nextId());
         saved.addProperty("beautyProId", account.id);
-        saved.addProperty("date", now());
+        saved.addProperty("date", serverDate(new Date()));
         ex.store().area("feedback", JsonArray::new).add(saved);
 
         JsonObject reply = new JsonObject();
@@ -209,10 +208,4 @@ public class SettingsRoutes implements Area {
 
     /**
      * The current time as the SDK's Helper writes dates.
-     */
-    private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
-    }
-}
+     */}
