@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartAndSignInTest extends AppTestCase {
 
     /** Builds the screen from the intent the previous one started, as Android would. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertNotNull("no screen was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
