@@ -232,7 +232,7 @@ public class RestAdapterModule<E> {
 		
 		if (BuildConfig.TLS12_ONLY_KITKAT_ENABLED) {
 			
-			OkHttpClient httpClient = getOkHttpClient();
+			OkHttpClient httpClient = getEnabledTLS12Client();
 			if (httpClient != null) {
 				restBuilder.setClient(new Ok3Client(httpClient));
 			}
