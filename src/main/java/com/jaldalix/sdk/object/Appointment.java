@@ -317,15 +317,15 @@ public class Appointment implements Parcelable, Comparable<Appointment> {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		dest.writeInt(id);
-		dest.writeInt(clientId);
+		dest.writeInt(id != null ? id : 0);
+		dest.writeInt(clientId != null ? clientId : 0);
 		dest.writeInt(pairedAppointmentId != null ? pairedAppointmentId : 0);
 		dest.writeString(clientName);
 		dest.writeString(clientPhoto);
 		dest.writeInt(recurringLength != null ? recurringLength : 0);
 		dest.writeSerializable(dateFrom);
 		dest.writeSerializable(dateTo);
-		dest.writeByte((byte) (allDay ? 1 : 0));
+		dest.writeByte((byte) (allDay != null && allDay ? 1 : 0));
 		dest.writeString(notes);
 		dest.writeString(formula);
 		dest.writeSerializable(createdAt);
@@ -333,9 +333,9 @@ public class Appointment implements Parcelable, Comparable<Appointment> {
 		dest.writeList(services);
 		dest.writeList(media);
 		dest.writeString(serviceSummary);
-		dest.writeByte((byte) (noShow ? 1 : 0));
+		dest.writeByte((byte) (noShow != null && noShow ? 1 : 0));
 		dest.writeList(pastAppts);
-		dest.writeByte((byte) (paid ? 1 : 0));
+		dest.writeByte((byte) (paid != null && paid ? 1 : 0));
 		dest.writeByte((byte) (appRatingFlag ? 1 : 0));
 	}
 
