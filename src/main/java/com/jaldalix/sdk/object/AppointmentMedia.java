@@ -68,8 +68,8 @@ public class AppointmentMedia implements Parcelable, Serializable {
 	 */
 	private AppointmentMedia(Parcel in) {
 
-		this.mediaId = in.readInt();
-		this.appointmentId = in.readInt();
+		this.mediaId = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.appointmentId = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.mediaUrl = in.readString();
 	}
 
@@ -82,8 +82,8 @@ public class AppointmentMedia implements Parcelable, Serializable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		dest.writeInt(mediaId);
-		dest.writeInt(appointmentId);
+		dest.writeValue(mediaId);
+		dest.writeValue(appointmentId);
 		dest.writeString(mediaUrl);
 	}
 
