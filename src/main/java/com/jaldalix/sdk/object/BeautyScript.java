@@ -243,9 +243,9 @@ public class BeautyScript implements Parcelable {
 	 */
 	private BeautyScript(Parcel in) {
 
-		this.id = in.readInt();
+		this.id = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.title = in.readString();
-		this.clientId = in.readInt();
+		this.clientId = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.clientName = in.readString();
 		this.clientEmail = in.readString();
 		this.clientPhone = in.readString();
@@ -276,9 +276,9 @@ public class BeautyScript implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		dest.writeInt(id);
+		dest.writeValue(id);
 		dest.writeString(title);
-		dest.writeInt(clientId);
+		dest.writeValue(clientId);
 		dest.writeString(clientName);
 		dest.writeString(clientEmail);
 		dest.writeString(clientPhone);
