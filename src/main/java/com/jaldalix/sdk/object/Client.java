@@ -233,7 +233,7 @@ public class Client implements Parcelable, Comparable<Client> {
         dest.writeString(email);
         dest.writeString(phone);
         dest.writeString(photoUrl);
-        dest.writeInt(stylistId);
+        dest.writeValue(stylistId);
         // The Date goes in as a Serializable and is cast back to Date on read.
         dest.writeSerializable(lastInviteDate);
         dest.writeString(gender);
@@ -252,7 +252,7 @@ public class Client implements Parcelable, Comparable<Client> {
         email = in.readString();
         phone = in.readString();
         photoUrl = in.readString();
-        stylistId = in.readInt();
+        stylistId = (Integer) in.readValue(Integer.class.getClassLoader());
         lastInviteDate = (Date) in.readSerializable();
         gender = in.readString();
         address = in.readString();
