@@ -106,8 +106,8 @@ public class ClientMedia implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the read order in ClientMedia(Parcel): id, clientId,
         // fileType, mediaRelativeUrl, createdAt, updatedAt.
-        dest.writeInt(id);
-        dest.writeInt(clientId);
+        dest.writeValue(id);
+        dest.writeValue(clientId);
         dest.writeString(fileType);
         dest.writeString(mediaRelativeUrl);
         dest.writeSerializable(createdAt);
@@ -119,8 +119,8 @@ public class ClientMedia implements Parcelable, Serializable {
      * are cast to Date.
      */
     public ClientMedia(Parcel in) {
-        id = in.readInt();
-        clientId = in.readInt();
+        id = (Integer) in.readValue(Integer.class.getClassLoader());
+        clientId = (Integer) in.readValue(Integer.class.getClassLoader());
         fileType = in.readString();
         mediaRelativeUrl = in.readString();
         createdAt = (Date) in.readSerializable();
