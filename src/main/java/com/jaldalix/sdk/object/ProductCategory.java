@@ -76,14 +76,14 @@ public class ProductCategory implements Parcelable {
 			dest.writeList(new ArrayList<ProductCategory>());
 		}
 		// The order must match ProductCategory(Parcel): subcategories, id, name.
-		dest.writeInt(id);
+		dest.writeValue(id);
 		dest.writeString(name);
 	}
 
 	public ProductCategory(Parcel in) {
 		// The class loader is needed so the nested ProductCategory elements can be rebuilt.
 		subcategories = in.readArrayList(ProductCategory.class.getClassLoader());
-		id = in.readInt();
+		id = (Integer) in.readValue(Integer.class.getClassLoader());
 		name = in.readString();
 	}
 }
