@@ -592,6 +592,7 @@ public class Stylist implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte(this.id != null ? (byte) 1 : (byte) 0);
         if (this.id != null) {
             //You will only write data to the parcel here if the id is set (meaning you will not write the default object to the parcel!)
             dest.writeInt(this.id);
@@ -600,11 +601,10 @@ public class Stylist implements Parcelable {
             dest.writeString(this.gender);
             dest.writeString(this.profession);
             dest.writeString(this.salonName);
-            // When id is set, writeInt unboxes reviewRange, ratingCount, isShared,
-            // profileCompletion and both unread counts. These fields must therefore be non-null
-            // here.
-            dest.writeInt(this.reviewRange);
-            dest.writeInt(this.ratingCount);
+            // reviewRange, ratingCount, isShared, profileCompletion and both unread counts are
+            // written with writeValue, so they may be null here.
+            dest.writeValue(this.reviewRange);
+            dest.writeValue(this.ratingCount);
             dest.writeString(this.email);
             dest.writeString(this.dob);
             dest.writeString(this.payPalEmail);
@@ -622,40 +622,43 @@ public class Stylist implements Parcelable {
             dest.writeString(this.phoneNumber);
             dest.writeString(this.age);
             dest.writeString(this.specialities);
-            // Boolean flags are unboxed and written as one byte: 1 for true, 0 for false. They
-            // must be non-null here.
-            dest.writeByte(this.profileIsVisible ? (byte) 1 : (byte) 0);
+            // Boolean flags are written with writeValue, so they may be null here.
+            dest.writeValue(this.profileIsVisible);
             dest.writeString(this.coverPictureUrl);
             dest.writeString(this.profilePictureUrl);
             dest.writeString(this.profileUrl);
             dest.writeString(this.shopWithUrl);
             dest.writeString(this.qrCodeImageUrl);
-            dest.writeInt(this.isShared);
+            dest.writeValue(this.isShared);
             dest.writeString(this.appUse);
-            dest.writeInt(this.profileCompletion);
+            dest.writeValue(this.profileCompletion);
             dest.writeString(this.message);
             dest.writeString(this.actionLabel);
             dest.writeString(this.action);
-            dest.writeInt(this.unreadMessagesCount);
-            dest.writeInt(this.unreadNotificationsCount);
+            dest.writeValue(this.unreadMessagesCount);
+            dest.writeValue(this.unreadNotificationsCount);
             dest.writeString(this.cpCardNumber);
             // Nested Parcelables write their own fields. The reading side must ask for the same
             // types in the same positions.
             dest.writeParcelable(this.gallery, flags);
             dest.writeParcelable(this.salon, flags);
-            dest.writeByte(this.subscribed ? (byte) 1 : (byte) 0);
-            dest.writeByte(this.sms ? (byte) 1 : (byte) 0);
+            dest.writeValue(this.subscribed);
+            dest.writeValue(this.sms);
             dest.writeString(this.beautyscriptTemplate);
-            dest.writeByte(this.pushMessages ? (byte) 1 : (byte) 0);
-            dest.writeByte(this.pushAppts ? (byte) 1 : (byte) 0);
+            dest.writeValue(this.pushMessages);
+            dest.writeValue(this.pushAppts);
             // writeList writes each BusinessHour element with its type, so the reader must supply
             // BusinessHour's class loader.
             dest.writeList(this.businessHours);
             dest.writeString(this.timeZone);
-            dest.writeByte(this.apptReminder ? (byte) 1 : (byte) 0);
+            dest.writeValue(this.apptReminder);
             dest.writeParcelable(this.professionList, flags);
             dest.writeString(this.cpAccountNumber);
             dest.writeString(this.cpGuid);
+            dest.writeValue(this.groupId);
+            dest.writeString(this.coverPicture);
+            dest.writeString(this.profilePicture);
+            dest.writeValue(this.availableCommission);
         }
     }
 
@@ -665,16 +668,19 @@ public class Stylist implements Parcelable {
      */
     public Stylist(Parcel in) {
 
-        // readInt always yields a number, so id and the other Integer fields are never null after
-        // unparceling.
+        if (in.readByte() == 0) {
+            return;
+        }
+        // readInt always yields a number, so id is never null after unparceling. The other Integer
+        // fields are read with readValue and keep null.
         this.id = in.readInt();
         this.firstName = in.readString();
         this.lastName = in.readString();
         this.gender = in.readString();
         this.profession = in.readString();
         this.salonName = in.readString();
-        this.reviewRange = in.readInt();
-        this.ratingCount = in.readInt();
+        this.reviewRange = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.ratingCount = (Integer) in.readValue(Integer.class.getClassLoader());
         this.email = in.readString();
         this.dob = in.readString();
         this.payPalEmail = in.readString();
@@ -692,38 +698,41 @@ public class Stylist implements Parcelable {
         this.phoneNumber = in.readString();
         this.age = in.readString();
         this.specialities = in.readString();
-        // Any non-zero byte reads as true. Boolean fields come back as plain true or false, never
-        // null.
-        this.profileIsVisible = in.readByte() != 0;
+        // Boolean fields are read with readValue, so null is kept.
+        this.profileIsVisible = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.coverPictureUrl = in.readString();
         this.profilePictureUrl = in.readString();
         this.profileUrl = in.readString();
         this.shopWithUrl = in.readString();
         this.qrCodeImageUrl = in.readString();
-        this.isShared = in.readInt();
+        this.isShared = (Integer) in.readValue(Integer.class.getClassLoader());
         this.appUse = in.readString();
-        this.profileCompletion = in.readInt();
+        this.profileCompletion = (Integer) in.readValue(Integer.class.getClassLoader());
         this.message = in.readString();
         this.actionLabel = in.readString();
         this.action = in.readString();
-        this.unreadMessagesCount = in.readInt();
-        this.unreadNotificationsCount = in.readInt();
+        this.unreadMessagesCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.unreadNotificationsCount = (Integer) in.readValue(Integer.class.getClassLoader());
         this.cpCardNumber = in.readString();
         // Each nested object is read with its own class loader so its CREATOR can be found.
         this.gallery = in.readParcelable(StylistMedia.class.getClassLoader());
         this.salon = in.readParcelable(Salon.class.getClassLoader());
-        this.subscribed = (in.readByte() == 0) ? false : true;
-        this.sms = (in.readByte() == 0) ? false : true;
+        this.subscribed = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.sms = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.beautyscriptTemplate = in.readString();
-        this.pushMessages = (in.readByte() == 0) ? false : true;
-        this.pushAppts = (in.readByte() == 0) ? false : true;
+        this.pushMessages = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.pushAppts = (Boolean) in.readValue(Boolean.class.getClassLoader());
         // The list is restored with BusinessHour's class loader, matching the writeList call.
         this.businessHours = in.readArrayList(BusinessHour.class.getClassLoader());
         this.timeZone = in.readString();
-        this.apptReminder = (in.readByte() == 0) ? false : true;
+        this.apptReminder = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.professionList = in.readParcelable(Professions.class.getClassLoader());
         this.cpAccountNumber = in.readString();
         this.cpGuid = in.readString();
+        this.groupId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.coverPicture = in.readString();
+        this.profilePicture = in.readString();
+        this.availableCommission = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     /**
