@@ -61,20 +61,18 @@ public class StylistMedia implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        if (this.id != null) {
-            //You will only write data to the parcel here if the id is set (meaning you will not write the default object to the parcel!)
-            dest.writeInt(this.id);
-            dest.writeString(this.mediaRelativeUrl);
-            dest.writeString(this.fileType);
-        }
+        //Every field is written, including a null id, so the reader always finds the same layout
+        dest.writeValue(this.id);
+        dest.writeString(this.mediaRelativeUrl);
+        dest.writeString(this.fileType);
     }
 
     /**
-     * Reads id, URL and file type in the same order writeToParcel writes them. The id always comes
-     * back as a number, never null.
+     * Reads id, URL and file type in the same order writeToParcel writes them. The id comes back
+     * null if it was written as null.
      */
     public StylistMedia(Parcel in) {
-        this.id = in.readInt();
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.mediaRelativeUrl = in.readString();
         this.fileType = in.readString();
     }
