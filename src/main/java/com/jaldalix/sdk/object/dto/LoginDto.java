@@ -86,9 +86,9 @@ public class LoginDto implements Parcelable {
         dest.writeString(stLastName);
         dest.writeString(stPhone);
         dest.writeString(stEmail);
-        dest.writeByte((byte) (marketingEmailsOptin ? 1 : 0));
-        dest.writeByte((byte) (marketingSmsOptin ? 1 : 0));
-        dest.writeByte((byte) (marketingPushOptin ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(marketingEmailsOptin) ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(marketingSmsOptin) ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(marketingPushOptin) ? 1 : 0));
         dest.writeString(businessName);
         dest.writeString(businessAddress1);
         dest.writeString(businessAddress2);
