@@ -182,8 +182,7 @@ public class AppointmentService {
                 }
 
                 JsonObject json = (JsonObject) result;
-                // Only appointmentId is checked before reading; appRatingFlag is read as well on
-                // the next lines.
+                // Only appointmentId is required; a missing appRatingFlag reads as false.
                 if (!json.has(KEY_APPOINTMENT_ID)) {
                     callback.onError("We are unable to connect to the Northwind servers. Our App team has been notified of this error. Apologies for the inconvenience this has caused.");
                     return;
@@ -192,7 +191,8 @@ public class AppointmentService {
                 // This writes the server's id and rating flag into the caller's own Appointment
                 // object. Callers such as addAndLoad depend on that.
                 int id = json.get(KEY_APPOINTMENT_ID).getAsInt();
-                boolean raFlag = json.get(KEY_APP_RATING_FLAG).getAsBoolean();
+                boolean raFlag = json.has(KEY_APP_RATING_FLAG) && !json.get(KEY_APP_RATING_FLAG).isJsonNull()
+                        && json.get(KEY_APP_RATING_FLAG).getAsBoolean();
                 appt.setId(id);
                 appt.setAppRatingFlag(raFlag);
                 callback.onSuccess();
