@@ -70,11 +70,11 @@ public class CrmService {
         }
 
         JsonObject jsonObject = (JsonObject) json;
-        if (!jsonObject.has(KEY_DATA) ||
-                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_FIRST_NAME) ||
-                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_LAST_NAME) ||
-                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_CARD_NUMBER) ||
-                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_ZIP_CODE)) {
+        if (!jsonObject.has(KEY_DATA) || jsonObject.get(KEY_DATA).isJsonNull() ||
+                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_FIRST_NAME) || jsonObject.getAsJsonObject(KEY_DATA).get(KEY_FIRST_NAME).isJsonNull() ||
+                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_LAST_NAME) || jsonObject.getAsJsonObject(KEY_DATA).get(KEY_LAST_NAME).isJsonNull() ||
+                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_CARD_NUMBER) || jsonObject.getAsJsonObject(KEY_DATA).get(KEY_CARD_NUMBER).isJsonNull() ||
+                !jsonObject.getAsJsonObject(KEY_DATA).has(KEY_ZIP_CODE) || jsonObject.getAsJsonObject(KEY_DATA).get(KEY_ZIP_CODE).isJsonNull()) {
             return null;
         }
 
