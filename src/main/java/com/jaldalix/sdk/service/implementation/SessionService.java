@@ -661,6 +661,7 @@ public class SessionService {
                     loginDto.setMessage(message);
                     if (!message.equalsIgnoreCase("Login successful")) {
                         listener.onSuccess(loginDto);
+                        return;
                     }
                 }
 
