@@ -162,6 +162,7 @@ public class LoxaBeautyDateUtils {
         int endYear;
         Date[] dateArray;
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         // Adding DAY_OF_WEEK moves by days, so weekDiff 1 jumps 7 days before snapping to Sunday.
         calendar.add(Calendar.DAY_OF_WEEK, weekDiff * 7);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
@@ -591,9 +592,11 @@ public class LoxaBeautyDateUtils {
 
         SimpleDateFormat formatter;
 
-        if (dateCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+        if (dateCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)
+                && dateCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
             formatter = new SimpleDateFormat(TODAY_AT_h_mm_a);
-        } else if (dateCal.get(Calendar.DAY_OF_YEAR) == yesterdayCal.get(Calendar.DAY_OF_YEAR)) {
+        } else if (dateCal.get(Calendar.DAY_OF_YEAR) == yesterdayCal.get(Calendar.DAY_OF_YEAR)
+                && dateCal.get(Calendar.YEAR) == yesterdayCal.get(Calendar.YEAR)) {
             formatter = new SimpleDateFormat(YESTERDAY_AT_h_mm_a);
         } else {
             formatter = new SimpleDateFormat(Dd_MMM_yyyy_AT_h_mm_a);
