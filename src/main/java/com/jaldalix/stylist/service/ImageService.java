@@ -134,11 +134,20 @@ public class ImageService {
             // The index right after "://"
             int ixHttps = imageUrl.indexOf("://") + 3;
 
-            // The index at the last ":" from the right (end of the username)
-            int ixLastColonRightToLeft = imageUrl.lastIndexOf(":");
+            // The index where the host part ends (first "/" after "://", or the end of the URL)
+            int ixAuthorityEnd = imageUrl.indexOf("/", ixHttps);
+            if (ixAuthorityEnd < 0) {
+                ixAuthorityEnd = imageUrl.length();
+            }
 
             // The index of the "@" (end of the password)
-            int ixAt = imageUrl.indexOf("@");
+            int ixAt = imageUrl.lastIndexOf("@", ixAuthorityEnd - 1);
+            if (ixAt < ixHttps) {
+                return new GlideUrl(imageUrl);
+            }
+
+            // The index at the last ":" before the "@" (end of the username)
+            int ixLastColonRightToLeft = imageUrl.lastIndexOf(":", ixAt);
 
             // The original URL string without username and password
             String urlWithoutUsernameAndPassword = imageUrl.substring(0, ixHttps).concat(imageUrl.substring(ixAt + 1));
