@@ -78,9 +78,8 @@ public class MyFCMListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Every notification is marked as a group summary. The request code is always 0, so intents to
-     * the same activity share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras
-     * with the newest ones.
+     * Every notification is marked as a group summary. Each call uses its own request code, so
+     * every notification keeps its own PendingIntent and extras.
      */
     private NotificationCompat.Builder getBuilder(NotificationCompat.Style style, Intent intent, String channelId) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -96,7 +95,7 @@ public class MyFCMListenerService extends FirebaseMessagingService {
         if (intent != null) {
             // NEW_TASK is required because the activity is started from a service.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, getNotificationId() /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
         }
