@@ -62,6 +62,7 @@ public class TriangleView extends View {
         int height = getHeight();
         int width  = getWidth();
 
+        path.reset();
         switch (direction) {
         case TRIANGLE_RIGHT:
             path.moveTo( 0, 0 );
