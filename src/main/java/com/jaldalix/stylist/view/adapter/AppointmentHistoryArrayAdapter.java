@@ -164,7 +164,15 @@ public class AppointmentHistoryArrayAdapter extends RecyclerView.Adapter<Recycle
     }
 
     public void updateApptHistory(List<Appointment> apptHistoryList) {
-        // Keeps headers, so each date stays owned by the appointment that first claimed it.
+        // Header ownership is assigned afresh in list order: the first appointment of each date
+        // holds its header, whatever order the rows are bound in.
+        this.headers.clear();
+        for (Appointment appointment : apptHistoryList) {
+            String stringifiedDate = LoxaBeautyDateUtils.getStringifiedDate(Helper.getDateFromString(appointment.getAppointmentFrom()), 11);
+            if (!headers.containsKey(stringifiedDate)) {
+                headers.put(stringifiedDate, appointment.getAppointmentId());
+            }
+        }
         this.appointmentHistoryList.clear();
         this.appointmentHistoryList.addAll(apptHistoryList);
         notifyDataSetChanged();
