@@ -173,11 +173,11 @@ public class ScheduleArrayAdapter extends ArrayAdapter<Appointment> {
         }
 
         viewHolder.listViewScheduleClientTV.setText(apptItem.getClientName());
-        // Unlike the colour lookup above, this loop needs a non-null service list. For example,
+        // Like the colour lookup above, this loop skips a null service list. For example,
         // "Cut" and "Color" become "Cut,Color" with no space.
         List<Service> services = apptItem.getServices();
         StringBuilder servicesString = new StringBuilder();
-        for (int i = 0; i < services.size(); i++) {
+        for (int i = 0; services != null && i < services.size(); i++) {
             Service service = services.get(i);
             if (i == services.size() - 1)
                 servicesString.append(service.getName());
