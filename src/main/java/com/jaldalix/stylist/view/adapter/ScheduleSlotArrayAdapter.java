@@ -101,6 +101,12 @@ public class ScheduleSlotArrayAdapter extends ArrayAdapter<ScheduleSlot> {
             final ScheduleSlot scheduleSlot = getItem(i);
             final List<ApptSlot> apptSlots = scheduleSlot.getApptSlots();
             final List<Integer> positions = new ArrayList<>();
+            for (ApptSlot placedSlot : apptSlots) {
+                final Integer placedPosition = appSlotIndexes.get(placedSlot.getApptId());
+                if (placedPosition != null) {
+                    positions.add(placedPosition);
+                }
+            }
 
             for (ApptSlot apptSlot : scheduleSlot.getApptSlots()) {
                 Integer position = appSlotIndexes.get(apptSlot.getApptId());
