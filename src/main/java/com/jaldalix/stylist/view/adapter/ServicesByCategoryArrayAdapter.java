@@ -64,7 +64,7 @@ public class ServicesByCategoryArrayAdapter extends ArrayAdapter<Service> {
     // is drawn.
     Integer id = headers.get(categoryName);
 
-    // The first service of a category to be drawn claims its header, and the map keeps that
+    // The first service of each category in the list holds its header, and the map keeps that
     // service's id so the same row shows the header again when it is redrawn.
     if (id == null || id.equals(service.getServiceId())) {
       // Show the category header on the first service of its category
@@ -128,9 +128,14 @@ public class ServicesByCategoryArrayAdapter extends ArrayAdapter<Service> {
   }
 
   public void updateServicesByCategory(List<Service> services) {
-    // Header claims from the previous list are dropped so the new list's first services can claim
-    // headers again.
+    // Header claims from the previous list are dropped and the new list's first service of each
+    // category claims its header, whatever order the rows are drawn in.
     headers = new HashMap<>();
+    for (Service s : services) {
+      if (!headers.containsKey(s.getCategoryName())) {
+        headers.put(s.getCategoryName(), s.getServiceId());
+      }
+    }
 
     clear();
     addAll(services);
