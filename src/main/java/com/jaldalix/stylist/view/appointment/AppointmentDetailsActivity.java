@@ -279,16 +279,19 @@ public class AppointmentDetailsActivity extends CustomAppCompatActivity {
         }
         appointmentDetailsDurationTV.setText(apptTimeDate);
 
-        // An empty value leaves the view's current text in place; the same rule applies to the
-        // formula.
+        // An empty value clears the view's text; the same rule applies to the formula.
         if (!TextUtils.isEmpty(appointment.getNotes())) {
             appointmentDetailsNotesTV.setText(appointment.getNotes());
+        } else {
+            appointmentDetailsNotesTV.setText("");
         }
 
         updateApptMedia();
 
         if (!TextUtils.isEmpty(appointment.getFormula())) {
             appointmentDetailsFormulaTV.setText(appointment.getFormula());
+        } else {
+            appointmentDetailsFormulaTV.setText("");
         }
 
         updateAppointmentServices();
@@ -405,8 +408,9 @@ public class AppointmentDetailsActivity extends CustomAppCompatActivity {
     }
 
     /**
-     * The flag is set on the local object before the request. On success the loading dialog is
-     * passed to reloadAppt, and the screen is redrawn from the server copy.
+     * The flag is set on the local object before the request and restored if the request fails.
+     * On success the loading dialog is passed to reloadAppt, and the screen is redrawn from the
+     * server copy.
      */
     private void updateNoShow(final boolean newValue) {
         appointment.setNoShow(newValue);
@@ -417,6 +421,7 @@ public class AppointmentDetailsActivity extends CustomAppCompatActivity {
             @Override
             public void onError(final String errorMessage) {
                 loadingDialog.dismiss();
+                appointment.setNoShow(!newValue);
                 if (errorMessage.equals("Unauthorized")) {
                     goToPreSignInActivity(AppointmentDetailsActivity.this);
                 } else {
