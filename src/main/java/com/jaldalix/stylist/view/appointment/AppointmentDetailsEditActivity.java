@@ -494,7 +494,7 @@ public class AppointmentDetailsEditActivity extends CustomAppCompatActivity {
             if (service != null) {
                 // A zero id is sent as null. Services picked in onActivityResult get their id
                 // copied from getServiceId() before they reach this point.
-                if (service.getBeautyProServiceId() == 0) {
+                if (service.getBeautyProServiceId() != null && service.getBeautyProServiceId() == 0) {
                     service.setBeautyProServiceId(null);
                 }
             }
@@ -505,6 +505,7 @@ public class AppointmentDetailsEditActivity extends CustomAppCompatActivity {
         appointment.setNotes(notes);
 
         ArrayList<File> photos = new ArrayList<>();
+        final List<AppointmentMedia> localMedia = new ArrayList<>();
         // Entries with mediaId 0 are local photos added in this screen. Each one that downscales
         // is removed from the list and sent as a file instead. Afterwards the list holds only
         // stored media and local photos whose downscale returned null.
@@ -515,6 +516,7 @@ public class AppointmentDetailsEditActivity extends CustomAppCompatActivity {
                 File downScaledImage = ImageService.getInstance().getDownScaledImage(item.getMediaUrl());
                 if (downScaledImage != null) {
                     photos.add(downScaledImage);
+                    localMedia.add(item);
                     i.remove();
                 }
             }
@@ -528,6 +530,7 @@ public class AppointmentDetailsEditActivity extends CustomAppCompatActivity {
             @Override
             public void onError(String error) {
                 dialog.dismiss();
+                appointment.getMedia().addAll(localMedia);
                 if (error.equals("Unauthorized")) {
                     CustomAppCompatActivity.goToPreSignInActivity(AppointmentDetailsEditActivity.this);
                 } else {
