@@ -191,6 +191,7 @@ public class AppointmentHistoryActivity extends CustomAppCompatActivity implemen
                 // isLoading is cleared before handling the error, so a later scroll can ask for
                 // the page again.
                 isLoading = false;
+                currentPage--;
                 // The literal message "Unauthorized" sends the user to sign-in; any other message
                 // is shown in a dialog.
                 if (errorMessage.equals("Unauthorized")) {
