@@ -367,6 +367,7 @@ public class AddNewClientActivity extends CustomAppCompatActivity {
                     if (errorMessage.equals("Unauthorized")) {
                         goToPreSignInActivity(AddNewClientActivity.this);
                     } else {
+                        v.setEnabled(true);
                         LoxaBeautyDialogUtils.showCustomDialog(AddNewClientActivity.this, errorMessage);
                     }
                 }
