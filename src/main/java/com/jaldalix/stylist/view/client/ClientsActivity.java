@@ -284,6 +284,7 @@ public class ClientsActivity extends CustomAppCompatActivity implements Paginate
                     @Override
                     public void onError(String error) {
                         isLoading = false;
+                        currentPage--;
                         changeTutorialVisibility(false);
                         // The literal "Unauthorized" error sends the user back to sign-in. Any
                         // other text is shown in a dialog.
@@ -334,6 +335,7 @@ public class ClientsActivity extends CustomAppCompatActivity implements Paginate
             updateClientsListing();
         } else {
             searchClientsList.clear();
+            final String query = searchStr;
             initApiCallsTiming(1);
             ClientService.getInstance().getClientListWithSearch(searchStr, new Response<ClientListModel>() {
 
@@ -353,10 +355,16 @@ public class ClientsActivity extends CustomAppCompatActivity implements Paginate
 
                 @Override
                 public void onSuccess(ClientListModel clientListModel) {
+                    if (!TextUtils.equals(query, searchStr)) {
+                        return;
+                    }
                     isFromSearch = true;
                     // Results replace the previous search, because searchClientsList is cleared
-                    // before each request. The trimmed searchStr is what is sent.
-                    searchClientsList.addAll(clientListModel.getClients());
+                    // before they are added. The trimmed searchStr is what is sent.
+                    searchClientsList.clear();
+                    if (clientListModel != null && clientListModel.getClients() != null) {
+                        searchClientsList.addAll(clientListModel.getClients());
+                    }
                     updateClientsListing();
                     changeTutorialVisibility(clientsList != null && !clientsList.isEmpty());
                     decreaseApiCallsCount();
