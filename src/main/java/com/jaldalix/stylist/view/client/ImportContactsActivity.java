@@ -490,10 +490,10 @@ public class ImportContactsActivity extends CustomAppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // A cancelled AsyncTask does not run onPostExecute, so results that finish after the pause
-        // are not applied.
+    public void onDestroy() {
+        super.onDestroy();
+        // A cancelled AsyncTask does not run onPostExecute, so results that finish after the
+        // activity is destroyed are not applied.
         if (mCreateClientsFromContactsAsyncTask != null) {
             mCreateClientsFromContactsAsyncTask.cancel(true);
         }
