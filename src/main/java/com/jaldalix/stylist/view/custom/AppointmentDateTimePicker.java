@@ -71,7 +71,8 @@ public class AppointmentDateTimePicker extends Dialog
             String preSelectedTime = ScheduleSlotFactory.getApptTime(preSelectedDateTime);
             // indexOf gives -1 when the preselected time is not one of the configured
             // business-hour options.
-            appointmentDateTimePickerTimeSP.setSelection(Arrays.asList(timeOptions).indexOf(preSelectedTime));
+            int preSelectedIndex = Arrays.asList(timeOptions).indexOf(preSelectedTime);
+            appointmentDateTimePickerTimeSP.setSelection(preSelectedIndex >= 0 ? preSelectedIndex : 0);
 
             TextView confirmTV = dialogView.findViewById(R.id.appointmentDateTimePickerConfirmTV);
             confirmTV.setOnClickListener(new View.OnClickListener()
