@@ -218,10 +218,10 @@ public class ScheduleMonthView extends LinearLayout implements HorizontallySwipe
 			
 			// The week count follows the default locale's first weekday. A 31-day month starting
 			// on the last weekday needs 6 rows, while a 28-day month starting on the first weekday
-			// needs 4. The loop hides the first row past nWeeks and stops.
+			// needs 4. The loop hides every row past nWeeks.
 			if(i > nWeeks){
 				weekLL.setVisibility(View.GONE);
-				break;
+				continue;
 			}else{
 				weekLL.setVisibility(View.VISIBLE);
 			}
