@@ -94,7 +94,7 @@ public class ScheduleSlotFactory {
 			int initialDuration = 0;
 			int processingDuration = 0;
 			int finishingDuration = 0;
-			for (Service service : appt.getServices()) {
+			for (Service service : apptServices != null ? apptServices : new ArrayList<Service>()) {
 				initialDuration += service.getInitialDuration();
 				processingDuration += service.getProcessingDuration();
 				finishingDuration += service.getFinishingDuration();
@@ -106,6 +106,8 @@ public class ScheduleSlotFactory {
 			// time block split by the processing duration
 			if (processingDuration != 0 && totalDuration == apptDuration) {
 				int timeInSecondsFrom = getSecondsInTheDayFromDate(apptDateFrom);
+				// A start off a quarter-hour boundary begins on the slot that holds it.
+				timeInSecondsFrom -= timeInSecondsFrom % FIFTHTEEN_MINUTES_IN_SECONDS;
 				// "after Initial duration" time slot
 				int afterInitialTime = timeInSecondsFrom + initialDuration;
 				// "after Process duration" time slot
@@ -206,23 +208,24 @@ public class ScheduleSlotFactory {
 
 				if (appt.getServices() != null && !appt.getServices().isEmpty()) {
 					int afterDurationTime = timeInSecondsFrom + blockDuration;
+					int firstSlotTime = timeInSecondsFrom - timeInSecondsFrom % FIFTHTEEN_MINUTES_IN_SECONDS;
 					// set slot times up to the end of the block
-					for (int i = timeInSecondsFrom; i < afterDurationTime; i += FIFTHTEEN_MINUTES_IN_SECONDS) {
+					for (int i = firstSlotTime; i < afterDurationTime; i += FIFTHTEEN_MINUTES_IN_SECONDS) {
 						ScheduleSlot scheduleSlot = scheduleSlotsMap.get(i);
 						if (scheduleSlot == null) {
 							continue; // skip to next time slot
 						}
 
 						ApptSlot as;
-						if (i == timeInSecondsFrom) { // "0th hour" of the
+						if (i == firstSlotTime) { // "0th hour" of the
 														// block
 							String apptTime = appt.getClientName() + " at "
 									+ getApptTime(apptDateFrom);
 							as = new ApptSlot(appt.getId(), apptTime, 
 									appt.getServiceSummary(), color, appt.getNoShow(), appt.getPaid());
 							scheduleSlot.addToSlots(as);
-						} else if (i == afterDurationTime
-								- FIFTHTEEN_MINUTES_IN_SECONDS) { // last fifteen-minute
+						} else if (i + FIFTHTEEN_MINUTES_IN_SECONDS
+								>= afterDurationTime) { // last fifteen-minute
 																	// slot (end of
 																	// the block)
 							as = new ApptSlot(appt.getId(), color, appt.getNoShow(), appt.getPaid());
@@ -240,10 +243,10 @@ public class ScheduleSlotFactory {
 					// add ApptSlots for the current appointment to the
 					// ScheduleSlot at the end of the block
 					int afterDurationTime = timeInSecondsFrom + blockDuration;
-					// With no services, both entries go on the slot that starts at the
-					// appointment's end time. If that time is not a slot key, nothing is added.
+					// With no services, both entries go on the slot that holds the appointment's
+					// end time.
 					for (ScheduleSlot scheduleSlot : scheduleSlotsMap.values()) {
-						if (scheduleSlot.getSlotTime().intValue() == afterDurationTime) {
+						if (scheduleSlot.getSlotTime().intValue() == afterDurationTime - afterDurationTime % FIFTHTEEN_MINUTES_IN_SECONDS) {
 							String apptTime = appt.getClientName() + " at "
 									+ getApptTime(apptDateFrom);
 							// create slot to display the color
