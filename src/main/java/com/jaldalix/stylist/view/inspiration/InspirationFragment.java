@@ -52,6 +52,8 @@ public class InspirationFragment extends Fragment {
 
     public String category;
 
+    private static final String ARG_CATEGORY = "category";
+
     /**
      * This function creates a new instance of inspiration fragment with a category.
      *
@@ -63,6 +65,9 @@ public class InspirationFragment extends Fragment {
         // A null or empty category is replaced by the first configured category on the first
         // fetch.
         inspirationFragment.category = category;
+        Bundle args = new Bundle();
+        args.putString(ARG_CATEGORY, category);
+        inspirationFragment.setArguments(args);
 
         return inspirationFragment;
     }
@@ -79,6 +84,10 @@ public class InspirationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inspirationsView = inflater.inflate(R.layout.fragment_inspirations, container, false);
+
+        if (category == null && getArguments() != null) {
+            category = getArguments().getString(ARG_CATEGORY);
+        }
 
         Context context = getContext();
 
