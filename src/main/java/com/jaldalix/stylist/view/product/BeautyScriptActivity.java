@@ -373,8 +373,8 @@ public class BeautyScriptActivity extends CustomAppCompatActivity {
             @Override
             public void onSuccess(List<Client> clients) {
                 loadingDialog.dismiss();
-                // Clients are appended to the same list the adapter was built on, and the list is
-                // not cleared first.
+                // Clients replace the contents of the same list the adapter was built on.
+                availableClients.clear();
                 availableClients.addAll(clients);
                 decreaseApiCallsCount();
             }
