@@ -53,6 +53,11 @@ public class ProductsV2CategoriesFragment extends Fragment {
 
                 loadingDialog.dismiss();
 
+                // Without a host there is no context for the dialog or the sign-in screen.
+                if (!isAdded()) {
+                    return;
+                }
+
                 // An "Unauthorized" reply sends the user back to sign-in instead of showing the
                 // message.
                 if (message.equals("Unauthorized")) {
