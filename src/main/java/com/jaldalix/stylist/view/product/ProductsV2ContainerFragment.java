@@ -35,9 +35,17 @@ public class ProductsV2ContainerFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_products_v2_container, container, false);
 
         // commit is asynchronous, so it runs once the returned view holding productsV2ContainerFL
-        // is attached. It is not added to the back stack, so Back never empties the frame.
+        // is attached. It is not added to the back stack, so Back never empties the frame. A
+        // fragment already shown there (after a rotation, or when the page's view is rebuilt) is
+        // detached and attached again, in two commits, so its view moves into the new frame.
+        Fragment shown = getFragmentManager().findFragmentById(R.id.productsV2ContainerFL);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.productsV2ContainerFL, ProductsV2CategoriesFragment.newInstance(null));
+        if (shown == null) {
+            fragmentTransaction.replace(R.id.productsV2ContainerFL, ProductsV2CategoriesFragment.newInstance(null));
+        } else {
+            getFragmentManager().beginTransaction().detach(shown).commit();
+            fragmentTransaction.attach(shown);
+        }
         fragmentTransaction.commit();
 
         return view;
