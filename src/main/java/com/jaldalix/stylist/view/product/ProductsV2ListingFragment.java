@@ -91,7 +91,9 @@ public class ProductsV2ListingFragment extends Fragment {
                 // not advanced.
                 loading = false;
 
-                if (message.equals("Unauthorized")) {
+                if (!isAdded()) {
+                    // The reply arrived after the fragment was detached; there is no context.
+                } else if (message.equals("Unauthorized")) {
                     CustomAppCompatActivity.goToPreSignInActivity(getContext());
                 } else {
                     LoxaBeautyDialogUtils.showCustomDialog(getContext(), message);
@@ -161,7 +163,7 @@ public class ProductsV2ListingFragment extends Fragment {
 
     public static void search(FragmentManager fragmentManager, Integer categoryId, String keyword) {
 
-        // The tag is set only on the first listing; later searches replace it without a tag.
+        // Every listing carries the tag, so its presence marks a listing already on the back stack.
         boolean firstSearch = fragmentManager.findFragmentByTag(TAG) == null;
 
         Fragment productsV2ListingFragment = new ProductsV2ListingFragment();
@@ -177,12 +179,15 @@ public class ProductsV2ListingFragment extends Fragment {
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (firstSearch) {
-            // Only the first listing is pushed on the back stack, so Back from any later search
+            // Only one listing is kept on the back stack at a time, so Back from any later search
             // skips the earlier searches.
             fragmentTransaction.replace(R.id.productsV2ContainerFL, productsV2ListingFragment, TAG);
             fragmentTransaction.addToBackStack(null);
         } else {
-            fragmentTransaction.replace(R.id.productsV2ContainerFL, productsV2ListingFragment);
+            // The previous listing is popped first, then the new one takes its place on the stack.
+            fragmentManager.popBackStack();
+            fragmentTransaction.replace(R.id.productsV2ContainerFL, productsV2ListingFragment, TAG);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
 
