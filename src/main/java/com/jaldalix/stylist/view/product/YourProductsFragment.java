@@ -177,8 +177,7 @@ public class YourProductsFragment extends Fragment implements ProductsV2ListingU
                             CustomAppCompatActivity.goToPreSignInActivity(getContext());
                         else {
                             LoxaBeautyDialogUtils.showCustomDialog(getContext(), msg);
-                            productsCategoryRV.setVisibility(View.GONE);
-                            yourProductsLL.setVisibility(View.VISIBLE);
+                            refreshListingUi();
                         }
 
                         trackScreenLoadingTime(R.string.favorites, TextHelper.getCurrentTimeMillis() - startScreenLoadingTime);
@@ -211,8 +210,7 @@ public class YourProductsFragment extends Fragment implements ProductsV2ListingU
                             CustomAppCompatActivity.goToPreSignInActivity(getContext());
                         else {
                             LoxaBeautyDialogUtils.showCustomDialog(getContext(), msg);
-                            productsCategoryRV.setVisibility(View.GONE);
-                            yourProductsLL.setVisibility(View.VISIBLE);
+                            refreshListingUi();
                         }
 
                         trackScreenLoadingTime(R.string.featured, TextHelper.getCurrentTimeMillis() - startScreenLoadingTime);
