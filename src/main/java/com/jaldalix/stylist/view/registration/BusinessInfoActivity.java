@@ -236,7 +236,7 @@ public class BusinessInfoActivity extends CustomAppCompatActivity {
                     public void onSuccess() {
                         progressDialog.dismiss();
                         // check if user opted-in marketing emails
-                        if (loginInfo.marketingEmailsOptin) {
+                        if (loginInfo != null && loginInfo.marketingEmailsOptin) {
                             // show alert for notifications
                             startActivity(new Intent(BusinessInfoActivity.this, AlertNotificationsActivity.class));
                         } else {
