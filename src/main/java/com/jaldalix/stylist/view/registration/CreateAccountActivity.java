@@ -440,7 +440,7 @@ public class CreateAccountActivity extends CustomAppCompatActivity implements Na
                     cardNumberLayout.setErrorEnabled(false);
                     zipCodeLayout.setErrorEnabled(false);
                     zipCodeLayout.setHint(getString(R.string.postal_code_canada));
-                    zipCodeET.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+                    zipCodeET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
                 }
                 // Runs after the branch above, so its flavor-based hint, key listener and filter
                 // replace what that branch set.
