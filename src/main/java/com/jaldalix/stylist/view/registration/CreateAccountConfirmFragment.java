@@ -769,7 +769,7 @@ public class CreateAccountConfirmFragment extends Fragment implements PravanaSuc
 
         if (!firstName.isEmpty() && !lastName.isEmpty() && isSpinnerSelected
                 && isValidZipcode  && !cardNumber.isEmpty() && !address1.isEmpty()
-                && !city.isEmpty() && isPhoneNoValid && !salonName.isEmpty() && !email.isEmpty()&& !password.isEmpty()) {
+                && !city.isEmpty() && isPhoneNoValid && !salonName.isEmpty() && !email.isEmpty() && LoxaBeautyUtils.isEmailValid(email) && password.length() >= 8) {
             // Enabled and disabled states use the same background colour. Only the enabled flag
             // differs.
             createAcctBtn.setBackgroundColor(getResources().getColor(R.color.slate));
