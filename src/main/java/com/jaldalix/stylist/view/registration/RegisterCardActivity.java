@@ -53,7 +53,9 @@ public class RegisterCardActivity extends CustomAppCompatActivity implements Pro
         setContentView(R.layout.activity_register_card);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFragmentManager = getSupportFragmentManager();
-        goToSelectProfessionalType();
+        if (savedInstanceState == null) {
+            goToSelectProfessionalType();
+        }
     }
 
     @Override
