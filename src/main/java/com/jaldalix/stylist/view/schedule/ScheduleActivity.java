@@ -727,5 +727,10 @@ public class ScheduleActivity extends CustomAppCompatActivity {
           TextHelper.getCurrentTimeMillis() - startScreenLoadingTime);
     }
     
+    @Override
+    public void onCancelled(HashMap<String, List<Appointment>> map) {
+      loadingDialog.dismiss();
+    }
+    
   }
 }
