@@ -210,8 +210,10 @@ public class AddServiceActivity extends CustomAppCompatActivity {
                     }
                 });
         if (showFirstTutorial) {
-            // Overwrites name, price and description with the default texts.
-            prefillService();
+            // In add mode, overwrites name, price and description with the default texts.
+            if (selectedService == null) {
+                prefillService();
+            }
         } else {
             TutorialUtils.checkAndShowTutorial(this, "addSecondService", getString(R.string.tutorial_add_second_service), null);
         }
