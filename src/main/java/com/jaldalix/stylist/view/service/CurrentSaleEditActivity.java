@@ -86,6 +86,10 @@ public class CurrentSaleEditActivity extends CustomAppCompatActivity {
                     this.selectedClient = InstanceStateService.getInstance().getObjectFromString(savedInstanceStateData.get("client"), Client.class);
                     TypeToken<List<Service>> servicesListType = new TypeToken<List<Service>>(){};
                     this.currentSaleEditServices = InstanceStateService.getInstance().getListFromString(savedInstanceStateData.get("services"), servicesListType);
+                } else {
+                    LoxaBeautyUtils.goToDashboard(this);
+                    super.finish();
+                    return;
                 }
             }
         } else {
