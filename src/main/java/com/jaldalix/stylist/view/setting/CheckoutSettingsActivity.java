@@ -123,12 +123,15 @@ public class CheckoutSettingsActivity extends CustomAppCompatActivity {
                     public void onError(String illegal) {
                         loadingDialog.dismiss();
 
-                        // Any error other than Unauthorized is shown as not connected, the same as
-                        // a successful unlink.
+                        // Only "Square access token not found" is shown as not connected, the same
+                        // as a successful unlink. Any other error keeps the connected state so the
+                        // unlink can be retried.
                         if (illegal.equals("Unauthorized")) {
                             goToPreSignInActivity(CheckoutSettingsActivity.this);
-                        } else {
+                        } else if ("Square access token not found".equals(illegal)) {
                             showAccountNotConnected();
+                        } else {
+                            showAccountConnected();
                         }
                     }
                 });
