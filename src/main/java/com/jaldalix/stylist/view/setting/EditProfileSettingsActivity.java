@@ -312,9 +312,6 @@ public class EditProfileSettingsActivity extends CustomAppCompatActivity
 			{
 				if (LoxaBeautyApp.getInstance().isCanadaFlavor())
 				{
-					// Runs on every edit, because only the watcher knows the field is being typed
-					// into.
-					editProfileSettingsSalonZipcodeET.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 					// Setting text here fires this watcher again, so each rewrite must leave text
 					// the checks no longer match. Once a space sits at index 3 this branch stops,
 					// e.g. "K1A0B1" becomes "K1A 0B1" and the next pass only moves the cursor.
@@ -352,6 +349,7 @@ public class EditProfileSettingsActivity extends CustomAppCompatActivity
 		if (LoxaBeautyApp.getInstance().isCanadaFlavor())
 		{
 			editProfileSettingsSalonZipcodeET.setHint(R.string.zipcode_canada);
+			editProfileSettingsSalonZipcodeET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			// Allows 6 postal characters plus the space the watcher inserts at index 3.
 			filters[0] = new InputFilter.LengthFilter(7);
 		}
