@@ -111,4 +111,10 @@ public class HelpActivity extends CustomAppCompatActivity {
     super.onStart();
     initApiCallsTiming(1);
   }
+
+  @Override
+  public void onDestroy() {
+    telephonyManager.listen(endCallListener, PhoneStateListener.LISTEN_NONE);
+    super.onDestroy();
+  }
 }
