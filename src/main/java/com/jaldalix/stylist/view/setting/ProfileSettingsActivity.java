@@ -251,6 +251,8 @@ public class ProfileSettingsActivity extends CustomAppCompatActivity {
             }
           });
         }
+      } else {
+        loadingDialog.dismiss();
       }
     }
   }
