@@ -196,12 +196,19 @@ public class PastBeautyScriptArrayAdapter extends ArrayAdapter<BeautyScript>
     }
 
     /**
-     * A new header map is created so dates are claimed afresh for the new data. The refresh relies
-     * on ArrayAdapter's own notification from clear/addAll.
+     * A new header map gives each date to the first script of that date in the new data, whatever
+     * order the rows are drawn in. The refresh relies on ArrayAdapter's own notification from
+     * clear/addAll.
      */
     public void updatePastBeautyScripts(List<BeautyScript> beautyScripts)
     {
         headers = new HashMap<>();
+        for (BeautyScript beautyScript : beautyScripts) {
+            String date = LoxaBeautyDateUtils.getStringifiedDate(beautyScript.getCreatedAt(), 11);
+            if (!headers.containsKey(date)) {
+                headers.put(date, beautyScript.getId());
+            }
+        }
         super.clear();
         super.addAll(beautyScripts);
     }
