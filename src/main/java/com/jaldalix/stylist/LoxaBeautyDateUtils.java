@@ -238,6 +238,8 @@ public class LoxaBeautyDateUtils {
      */
     public static Date getScheduleFirstDateOfAWeekInMonth(Date date, int weekNumber) {
         Calendar calendar =	Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        calendar.setMinimalDaysInFirstWeek(1);
         calendar.setTime(date);
 
         if (weekNumber <= calendar.getActualMaximum(Calendar.WEEK_OF_MONTH)) {

@@ -202,6 +202,8 @@ public class ScheduleMonthView extends LinearLayout implements HorizontallySwipe
 		int start = 1;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("d");
 		Calendar calendar = Calendar.getInstance();
+		calendar.setFirstDayOfWeek(Calendar.SUNDAY);
+		calendar.setMinimalDaysInFirstWeek(1);
 		calendar.setTime(this.firstDateOfTheMonth.get(0));
 		FrameLayout dateToSelect = null;
 		
@@ -216,7 +218,7 @@ public class ScheduleMonthView extends LinearLayout implements HorizontallySwipe
 			// Weeks are counted from 1, so row i-1 shows week i.
 			LinearLayout weekLL = (LinearLayout) this.scheduleMonthLL.getChildAt(i-1);
 			
-			// The week count follows the default locale's first weekday. A 31-day month starting
+			// Weeks start on Sunday in every locale. A 31-day month starting
 			// on the last weekday needs 6 rows, while a 28-day month starting on the first weekday
 			// needs 4. The loop hides every row past nWeeks.
 			if(i > nWeeks){
