@@ -176,9 +176,11 @@ public class MessageService {
 
             @Override
             public void onSuccess(JsonElement jsonElement) {
-                // A reply without the flag or not shaped as an object throws here, inside the
-                // callback.
-                boolean appRatingFlag = ((JsonObject) jsonElement).get(KEY_APP_RATING_FLAG).getAsBoolean();
+                // A reply without the flag reads as false; one not shaped as an object throws
+                // here, inside the callback.
+                JsonObject json = (JsonObject) jsonElement;
+                boolean appRatingFlag = json.has(KEY_APP_RATING_FLAG) && !json.get(KEY_APP_RATING_FLAG).isJsonNull()
+                        && json.get(KEY_APP_RATING_FLAG).getAsBoolean();
                 callback.onSuccess(appRatingFlag);
             }
         });
@@ -196,7 +198,9 @@ public class MessageService {
 
             @Override
             public void onSuccess(JsonElement jsonElement) {
-                boolean appRatingFlag = ((JsonObject) jsonElement).get(KEY_APP_RATING_FLAG).getAsBoolean();
+                JsonObject json = (JsonObject) jsonElement;
+                boolean appRatingFlag = json.has(KEY_APP_RATING_FLAG) && !json.get(KEY_APP_RATING_FLAG).isJsonNull()
+                        && json.get(KEY_APP_RATING_FLAG).getAsBoolean();
                 callback.onSuccess(appRatingFlag);
             }
         });
