@@ -303,12 +303,13 @@ public class AppointmentDetailsActivity extends CustomAppCompatActivity {
 
     /**
      * The list is refilled in place because the adapter holds this same list instance; assigning a
-     * new list would detach it. appointment.getServices() must be non-null, since addAll rejects
-     * null.
+     * new list would detach it. A null service list leaves it empty.
      */
     private void updateAppointmentServices() {
         appointmentServices.clear();
-        appointmentServices.addAll(appointment.getServices());
+        if (appointment.getServices() != null) {
+            appointmentServices.addAll(appointment.getServices());
+        }
         appointmentServicesArrayAdapter.notifyDataSetChanged();
 
         final BigDecimal servicesTotalBD = getApptServicesTotal();
