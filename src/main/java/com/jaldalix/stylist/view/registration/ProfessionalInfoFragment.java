@@ -1206,7 +1206,11 @@ public class ProfessionalInfoFragment extends Fragment implements OnBackPressedL
                     }
 
                 });
+            } else {
+                loadingDialog.dismiss();
             }
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
@@ -1513,9 +1517,8 @@ public class ProfessionalInfoFragment extends Fragment implements OnBackPressedL
         // The password is stored untrimmed, so leading and trailing spaces are kept.
         password = passwordInputLayout.getEditText().getText().toString();
 
-        // The 8-character minimum is not checked here. The password watcher enforces it by
-        // disabling the button.
-        if (!mobileNo.isEmpty() && !userEmail.isEmpty() && isPhoneNoValid) {
+        if (!mobileNo.isEmpty() && !userEmail.isEmpty() && isPhoneNoValid
+                && LoxaBeautyUtils.isEmailValid(userEmail) && password.length() >= 8) {
             progressBar.setProgress(100);
             proffInfoBtn3of3.setBackgroundColor(getResources().getColor(R.color.slate));
             proffInfoBtn3of3.setEnabled(true);
