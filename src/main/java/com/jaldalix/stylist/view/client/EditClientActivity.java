@@ -249,6 +249,10 @@ public class EditClientActivity extends CustomAppCompatActivity {
                                                          .getObjectFromString(newSavedHashMap.get("client"),
                                                                  Client.class);
                     clientPhotoPath = newSavedHashMap.get("path");
+                } else {
+                    LoxaBeautyUtils.goToDashboard(this);
+                    super.finish();
+                    return;
                 }
             }
         }
