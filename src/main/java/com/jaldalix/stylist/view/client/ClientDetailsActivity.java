@@ -818,4 +818,12 @@ public class ClientDetailsActivity extends CustomAppCompatActivity {
             startActivity(intent);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (endCallListener != null) {
+            telephonyManager.listen(endCallListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
+    }
 }
