@@ -141,6 +141,19 @@ public class QuickPayTest extends AppTestCase {
     }
 
     @Test
+    public void aServiceEditedBeforeTheFirstTutorialKeepsItsValues() {
+        ServicesByCategoryActivity list = start(ServicesByCategoryActivity.class, null);
+        waitFor("the services", () -> list.services != null);
+        row(list, R.id.servicesByCategoryLV, 0).findViewById(R.id.listViewServiceByCategoryServiceLL).performClick();
+        ServiceDetailsActivity details = start(ServiceDetailsActivity.class, next(list, ServiceDetailsActivity.class));
+        click(details, "Edit");
+        AddServiceActivity edit = start(AddServiceActivity.class, next(details, AddServiceActivity.class));
+        assertEquals("Full Highlights", edit.addServiceNameET.getText().toString());
+        assertEquals("$120.00", edit.addServicePriceET.getText().toString());
+        assertEquals("Foils, toner included", edit.addServiceDescET.getText().toString());
+    }
+
+    @Test
     public void aServiceWithoutCategoryNameOrPriceIsRefused() {
         AddServiceActivity add = start(AddServiceActivity.class, null);
         waitFor("the categories", () -> add.serviceCategoryArrayAdapter.getCount() > 1);
