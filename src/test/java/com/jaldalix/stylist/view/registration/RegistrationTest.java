@@ -275,6 +275,11 @@ public class RegistrationTest extends AppTestCase {
                 && string(R.string.card_not_valid).equals(find.cardNumberLayout.getError().toString()));
 
         CreateAccountConfirmFragment confirm = findMyAccount(find, "400000000003", "30301");
+        // a short password keeps the button off when another field is edited afterwards
+        fillAccount(confirm, "stylist@example.com");
+        confirm.pwdTextLayout.getEditText().setText("Pass1");
+        confirm.salonNameET.setText("Lee Hair");
+        assertFalse(confirm.createAcctBtn.isEnabled());
         fillAccount(confirm, "stylist@example.com");
         confirm.createAcctBtn.performClick();
         waitFor("the server's message", () -> dialog().contains("An account with this email address already exists. Please sign in."));
