@@ -99,6 +99,19 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void theOlderOfTwoAppointmentNotificationsOpensItsOwnAppointment() throws Exception {
+        receive("1", MyFCMListenerService.APPT_ID, "501", "New appointment\nTue 10 Mar, 4:00 PM");
+        waitFor("the first appointment notification", () -> notifications.size() == 1);
+        receive("1", MyFCMListenerService.APPT_ID, "502", "New appointment\nThu 12 Mar, 7:30 PM");
+        waitFor("the second appointment notification", () -> notifications.size() == 2);
+
+        Notification older = notifications.getAllNotifications().stream()
+                .filter(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Tue 10 Mar")).findFirst().get();
+        AppointmentDetailsActivity details = (AppointmentDetailsActivity) open(opens(older));
+        assertEquals("the older notification opened another appointment", Integer.valueOf(501), details.appointment.getId());
+    }
+
+    @Test
     public void aPushForAnotherStylistOrWithoutTextShowsNothing() {
         receive("2", MyFCMListenerService.MESSAGE_ID, "201", "You have a new message");
         receive("1", MyFCMListenerService.MESSAGE_ID, "201", "");
