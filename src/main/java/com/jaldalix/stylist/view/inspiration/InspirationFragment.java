@@ -182,6 +182,10 @@ public class InspirationFragment extends Fragment {
                 loadingDialog.dismiss();
                 // Clearing the flag lets the next scroll retry the same page.
                 loading = false;
+                // Without a host there is no context for the dialog or the sign-in screen.
+                if (!isAdded()) {
+                    return;
+                }
                 if (errorMessage.equals("Unauthorized")) {
                     CustomAppCompatActivity.goToPreSignInActivity(getContext());
                 } else {
