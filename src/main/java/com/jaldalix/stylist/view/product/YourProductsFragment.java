@@ -92,6 +92,11 @@ public class YourProductsFragment extends Fragment implements ProductsV2ListingU
                             loadingDialog.dismiss();
                         }
 
+                        // Without a host there is no context for the dialog or the sign-in screen.
+                        if (!isAdded()) {
+                            return;
+                        }
+
                         // Only the exact message "Unauthorized" sends the user to pre-sign-in. Any
                         // other message shows a dialog and the empty placeholder. A null message
                         // would throw here.
@@ -128,6 +133,11 @@ public class YourProductsFragment extends Fragment implements ProductsV2ListingU
                             loadingDialog.dismiss();
                         }
 
+                        // Without a host there is no context for the dialog or the sign-in screen.
+                        if (!isAdded()) {
+                            return;
+                        }
+
                         if (msg.equals("Unauthorized"))
                             CustomAppCompatActivity.goToPreSignInActivity(getContext());
                         else {
@@ -144,7 +154,7 @@ public class YourProductsFragment extends Fragment implements ProductsV2ListingU
             case FAVORITES:
                 // The post-increment sends the current page and then advances it. After
                 // resetResults the first request asks for page 1 and the next asks for page 2. The
-                // counter moves when the request is sent, not when it succeeds.
+                // counter moves when the request is sent and moves back when it fails.
                 ProductService.getInstance().getFavoriteList(currentPage++, 10, new Response<List<Product>>() {
                     @Override
                     public void onSuccess(List<Product> response) {
@@ -170,8 +180,14 @@ public class YourProductsFragment extends Fragment implements ProductsV2ListingU
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
+
+                        // Without a host there is no context for the dialog or the sign-in screen.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Clearing the flag lets the next downward scroll try the request again.
                         loading = false;
+                        currentPage--;
 
                         if (msg.equals("Unauthorized"))
                             CustomAppCompatActivity.goToPreSignInActivity(getContext());
@@ -204,7 +220,13 @@ public class YourProductsFragment extends Fragment implements ProductsV2ListingU
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
+
+                        // Without a host there is no context for the dialog or the sign-in screen.
+                        if (!isAdded()) {
+                            return;
+                        }
                         loading = false;
+                        currentPage--;
 
                         if (msg.equals("Unauthorized"))
                             CustomAppCompatActivity.goToPreSignInActivity(getContext());
