@@ -24,39 +24,39 @@ public abstract class AbstractResponse extends ResponseCallback {
      */
     @Override
     public void failure(RetrofitError retrofitError) {
-        int i = 0;
+        int httpCode = 0;
         if (retrofitError.getKind() == RetrofitError.Kind.NETWORK) {
             retrofitError.printStackTrace();
             retrofitError.getCause().toString();
             onError(0, SERVER_RESPONSE_ERROR, null);
             return;
         }
-        String str;
-        String str2;
-        String str3;
-        String str4;
-        String str5;
+        String code;
+        String bodyText;
+        String url;
+        String accountStatus;
+        String message;
         try {
             RetrofitErrorBody retrofitErrorBody = (RetrofitErrorBody) retrofitError.getBodyAs(RetrofitErrorBody.class);
-            str = retrofitErrorBody != null ? retrofitErrorBody.getCode() : "";
-            str5 = retrofitErrorBody != null ? retrofitErrorBody.getMessage() : SERVER_RESPONSE_ERROR;
-            str2 = retrofitErrorBody != null ? retrofitErrorBody.toString() : "";
-            str3 = retrofitErrorBody != null ? retrofitErrorBody.getUrl() : "";
-            str4 = retrofitErrorBody != null ? retrofitErrorBody.getAccountStatus() : "";
+            code = retrofitErrorBody != null ? retrofitErrorBody.getCode() : "";
+            message = retrofitErrorBody != null ? retrofitErrorBody.getMessage() : SERVER_RESPONSE_ERROR;
+            bodyText = retrofitErrorBody != null ? retrofitErrorBody.toString() : "";
+            url = retrofitErrorBody != null ? retrofitErrorBody.getUrl() : "";
+            accountStatus = retrofitErrorBody != null ? retrofitErrorBody.getAccountStatus() : "";
         } catch (RuntimeException e) {
-            str2 = getMessageFromThrowable(e);
-            str = "";
-            str3 = "";
-            str4 = "";
-            str5 = SERVER_RESPONSE_ERROR;
+            bodyText = getMessageFromThrowable(e);
+            code = "";
+            url = "";
+            accountStatus = "";
+            message = SERVER_RESPONSE_ERROR;
         }
         // Stays 0 when no HTTP response arrived.
         if (retrofitError.getResponse() != null) {
-            i = retrofitError.getResponse().getStatus();
+            httpCode = retrofitError.getResponse().getStatus();
         }
         // A 401 clears the session first. Only the customer auth URL, matched by exact string
         // equality, passes the server message through. Every other 401 reports UNAUTHORIZED.
-        if (i == 401) {
+        if (httpCode == 401) {
             // The base URL is read before clearSession, which wipes it with the session.
             String serviceBaseUrl = PreferencesService.getInstance().getServiceBaseUrl();
             SessionService.getInstance().clearSession();
@@ -64,17 +64,17 @@ public abstract class AbstractResponse extends ResponseCallback {
                 serviceBaseUrl = BuildConfig.NEW_SERVER_URL;
             }
             if (TextHelper.concatTwo(serviceBaseUrl, "/ocapi/customers/auth").equals(retrofitError.getUrl())) {
-                onError(i, str5);
+                onError(httpCode, message);
                 return;
             } else {
-                onError(i, LoxaBeautySdk.UNAUTHORIZED);
+                onError(httpCode, LoxaBeautySdk.UNAUTHORIZED);
                 return;
             }
         }
-        onError(i, str, str5, str3, str4);
+        onError(httpCode, code, message, url, accountStatus);
         System.out.print("Server response");
-        System.out.print(" (" + i + "): ");
-        System.out.println(str2);
+        System.out.print(" (" + httpCode + "): ");
+        System.out.println(bodyText);
     }
 
     public String getMessageFromThrowable(Throwable th) {
@@ -87,27 +87,27 @@ public abstract class AbstractResponse extends ResponseCallback {
         return "{null}";
     }
 
-    public void onError(String str) {
+    public void onError(String message) {
     }
 
-    public void onError(int httpCode, String str) {
-        onError(str);
+    public void onError(int httpCode, String message) {
+        onError(message);
     }
 
-    public void onError(int httpCode, String str, String str2) {
-        onError(httpCode, str);
+    public void onError(int httpCode, String message, String url) {
+        onError(httpCode, message);
     }
 
-    public void onError(int httpCode, String str, String str2, String str3) {
-        onError(httpCode, str2, str3);
+    public void onError(int httpCode, String code, String message, String url) {
+        onError(httpCode, message, url);
     }
 
     /**
      * Each overload drops one argument and delegates down to onError(String). Subclasses override
      * whichever level carries the fields they need.
      */
-    public void onError(int httpCode, String str, String errorMessage, String str3, String str4) {
-        onError(httpCode, str, errorMessage, str3);
+    public void onError(int httpCode, String code, String errorMessage, String url, String accountStatus) {
+        onError(httpCode, code, errorMessage, url);
     }
 
     @Override
