@@ -31,8 +31,8 @@ public class LoxaBeautySdk {
         applicationContext = context;
     }
 
-    public static void setIsCanadaFlavor(boolean z) {
-        isCanadaFlavor = Boolean.valueOf(z);
+    public static void setIsCanadaFlavor(boolean canadaFlavor) {
+        isCanadaFlavor = Boolean.valueOf(canadaFlavor);
     }
 
     /**

@@ -10,13 +10,13 @@ public abstract class SimpleResponse extends AbstractResponse {
         }
     }
 
-    public void onSuccess(int i) {
+    public void onSuccess(int value) {
     }
 
-    public void onSuccess(boolean z) {
+    public void onSuccess(boolean value) {
     }
 
-    public void onSuccess(String str) {
+    public void onSuccess(String value) {
     }
 
     public abstract void onSuccess();
