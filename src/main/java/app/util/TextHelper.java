@@ -19,16 +19,16 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Static shortcuts for strings, collections and logging. Where a method takes a leading int and
- * builds a StringBuilder from it, that int only sets the initial capacity and is never appended. A
- * negative value throws NegativeArraySizeException.
+ * Static shortcuts for strings, collections and logging. Where a method takes a leading capacity
+ * and builds a StringBuilder from it, that int only sets the initial capacity and is never
+ * appended. A negative value throws NegativeArraySizeException.
  */
 public class TextHelper {
     /**
      * Appends str, i2, str2 and i3 in that order. For example, (16, "a", 1, "b", 2) gives "a1b2".
      */
-    public static String joinFiveParts(int i, String str, int i2, String str2, int i3) {
-        StringBuilder sb = new StringBuilder(i);
+    public static String joinFiveParts(int capacity, String str, int i2, String str2, int i3) {
+        StringBuilder sb = new StringBuilder(capacity);
         sb.append(str);
         sb.append(i2);
         sb.append(str2);
@@ -36,15 +36,15 @@ public class TextHelper {
         return sb.toString();
     }
 
-    public static String joinThreeParts(int i, String str, String str2) {
-        StringBuilder sb = new StringBuilder(i);
+    public static String joinThreeParts(int capacity, String str, String str2) {
+        StringBuilder sb = new StringBuilder(capacity);
         sb.append(str);
         sb.append(str2);
         return sb.toString();
     }
 
-    public static String joinFourParts(int i, String str, String str2, String str3) {
-        StringBuilder sb = new StringBuilder(i);
+    public static String joinFourParts(int capacity, String str, String str2, String str3) {
+        StringBuilder sb = new StringBuilder(capacity);
         sb.append(str);
         sb.append(str2);
         sb.append(str3);
@@ -56,18 +56,18 @@ public class TextHelper {
     }
 
     /**
-     * Subtracts f2, scales by f3, then adds f4. For example, (5, 2, 3, 1) gives (5 - 2) * 3 + 1 =
-     * 10.
+     * Subtracts origin, scales by scale, then adds base. For example, (5, 2, 3, 1) gives
+     * (5 - 2) * 3 + 1 = 10.
      */
-    public static float scaleAndOffset(float f, float f2, float f3, float f4) {
-        return ((f - f2) * f3) + f4;
+    public static float scaleAndOffset(float value, float origin, float scale, float base) {
+        return ((value - origin) * scale) + base;
     }
 
     /**
      * A null str counts as "null" and adds 4. For example, ("abc", 2) gives 5.
      */
-    public static int addLengthToOffset(String str, int i) {
-        return String.valueOf(str).length() + i;
+    public static int addLengthToOffset(String str, int offset) {
+        return String.valueOf(str).length() + offset;
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
@@ -75,8 +75,8 @@ public class TextHelper {
         return sb.toString();
     }
 
-    public static String appendJsonValue(JsonMap jsonMap, String str, StringBuilder sb) {
-        sb.append(jsonMap.opt(str));
+    public static String appendJsonValue(JsonMap jsonMap, String key, StringBuilder sb) {
+        sb.append(jsonMap.opt(key));
         return sb.toString();
     }
 
@@ -131,8 +131,8 @@ public class TextHelper {
         return sb.toString();
     }
 
-    public static StringBuilder buildFourParts(int i, String str, String str2, String str3, String str4) {
-        StringBuilder sb = new StringBuilder(i);
+    public static StringBuilder buildFourParts(int capacity, String str, String str2, String str3, String str4) {
+        StringBuilder sb = new StringBuilder(capacity);
         sb.append(str);
         sb.append(str2);
         sb.append(str3);
@@ -178,32 +178,33 @@ public class TextHelper {
     }
 
     /**
-     * str is the property name, and the value is the country held in PreferencesService.
+     * The value is the country held in PreferencesService.
      */
-    public static void setCountryUserProperty(FirebaseAnalytics firebaseAnalytics, String str) {
-        firebaseAnalytics.setUserProperty(str, PreferencesService.getInstance().getSelectedCountry());
+    public static void setCountryUserProperty(FirebaseAnalytics firebaseAnalytics, String propertyName) {
+        firebaseAnalytics.setUserProperty(propertyName, PreferencesService.getInstance().getSelectedCountry());
     }
 
     /**
-     * str2 is the log tag, and str + fragment is the message.
+     * message + fragment is what is logged.
      */
-    public static void logFragment(String str, Fragment fragment, String str2) {
-        Log.v(str2, str + fragment);
+    public static void logFragment(String message, Fragment fragment, String tag) {
+        Log.v(tag, message + fragment);
     }
 
     /**
-     * i must be within charSequence or charAt throws. The char is boxed before being passed on.
+     * index must be within charSequence or charAt throws. The char is boxed before being passed
+     * on.
      */
-    public static Object applyCharFunction(CharSequence charSequence, int i, Function1 function1) {
-        return function1.invoke(charSequence.charAt(i));
+    public static Object applyCharFunction(CharSequence charSequence, int index, Function1 function1) {
+        return function1.invoke(charSequence.charAt(index));
     }
 
     public static Object getRestAdapterBuilder(Class cls) {
         return new RestAdapterModule().getBuilder(cls);
     }
 
-    public static String concatIntStringInt(int i, String str, int i2) {
-        StringBuilder sb = new StringBuilder(i);
+    public static String concatIntStringInt(int capacity, String str, int i2) {
+        StringBuilder sb = new StringBuilder(capacity);
         sb.append(str);
         sb.append(i2);
         return sb.toString();
