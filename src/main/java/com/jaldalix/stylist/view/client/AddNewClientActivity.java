@@ -146,7 +146,6 @@ public class AddNewClientActivity extends CustomAppCompatActivity {
                 }
             } else if (requestCode == SELECT_PHOTO && imageReturnedIntent != null) {
                 Uri selectedImage = imageReturnedIntent.getData();
-                String uriMessage = "Uri: " + selectedImage;
                 // A Uri that cannot be resolved to a path gives null and falls through to the
                 // error dialog.
                 clientPhotoPath = LoxaBeautyUtils.getAbsPathFromUri(selectedImage);

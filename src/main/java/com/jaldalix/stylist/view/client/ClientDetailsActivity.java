@@ -500,7 +500,6 @@ public class ClientDetailsActivity extends CustomAppCompatActivity {
                     // and the result intent may be null.
                     if (requestCode == SELECT_PHOTO && intent != null) {
                         Uri fileUri = intent.getData();
-                        String uriMessage = "Uri: " + fileUri;
                         clientMediaPath = LoxaBeautyUtils.getAbsPathFromUri(fileUri);
                     }
                     // With no client or no resolved path, a successful result is silently ignored.

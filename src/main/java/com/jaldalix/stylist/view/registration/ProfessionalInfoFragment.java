@@ -1116,7 +1116,6 @@ public class ProfessionalInfoFragment extends Fragment implements OnBackPressedL
                 // takePhoto is used.
                 if (requestCode == SELECT_PHOTO && data != null) {
                     Uri uri = data.getData();
-                    String path = "Uri: " + uri;
                     clientMediaPath = LoxaBeautyUtils.getAbsPathFromUri(uri);
                 }
 

@@ -235,9 +235,6 @@ public class VerifyAccountActivity extends CustomAppCompatActivity
                 if (data != null) {
                     Uri uri = data.getData();
 
-                    // Not used below.
-                    String uriMessage = "Uri: " + uri;
-
                     profilePhotoPath = LoxaBeautyUtils.getAbsPathFromUri(uri);
 
                     if (profilePhotoPath != null) {

@@ -312,7 +312,6 @@ public class ProfileSettingsActivity extends CustomAppCompatActivity {
       case SELECT_PHOTO:
         if (data != null) {
           selectedImage = data.getData();
-          String uriText = "Uri: " + selectedImage;
 
           // The gallery returns a Uri, and the upload works on a file path. When no path can be
           // resolved, nothing is uploaded.
