@@ -161,7 +161,7 @@ public class PushTest extends AppTestCase {
                 followLink("https://ca.beautysupply.example/messages").getComponent().getClassName());
     }
 
-    /** Plays Google Play services' part (issue 13): the instance id holds this token. */
+    /** Plays Google Play services' part: the instance id holds this token. */
     @Implements(FirebaseInstanceId.class)
     public static class ShadowFirebaseInstanceId {
         @Implementation

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The product catalogue and Loxa Scripts (issue 8), driven on the real screens against the
+ * The product catalogue and Loxa Scripts, driven on the real screens against the
  * replacement API server: browse and search, product details with sizes, the bag and favourites,
  * compose, save and send a script, a client's past scripts with resend and edit, and the About
  * Loxa Scripts screen with its video.
