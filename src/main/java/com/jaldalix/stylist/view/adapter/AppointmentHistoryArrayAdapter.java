@@ -98,7 +98,7 @@ public class AppointmentHistoryArrayAdapter extends RecyclerView.Adapter<Recycle
 
         Date apptFromDate = Helper.getDateFromString(appointment.getAppointmentFrom());
         Date apptToDate = Helper.getDateFromString(appointment.getAppointmentTo());
-        String stringifiedDate = LoxaBeautyDateUtils.getStringifiedDate(apptFromDate, 11);
+        String stringifiedDate = LoxaBeautyDateUtils.getStringifiedDate(apptFromDate, LoxaBeautyDateUtils.APPT_HISTORY_DATE_FORMAT);
         Long headerLong = headers.get(stringifiedDate);
         // The first row bound for a date claims its header. Later rows with that date hide it, and
         // only the owning row shows it again when rebound. If appointments 7 and 9 share a date
@@ -134,8 +134,8 @@ public class AppointmentHistoryArrayAdapter extends RecyclerView.Adapter<Recycle
         if (LoxaBeautyDateUtils.isAllDay(appointment)) {
             duration = context.getString(R.string.allday);
         } else {
-            String apptFromDateDigitsDate = LoxaBeautyDateUtils.getStringifiedDate(apptFromDate, 4);
-            String apptToDateDigitsDate = LoxaBeautyDateUtils.getStringifiedDate(apptToDate, 4);
+            String apptFromDateDigitsDate = LoxaBeautyDateUtils.getStringifiedDate(apptFromDate, LoxaBeautyDateUtils.APPT_DETAILS_DURATION_FORMAT);
+            String apptToDateDigitsDate = LoxaBeautyDateUtils.getStringifiedDate(apptToDate, LoxaBeautyDateUtils.APPT_DETAILS_DURATION_FORMAT);
             duration = apptFromDateDigitsDate + " - " + apptToDateDigitsDate;
         }
         holder1.listViewAppointmentHistoryDurationTV.setText(duration);
@@ -168,7 +168,7 @@ public class AppointmentHistoryArrayAdapter extends RecyclerView.Adapter<Recycle
         // holds its header, whatever order the rows are bound in.
         this.headers.clear();
         for (Appointment appointment : apptHistoryList) {
-            String stringifiedDate = LoxaBeautyDateUtils.getStringifiedDate(Helper.getDateFromString(appointment.getAppointmentFrom()), 11);
+            String stringifiedDate = LoxaBeautyDateUtils.getStringifiedDate(Helper.getDateFromString(appointment.getAppointmentFrom()), LoxaBeautyDateUtils.APPT_HISTORY_DATE_FORMAT);
             if (!headers.containsKey(stringifiedDate)) {
                 headers.put(stringifiedDate, appointment.getAppointmentId());
             }

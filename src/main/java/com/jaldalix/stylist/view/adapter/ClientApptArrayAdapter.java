@@ -66,7 +66,7 @@ public class ClientApptArrayAdapter extends ArrayAdapter<Appointment> {
         holder.listViewClientApptTitleTV.setText(appointment.getServiceSummary());
 
         // Date
-        String apptDate = LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), 1);
+        String apptDate = LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), LoxaBeautyDateUtils.APPT_FORMAT);
         // A date that cannot be formatted shows the n/a string instead of an empty field.
         if (apptDate == null) {
             apptDate = getContext().getString(R.string.n_a);

@@ -59,7 +59,7 @@ public class ClientProdRecArrayAdapter extends ArrayAdapter<BeautyScript> {
 
         BeautyScript rec = getItem(position);
 
-        holder.listViewClientProdRecDateTV.setText(LoxaBeautyDateUtils.getStringifiedDate(rec.getSentAt(), 5));
+        holder.listViewClientProdRecDateTV.setText(LoxaBeautyDateUtils.getStringifiedDate(rec.getSentAt(), LoxaBeautyDateUtils.CLIENT_PRODUCT_REC_FORMAT));
 
         // Prices are summed as BigDecimal. A null product list counts as empty, which gives a
         // total of 0 and a count of 0. For example, prices 10 and 5.5 give a sum of 15.5 and a

@@ -72,7 +72,7 @@ public class PastBeautyScriptArrayAdapter extends ArrayAdapter<BeautyScript>
 
         final BeautyScript beautyScript = getItem(position);
         // The same formatted string is both the header text and the key in headers.
-        String date = LoxaBeautyDateUtils.getStringifiedDate(beautyScript.getCreatedAt(), 11);
+        String date = LoxaBeautyDateUtils.getStringifiedDate(beautyScript.getCreatedAt(), LoxaBeautyDateUtils.APPT_HISTORY_DATE_FORMAT);
         // Null means no script has claimed this date yet. Rebinding the claiming script's row
         // finds its own id and keeps the header.
         Integer value = headers.get(date);
@@ -204,7 +204,7 @@ public class PastBeautyScriptArrayAdapter extends ArrayAdapter<BeautyScript>
     {
         headers = new HashMap<>();
         for (BeautyScript beautyScript : beautyScripts) {
-            String date = LoxaBeautyDateUtils.getStringifiedDate(beautyScript.getCreatedAt(), 11);
+            String date = LoxaBeautyDateUtils.getStringifiedDate(beautyScript.getCreatedAt(), LoxaBeautyDateUtils.APPT_HISTORY_DATE_FORMAT);
             if (!headers.containsKey(date)) {
                 headers.put(date, beautyScript.getId());
             }

@@ -266,7 +266,7 @@ public class AppointmentDetailsActivity extends CustomAppCompatActivity {
             appointmentDetailsNoShowTV.setTextColor(ContextCompat.getColor(this, R.color.alpha_60_black));
         }
 
-        appointmentDetailsDateTV.setText(LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), 3));
+        appointmentDetailsDateTV.setText(LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), LoxaBeautyDateUtils.APPT_DETAILS_FORMAT));
 
         updateClientDetails();
 
@@ -274,8 +274,8 @@ public class AppointmentDetailsActivity extends CustomAppCompatActivity {
         if (appointment.isAllDay()) {
             apptTimeDate = getString(R.string.allday);
         } else {
-            apptTimeDate = LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), 4) + " - "
-                    + LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateTo(), 4);
+            apptTimeDate = LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), LoxaBeautyDateUtils.APPT_DETAILS_DURATION_FORMAT) + " - "
+                    + LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateTo(), LoxaBeautyDateUtils.APPT_DETAILS_DURATION_FORMAT);
         }
         appointmentDetailsDurationTV.setText(apptTimeDate);
 

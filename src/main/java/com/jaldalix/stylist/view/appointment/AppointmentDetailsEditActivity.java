@@ -597,8 +597,8 @@ public class AppointmentDetailsEditActivity extends CustomAppCompatActivity {
 
         String duration = (appointment.isAllDay()) ?
                 getString(R.string.allday)
-                : LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), 4) + " - " +
-                LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateTo(), 4);
+                : LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateFrom(), LoxaBeautyDateUtils.APPT_DETAILS_DURATION_FORMAT) + " - " +
+                LoxaBeautyDateUtils.getStringifiedDate(appointment.getDateTo(), LoxaBeautyDateUtils.APPT_DETAILS_DURATION_FORMAT);
         appointmentDetailsEditDurationTV.setText(duration);
 
         updateAppointmentServices();

@@ -340,7 +340,7 @@ public class ClientDetailsActivity extends CustomAppCompatActivity {
         final BeautyScript lastDraft = selectedClient.getDraftBeautyScript();
         if (lastDraft != null) {
             String lastSavedDate = getString(R.string.last_saved);
-            lastSavedDate += " " + LoxaBeautyDateUtils.getStringifiedDate(lastDraft.getSavedAt(), 5);
+            lastSavedDate += " " + LoxaBeautyDateUtils.getStringifiedDate(lastDraft.getSavedAt(), LoxaBeautyDateUtils.CLIENT_PRODUCT_REC_FORMAT);
             clientDetailsLastSavedDateTV.setText(lastSavedDate);
             // Previous draft tiles are cleared before rebuilding. Here the tiles are 130dp squares
             // with a 5dp right margin.
