@@ -120,6 +120,21 @@ public class ScheduleTest extends AppTestCase {
         throw new AssertionError("no cell for " + key);
     }
 
+    /** February 2026 starts on a Sunday and has 28 days: rows five and six are hidden. */
+    @Test
+    public void aFourWeekMonthShowsFourRows() {
+        signInSeededStylist();
+        Date february = Date.from(LocalDate.of(2026, 2, 3).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant());
+        ScheduleMonthView month = open(2, february).findViewById(R.id.scheduleMonthSMV);
+        waitFor("February", () -> month.firstDateOfTheMonth.get(0).equals(
+                LoxaBeautyDateUtils.resetToMidnight(LoxaBeautyDateUtils.getFirstDateOfTheMonth(february))));
+        List<Integer> visible = new ArrayList<>();
+        for (int i = 0; i < month.scheduleMonthLL.getChildCount(); i++) {
+            visible.add(month.scheduleMonthLL.getChildAt(i).getVisibility());
+        }
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), visible);
+    }
+
     /** A week that straddles New Year: its December days belong to week 1 of the next year. */
     @Test
     public void theWeekOfNewYearOpens() {
