@@ -278,6 +278,19 @@ public class AppointmentTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         int mediaId = saved.getAsJsonArray("media").get(0).getAsJsonObject().get("mediaId").getAsInt();
         assertNotNull(server.store().media(mediaId));
+
+        // Clearing the notes from the details screen: the reloaded screen drops the old text.
+        AppointmentDetailsActivity details = details(load(HAIRCUT));
+        details.editAppointment(null);
+        Intent editIntent = nextStarted(details);
+        AppointmentDetailsEditActivity clear = Robolectric.buildActivity(AppointmentDetailsEditActivity.class, editIntent).setup().get();
+        ((EditText) clear.findViewById(R.id.appointmentDetailsEditNotesET)).setText("");
+        clear.saveAppt(null);
+        waitFor("the second edit", () -> clear.isFinishing());
+        Appointment before = details.appointment;
+        shadowOf(details).receiveResult(editIntent, shadowOf(clear).getResultCode(), shadowOf(clear).getResultIntent());
+        waitFor("the reload", () -> details.appointment != before);
+        assertEquals("", details.appointmentDetailsNotesTV.getText().toString());
     }
 
     @Test
