@@ -40,9 +40,12 @@ import com.jaldalix.stylist.view.gallery.GalleryFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -349,6 +352,22 @@ public class ClientsTest extends AppTestCase {
             }
         }
         assertEquals("[Iris Novak iris@example.com]", imported.toString());
+    }
+
+    /** Job 3: the user leaves the import screen (a call, another app) while the contacts load, and comes back. */
+    @Test
+    public void importContactsAfterLeavingTheScreenWhileTheyLoad() {
+        Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ImportContactsActivity> screen =
+                Robolectric.buildActivity(ImportContactsActivity.class, new Intent(app, ImportContactsActivity.class)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.pause().resume();
+        background.runAll();
+        ListView contactsLV = screen.get().findViewById(R.id.importContactsLV);
+        waitFor("the contacts", () -> contactsLV.getAdapter().getCount() == 2);
+        assertFalse(loading.isShowing());
     }
 
     /**
