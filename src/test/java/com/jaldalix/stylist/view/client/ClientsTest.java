@@ -162,7 +162,7 @@ public class ClientsTest extends AppTestCase {
     }
     //endregion
 
-    /** Job 1: the paged list from the dashboard, a search, a search without results, and a pick. */
+    /** The paged list from the dashboard, a search, a search without results, and a pick. */
     @Test
     public void browseSearchAndPickAClient() {
         signInSeededStylist();
@@ -206,7 +206,7 @@ public class ClientsTest extends AppTestCase {
     }
 
     /**
-     * Job 2: a new client with a name, e-mail, phone, notes and a photo from the gallery, added
+     * A new client with a name, e-mail, phone, notes and a photo from the gallery, added
      * from the list after a search was cleared, and then listed.
      */
     @Test
@@ -304,7 +304,7 @@ public class ClientsTest extends AppTestCase {
         }
     }
 
-    /** Job 3: the contacts are listed, all are selected and imported, then the client list opens. */
+    /** The contacts are listed, all are selected and imported, then the client list opens. */
     /** The gallery app's media provider: one picture, served as a stream only. */
     public static class TestGalleryProvider extends TestContactsProvider {
 
@@ -354,7 +354,7 @@ public class ClientsTest extends AppTestCase {
         assertEquals("[Iris Novak iris@example.com]", imported.toString());
     }
 
-    /** Job 3: the user leaves the import screen (a call, another app) while the contacts load, and comes back. */
+    /** The user leaves the import screen (a call, another app) while the contacts load, and comes back. */
     @Test
     public void importContactsAfterLeavingTheScreenWhileTheyLoad() {
         Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
@@ -371,7 +371,7 @@ public class ClientsTest extends AppTestCase {
     }
 
     /**
-     * Job 4: details with photos, notes and past appointments; call (and back through
+     * Details with photos, notes and past appointments; call (and back through
      * EndCallListener), text and e-mail; a new photo is uploaded and shown.
      */
     @Test
@@ -422,7 +422,7 @@ public class ClientsTest extends AppTestCase {
         assertEquals(ClientsActivity.EDITED_CLIENT, shadowOf(details).getResultCode());
     }
 
-    /** Job 5: an edit is saved and seen on the details screen; then the client is deleted. */
+    /** An edit is saved and seen on the details screen; then the client is deleted. */
     @Test
     public void editThenDeleteAClient() {
         signInSeededStylist();
@@ -459,7 +459,7 @@ public class ClientsTest extends AppTestCase {
     }
 
     /**
-     * Job 6: a client photo tile opens the full-screen gallery, where the photo is deleted; then the
+     * A client photo tile opens the full-screen gallery, where the photo is deleted; then the
      * same for a photo of the client's past appointment.
      */
     @Test

@@ -107,7 +107,7 @@ public class LoxaScriptTest extends AppTestCase {
     }
     //endregion
 
-    /** Job 1: categories, drilling down to a leaf's products, and a search paged by scrolling. */
+    /** Categories, drilling down to a leaf's products, and a search paged by scrolling. */
     @Test
     public void browseCategoriesAndPageThroughASearch() {
         ProductsV2Activity products = open(ProductsV2Activity.class, null);
@@ -182,7 +182,7 @@ public class LoxaScriptTest extends AppTestCase {
         return ids;
     }
 
-    /** Job 2: details of a product with two sizes, picking the second, favouring it and adding it to the bag. */
+    /** Details of a product with two sizes, picking the second, favouring it and adding it to the bag. */
     @Test
     public void pickASizeFavouriteItAndAddItToTheBag() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
@@ -215,7 +215,7 @@ public class LoxaScriptTest extends AppTestCase {
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: About Loxa Scripts; the video player reports the missing YouTube app through the screen's own handling. */
+    /** About Loxa Scripts; the video player reports the missing YouTube app through the screen's own handling. */
     @Test
     public void aboutLoxaScriptsOffersTheYouTubeAppForItsVideo() {
         CacheService.getInstance().getMyBag().addProduct(product(203));
@@ -276,7 +276,7 @@ public class LoxaScriptTest extends AppTestCase {
         return script.getId();
     }
 
-    /** Job 3: the checks before saving and sending, a draft saved for a client, and a script sent by SMS to a typed number. */
+    /** The checks before saving and sending, a draft saved for a client, and a script sent by SMS to a typed number. */
     @Test
     public void composeSaveForAClientAndSendBySmsToATypedNumber() {
         BeautyScriptActivity script = open(BeautyScriptActivity.class, null);
@@ -323,7 +323,7 @@ public class LoxaScriptTest extends AppTestCase {
         assertTrue(CacheService.getInstance().getMyBag().isEmpty());
     }
 
-    /** Job 4: a client's past scripts, searched, resent by e-mail, and an edit of a sent one refused; a client without e-mail or phone can't be resent to. */
+    /** A client's past scripts, searched, resent by e-mail, and an edit of a sent one refused; a client without e-mail or phone can't be resent to. */
     @Test
     public void pastScriptsSearchResendAndEditASentOne() {
         // The server knows the stylist's clients once they were listed, as the script screen does.
