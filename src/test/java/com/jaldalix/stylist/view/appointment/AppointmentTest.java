@@ -40,6 +40,7 @@ import com.squareup.sdk.pos.PosSdk;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -184,6 +185,27 @@ public class AppointmentTest extends AppTestCase {
         Intent store = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(again.getString(R.string.google_play_android_app_url), store.getDataString());
+    }
+
+    /**
+     * With no date yet the picker opens on the current moment, which is not one of its quarter-hour
+     * options. java.util.Date reads the real clock, which Robolectric does not control, so the
+     * Korean locale ("10:15 오전" against "10:15 AM") makes the time off the options at any hour.
+     */
+    @Test
+    @Config(qualifiers = "ko")
+    public void confirmingThePickerWithNoDateYetTakesADateAndTime() {
+        signInSeededStylist();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class);
+        Bundle data = new Bundle();
+        data.putInt("scheduleVisualizationOption", 0);
+        CustomAppCompatActivity.setData(intent, data);
+        AppointmentActivity booking = Robolectric.buildActivity(AppointmentActivity.class, intent).setup().get();
+        booking.selectDateAndTime(null);
+        latestDialog().findViewById(R.id.appointmentDateTimePickerConfirmTV).performClick();
+        assertFalse(latestDialog().isShowing());
+        assertNotNull(booking.appointmentDatetime);
+        assertFalse(((TextView) booking.findViewById(R.id.appointmentDatetimeTV)).getText().toString().isEmpty());
     }
 
     @Test
