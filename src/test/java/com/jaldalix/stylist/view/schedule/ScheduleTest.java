@@ -30,8 +30,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The schedule by day, week and month. */
 public class ScheduleTest extends AppTestCase {
@@ -147,5 +149,25 @@ public class ScheduleTest extends AppTestCase {
         ScheduleActivity activity = open(1, newYear);
         assertEquals("Dec 26th " + (year - 1) + " - Jan 1st " + year,
                 ((TextView) activity.findViewById(R.id.scheduleTitleTV)).getText().toString());
+    }
+
+    /** A Monday-first locale (en_GB) still shows the Sunday-to-Saturday week that holds today. */
+    @Test
+    public void thisWeekHoldsTodayWhenTheLocaleStartsWeeksOnMonday() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            signInSeededStylist();
+            ScheduleActivity activity = open(1, new Date());
+            LinearLayout days = activity.findViewById(R.id.scheduleWeekLL);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < days.getChildCount(); i++) {
+                shown.add(LoxaBeautyDateUtils.getAppointmentDateKey((Date) days.getChildAt(i).getTag()));
+            }
+            String today = LoxaBeautyDateUtils.getAppointmentDateKey(new Date());
+            assertTrue(shown + " should hold today " + today, shown.contains(today));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }
