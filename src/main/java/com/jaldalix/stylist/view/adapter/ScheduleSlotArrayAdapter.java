@@ -430,9 +430,9 @@ public class ScheduleSlotArrayAdapter extends ArrayAdapter<ScheduleSlot> {
                 viewDivider.setVisibility(View.VISIBLE);
                 clientPlusTimeTV.setText(title);
 
-                String title2 = apptSlot.getSubtitle();
+                String subtitle = apptSlot.getSubtitle();
 
-                if (!TextUtils.isEmpty(title2)) {
+                if (!TextUtils.isEmpty(subtitle)) {
 
                     // Long titles with more than one column, or any row with more than two
                     // columns, leave no room for the subtitle. It moves to the next row instead.
@@ -445,10 +445,10 @@ public class ScheduleSlotArrayAdapter extends ArrayAdapter<ScheduleSlot> {
                         // the last row the text is dropped.
                         apptSlot.setSubtitle("");
                         if (!isLast) {
-                            setSummaryServiceOnNextRow(listViewPosition, apptSlot.getApptId(), title2);
+                            setSummaryServiceOnNextRow(listViewPosition, apptSlot.getApptId(), subtitle);
                         }
                     } else {
-                        servicesTV.setText(title2);
+                        servicesTV.setText(subtitle);
                     }
                 }
             } else {
