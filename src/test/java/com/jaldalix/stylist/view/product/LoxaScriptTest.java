@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -103,14 +104,17 @@ public class LoxaScriptTest extends AppTestCase {
 
     private static <F extends Fragment> F shown(ProductsV2Activity activity, Class<F> type) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.productsV2ContainerFL);
-        return type.isInstance(fragment) ? type.cast(fragment) : null;
+        boolean inFrame = fragment != null && fragment.getView() != null
+                && fragment.getView().getParent() == activity.findViewById(R.id.productsV2ContainerFL);
+        return inFrame && type.isInstance(fragment) ? type.cast(fragment) : null;
     }
     //endregion
 
-    /** Categories, drilling down to a leaf's products, and a search paged by scrolling. */
+    /** Categories, drilling down to a leaf's products kept across a page swipe and a rotation, and searches paged by scrolling. */
     @Test
     public void browseCategoriesAndPageThroughASearch() {
-        ProductsV2Activity products = open(ProductsV2Activity.class, null);
+        ActivityController<ProductsV2Activity> controller = Robolectric.buildActivity(ProductsV2Activity.class).setup();
+        ProductsV2Activity products = controller.get();
         // The first visit also opens the introduction to Loxa Scripts.
         assertEquals(AboutLoxaBeautyActivity.class.getName(),
                 shadowOf(products).getNextStartedActivity().getComponent().getClassName());
@@ -136,10 +140,19 @@ public class LoxaScriptTest extends AppTestCase {
         waitFor("the second page", () -> listing.products.size() == 13);
         assertTrue("a short page ends the paging", listing.loading);
 
+        // A second search takes the first one's place: one Back returns to the categories alone.
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the second search", () -> shown(products, ProductsV2ListingFragment.class) != null
+                && shown(products, ProductsV2ListingFragment.class) != listing
+                && shown(products, ProductsV2ListingFragment.class).products.size() == 10);
+
         // Back to the categories; Hair Care opens its subcategories, Shampoo lists its products.
         products.onBackPressed();
         waitFor("the categories again", () -> shown(products, ProductsV2CategoriesFragment.class) != null
                 && shown(products, ProductsV2CategoriesFragment.class).productCategoryArrayAdapter.getCount() == 3);
+        for (Fragment fragment : products.getSupportFragmentManager().getFragments()) {
+            assertFalse("a listing left in the frame after Back", fragment instanceof ProductsV2ListingFragment);
+        }
         ListView level1 = shown(products, ProductsV2CategoriesFragment.class).getView().findViewById(R.id.productsV2CategoriesLV);
         level1.performItemClick(null, 0, 0);
         waitFor("the subcategories", () -> shown(products, ProductsV2CategoriesFragment.class) != null
@@ -166,6 +179,14 @@ public class LoxaScriptTest extends AppTestCase {
         assertEquals(Collections.singletonList(209), tab(products, all + 3, ProductsV2Category.FAVORITES, 1));
         assertEquals(Arrays.asList(101, 102, 104, 106, 108, 110, 111, 112, 113),
                 tab(products, all + 4, ProductsV2Category.FEATURED, 9));
+
+        // Back on All, and after a rotation, the frame still shows the shampoos.
+        products.productsV2VP.setCurrentItem(all);
+        waitFor("the shampoos on All again", () -> shown(products, ProductsV2ListingFragment.class) != null
+                && shown(products, ProductsV2ListingFragment.class).products.size() == 3);
+        ProductsV2Activity rotated = controller.recreate().get();
+        waitFor("the shampoos after a rotation", () -> shown(rotated, ProductsV2ListingFragment.class) != null
+                && shown(rotated, ProductsV2ListingFragment.class).products.size() == 3);
     }
 
     /** Selects a page of the catalogue's pager, checks its category and answers the ids of the products it lists. */
