@@ -191,8 +191,7 @@ public class AppointmentService {
                 // This writes the server's id and rating flag into the caller's own Appointment
                 // object. Callers such as addAndLoad depend on that.
                 int id = json.get(KEY_APPOINTMENT_ID).getAsInt();
-                boolean raFlag = json.has(KEY_APP_RATING_FLAG) && !json.get(KEY_APP_RATING_FLAG).isJsonNull()
-                        && json.get(KEY_APP_RATING_FLAG).getAsBoolean();
+                boolean raFlag = Helper.getBoolean(json, KEY_APP_RATING_FLAG);
                 appt.setId(id);
                 appt.setAppRatingFlag(raFlag);
                 callback.onSuccess();

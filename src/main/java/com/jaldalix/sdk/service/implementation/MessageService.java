@@ -178,9 +178,7 @@ public class MessageService {
             public void onSuccess(JsonElement jsonElement) {
                 // A reply without the flag reads as false; one not shaped as an object throws
                 // here, inside the callback.
-                JsonObject json = (JsonObject) jsonElement;
-                boolean appRatingFlag = json.has(KEY_APP_RATING_FLAG) && !json.get(KEY_APP_RATING_FLAG).isJsonNull()
-                        && json.get(KEY_APP_RATING_FLAG).getAsBoolean();
+                boolean appRatingFlag = Helper.getBoolean((JsonObject) jsonElement, KEY_APP_RATING_FLAG);
                 callback.onSuccess(appRatingFlag);
             }
         });
@@ -198,9 +196,7 @@ public class MessageService {
 
             @Override
             public void onSuccess(JsonElement jsonElement) {
-                JsonObject json = (JsonObject) jsonElement;
-                boolean appRatingFlag = json.has(KEY_APP_RATING_FLAG) && !json.get(KEY_APP_RATING_FLAG).isJsonNull()
-                        && json.get(KEY_APP_RATING_FLAG).getAsBoolean();
+                boolean appRatingFlag = Helper.getBoolean((JsonObject) jsonElement, KEY_APP_RATING_FLAG);
                 callback.onSuccess(appRatingFlag);
             }
         });
