@@ -76,7 +76,7 @@ public class JobSchedulerService extends JobService {
 
     }
 
-   private void doBackgroundWork() {
+   private boolean doBackgroundWork(final JobParameters jobParameters) {
         String version;
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -94,7 +94,7 @@ public class JobSchedulerService extends JobService {
         // call.
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                 if (jobCancelled) {
-                    return;
+                    return false;
                 }
 
                 SessionService.getInstance().login(username, password, version, new Response<LoginDto>() {
@@ -102,15 +102,19 @@ public class JobSchedulerService extends JobService {
                     public void onSuccess(LoginDto loginDto) {
                         // Records the login time that onStartJob measures the 19 minutes from.
                         LoxaBeautyApp.loginTimeStamp = System.currentTimeMillis();
+                        jobFinished(jobParameters, false);
                     }
 
                     @Override
                     public void onError(String error) {
                         // Resetting to 0 makes the next job pass the time check and retry at once.
                         LoxaBeautyApp.loginTimeStamp = 0L;
+                        jobFinished(jobParameters, false);
                     }
                 });
+                return true;
         }
+        return false;
     }
 
     @Override
@@ -122,16 +126,18 @@ public class JobSchedulerService extends JobService {
         long currentTime = System.currentTimeMillis();
         long timeElapsedSinceLastJob =  LoxaBeautyApp.loginTimeStamp;
 
+        boolean loginStarted = false;
         /*
          * Logs in again once at least 19 minutes have passed
          * since the last login timestamp.
          */
         if(currentTime >=TimeUnit.MINUTES.toMillis(19)+ timeElapsedSinceLastJob) {
-            doBackgroundWork();
+            loginStarted = doBackgroundWork(jobParameters);
         }
 
-        // Returning true tells JobScheduler that the work is still in progress.
-        return true;
+        // Returning true tells JobScheduler that the login is still in progress; its reply calls
+        // jobFinished. With no login started the job is done.
+        return loginStarted;
     }
 
     @Override

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -160,15 +161,17 @@ public class DashboardAndSessionTest extends AppTestCase {
         // 18 minutes after the last sign-in the job does nothing.
         long early = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(18);
         LoxaBeautyApp.loginTimeStamp = early;
-        service.onStartJob(null);
+        assertFalse(service.onStartJob(null));
         waitFor("a moment", () -> System.currentTimeMillis() > early + TimeUnit.MINUTES.toMillis(18) + 300);
         assertEquals(early, LoxaBeautyApp.loginTimeStamp);
         assertEquals(oldSession, PreferencesService.getInstance().retrieveSession());
 
         long late = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(20);
         LoxaBeautyApp.loginTimeStamp = late;
-        service.onStartJob(null);
+        assertTrue(service.onStartJob(null));
         waitFor("the new sign-in", () -> LoxaBeautyApp.loginTimeStamp != late);
+        // The login's reply ends the job, so it no longer holds its wakelock.
+        assertTrue(shadowOf(service).getIsJobFinished());
         String newSession = PreferencesService.getInstance().retrieveSession();
         assertNotEquals(oldSession, newSession);
         assertEquals(stylist, server.store().accountForToken(newSession));
