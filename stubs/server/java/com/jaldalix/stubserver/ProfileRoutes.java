@@ -36,7 +36,7 @@ public class ProfileRoutes implements Area {
             "id", "email", "cpGuid", "cpguid", "cpAccountNumber", "cpCardNumber", "countryCode", "username",
             "password", "salon", "salonList", "gallery", "profilePictureUrl", "profilePicture", "profileUrl",
             "qrCodeImageUrl", "availableCommission", "reviewRange", "ratingCount", "profileCompletion",
-            "unreadMessagesCount", "unreadNotificationsCount", "message", "action", "actionLabel"));
+            "unreadMessagesCount", "unreadNotificationsCount", "message", "action", "actionLabel", "billingZip"));
 
     /**
      * The keys of the salon JSON (SalonService.fromJson) that POST and PUT /salons/v1 keep.
@@ -59,9 +59,9 @@ public class ProfileRoutes implements Area {
      * updateWithCredentials username and password, which must be the stylist's own (else 403
      * ForbiddenError, which the PayPal screens offer to retry). Every other field replaces the
      * profile's field of the same name; cpCardNumber (card or account number) replaces the card
-     * number unless another account has it. businessHours must be a list of {day, start_time,
-     * end_time} and timeZone a zone id Java knows (it maps unknown ones to "GMT"), else 400.
-     * Answers the updated stylist.
+     * number unless another account has it, and billingZip the card's billing ZIP. businessHours
+     * must be a list of {day, start_time, end_time} and timeZone a zone id Java knows (it maps
+     * unknown ones to "GMT"), else 400. Answers the updated stylist.
      */
     private Object update(Exchange ex) {
         Account account = ex.account();
@@ -98,6 +98,9 @@ public class ProfileRoutes implements Area {
         }
         if (cardNumber != null && !cardNumber.equals(account.accountNumber)) {
             account.cardNumber = cardNumber;
+        }
+        if (Account.string(body, "billingZip") != null) {
+            account.billingZip = Account.string(body, "billingZip");
         }
         return account.toStylistJson(ex.store());
     }

@@ -91,6 +91,7 @@ public class Stylist implements Parcelable {
 
     public Salon salon;
     public String cpCardNumber;
+    public String billingZip;
     public StylistMedia gallery;
     public String cpAccountNumber;
     public String cpGuid;
@@ -409,6 +410,10 @@ public class Stylist implements Parcelable {
         this.cpCardNumber = cpCardNumber;
     }
 
+    public void setBillingZip(String billingZip) {
+        this.billingZip = billingZip;
+    }
+
     public void setCpGuid(String cpGuid) {
         this.cpGuid = cpGuid;
     }
@@ -638,6 +643,7 @@ public class Stylist implements Parcelable {
             dest.writeValue(this.unreadMessagesCount);
             dest.writeValue(this.unreadNotificationsCount);
             dest.writeString(this.cpCardNumber);
+            dest.writeString(this.billingZip);
             // Nested Parcelables write their own fields. The reading side must ask for the same
             // types in the same positions.
             dest.writeParcelable(this.gallery, flags);
@@ -714,6 +720,7 @@ public class Stylist implements Parcelable {
         this.unreadMessagesCount = (Integer) in.readValue(Integer.class.getClassLoader());
         this.unreadNotificationsCount = (Integer) in.readValue(Integer.class.getClassLoader());
         this.cpCardNumber = in.readString();
+        this.billingZip = in.readString();
         // Each nested object is read with its own class loader so its CREATOR can be found.
         this.gallery = in.readParcelable(StylistMedia.class.getClassLoader());
         this.salon = in.readParcelable(Salon.class.getClassLoader());

@@ -193,6 +193,7 @@ public class EditCosmoprofCardActivity extends CustomAppCompatActivity {
             // Update the Stylist object with entered data
             final Stylist stylistToBeUpdated = new Stylist();
             stylistToBeUpdated.setCpCardNumber(cosmeprofCardNumber);
+            stylistToBeUpdated.setBillingZip(zipCode);
 
             final Dialog loadingDialog = LoxaBeautyDialogUtils.getLoadingDialog(this, false);
 

@@ -227,12 +227,13 @@ public class MyBusinessTest extends AppTestCase {
         ((EditText) edit.findViewById(R.id.editCosmoprofCardNumberET)).setText("400000000099");
         click(edit, "Save");
         assertEquals("Please enter a 5-digit ZIP code.", dialogMessage());
-        ((EditText) edit.findViewById(R.id.editCosmoprofCardZipcodeET)).setText("62704");
+        ((EditText) edit.findViewById(R.id.editCosmoprofCardZipcodeET)).setText("62701");
         click(edit, "Save");
         waitFor("the edit screen to close", edit::isFinishing);
         shadowOf(card).receiveResult(editIntent, shadowOf(edit).getResultCode(), new Intent());
         waitFor("the new number", () -> "400000000099".contentEquals(card.cosmoprofCardNumberTV.getText()));
         assertEquals("400000000099", account.cardNumber);
+        assertEquals("62701", account.billingZip);
     }
 
     @Test
