@@ -88,6 +88,8 @@ public class RegisterCardActivity extends CustomAppCompatActivity implements Pro
                     // default handling leave the activity.
                     mFragmentManager.popBackStackImmediate();
                     super.onBackPressed();
+                } else {
+                    super.onBackPressed();
                 }
             }
         }
