@@ -702,7 +702,7 @@ public class CreateAccountConfirmFragment extends Fragment implements PravanaSuc
                     LoxaBeautyApp.loginTimeStamp = System.currentTimeMillis();
                     mCallback.navigateToDashBoard(lDto);
 
-                    SecurityUtils.scheduleBackgroundServiceJob(getContext());
+                    SecurityUtils.scheduleBackgroundServiceJob(LoxaBeautyApp.getInstance());
                     UrbanAirshipUtilService.getInstance().setUAMessageAddPush(PreferencesService.getInstance().getSelectedCountry());
 
                 }

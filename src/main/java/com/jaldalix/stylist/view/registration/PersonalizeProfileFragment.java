@@ -188,7 +188,7 @@ public class PersonalizeProfileFragment extends Fragment implements PravanaSucce
                     /**
                      * Schedule the background service job.
                      */
-                    SecurityUtils.scheduleBackgroundServiceJob(getContext());
+                    SecurityUtils.scheduleBackgroundServiceJob(LoxaBeautyApp.getInstance());
 
                     /**
                      * After a successful sign-in, set up push messages for the selected country.

@@ -1685,7 +1685,7 @@ public class ProfessionalInfoFragment extends Fragment implements OnBackPressedL
                             SecurityUtils.encryptText("ALIAS_PASSWORD", password);
                     LoxaBeautyApp.loginTimeStamp = System.currentTimeMillis();
                     mCallback.navigateToDashBoard(response);
-                    SecurityUtils.scheduleBackgroundServiceJob(getContext());
+                    SecurityUtils.scheduleBackgroundServiceJob(LoxaBeautyApp.getInstance());
                     UrbanAirshipUtilService.getInstance().setUAMessageAddPush(PreferencesService.getInstance().getSelectedCountry());
 
                 }

@@ -177,7 +177,7 @@ public class RegisterCardConfirmFragment extends Fragment implements PravanaSucc
                 LoxaBeautyApp.loginTimeStamp = System.currentTimeMillis();
 
                 mCallback.navigateToDashBoard(object);
-                SecurityUtils.scheduleBackgroundServiceJob(getContext());
+                SecurityUtils.scheduleBackgroundServiceJob(LoxaBeautyApp.getInstance());
                 UrbanAirshipUtilService.getInstance().setUAMessageAddPush(PreferencesService.getInstance().getSelectedCountry());
             }
         });

@@ -3,6 +3,7 @@ package com.jaldalix.stylist.view.registration;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -384,6 +386,12 @@ public class RegistrationTest extends AppTestCase {
         // the confirmation shows the new card number in the licence field
         assertNotNull(find(register.getWindow().getDecorView(), account.cardNumber));
         click(register, "Create a profile");
+        // Back from the profile returns to the confirmation.
+        register.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(register.getSupportFragmentManager()
+                .findFragmentById(R.id.proff_info_fragment) instanceof RegisterCardConfirmFragment);
+        click(register, "Create a profile");
 
         PersonalizeProfileFragment personalize = (PersonalizeProfileFragment) register.getSupportFragmentManager()
                 .findFragmentById(R.id.proff_info_fragment);
@@ -421,6 +429,23 @@ public class RegistrationTest extends AppTestCase {
         // the first sign-in adds the salon of the registration
         waitFor("the salon", () -> account.salon() != null);
         assertEquals("Moss Beauty Bar", Account.string(account.salon(), "name"));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheConfirmationSignsInKeepsTheSignIn() throws IOException {
+        ActivityController<RegisterCardActivity> controller = Robolectric.buildActivity(RegisterCardActivity.class).setup();
+        fillCardRegistration(controller.get(), "riley.moss@example.com", "Secret123").proffInfoBtn3of3.performClick();
+        waitFor("the confirmation", () -> controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.proff_info_fragment) instanceof RegisterCardConfirmFragment);
+        // The server answers the sign-in only after the screen has turned.
+        synchronized (server.store()) {
+            click(controller.get(), "Finish");
+            controller.recreate();
+        }
+        Account account = server.store().accountByEmail("riley.moss@example.com");
+        waitFor("the sign-in", () -> account.equals(server.store().accountForToken(PreferencesService.getInstance().retrieveSession())));
+        waitFor("the background sign-in job", () -> RuntimeEnvironment.getApplication()
+                .getSystemService(JobScheduler.class).getPendingJob(123) != null);
     }
 
     private static void chooseInLatestList(int position) {
