@@ -99,8 +99,9 @@ public class ProfileRoutes implements Area {
         if (cardNumber != null && !cardNumber.equals(account.accountNumber)) {
             account.cardNumber = cardNumber;
         }
-        if (Account.string(body, "billingZip") != null) {
-            account.billingZip = Account.string(body, "billingZip");
+        String billingZip = Account.string(body, "billingZip");
+        if (billingZip != null) {
+            account.billingZip = billingZip;
         }
         return account.toStylistJson(ex.store());
     }
